@@ -1,0 +1,293 @@
+package com.bravotor.android.client.ui.connection;
+
+import android.app.Application;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.button.MaterialButton;
+import com.bravotor.android.client.App;
+import com.bravotor.android.client.R;
+import com.bravotor.android.client.storage.sql.AppDatabase;
+import com.bravotor.android.client.ui.MainActivity;
+import com.bravotor.android.client.ui.common.NetworkHealthGaugeView;
+import com.evvario.Root;
+
+import java.util.ArrayList;
+
+import unnamed.BackgroundDispatcher;
+import unnamed.BaseBindingFragment;
+import unnamed.ConnectionBinding;
+import unnamed.ConnectionClickListener;
+import unnamed.ConnectionTask;
+import unnamed.CoroutineLauncher;
+import unnamed.CoroutineScope;
+import unnamed.Dispatcher;
+import unnamed.DispatcherProvider;
+import unnamed.FragmentExtensions;
+import unnamed.Intrinsics;
+import unnamed.JobUtils;
+import unnamed.Lazy;
+import unnamed.LazyFactory;
+import unnamed.LazyInitializer;
+import unnamed.LazyThreadSafetyMode;
+import unnamed.LoadJob;
+import unnamed.MenuProvider;
+import unnamed.NavController;
+import unnamed.NewsAdapter;
+import unnamed.NewsCache;
+import unnamed.NewsDao;
+import unnamed.NewsItemClickHandler;
+import unnamed.NewsLoadCoroutine;
+import unnamed.NewsRepository;
+import unnamed.Preconditions;
+import unnamed.SpacingItemDecoration;
+import unnamed.SwitchController;
+import unnamed.SwitchExpandedHandler;
+import unnamed.SwitchSheetBinding;
+import unnamed.ViewBinding;
+import unnamed.ViewBindings;
+
+/**
+ * Connection screen with a news list and a switch bottom sheet. It also contributes the connection
+ * menu.
+ */
+public final class ConnectionFragment extends BaseBindingFragment<ConnectionBinding> implements MenuProvider {
+
+    public final Lazy viewModelLazy;
+    public final Lazy scopeLazy;
+    public NewsRepository newsRepository;
+
+    public final NewsAdapter newsAdapter = new NewsAdapter();
+    public SwitchController switchController;
+    public boolean isExpanded = false;
+    public LoadJob loadJob;
+
+    public Root root;
+
+    public MenuItem disconnectMenuItem;
+    public float sheetOffset = 1.0f;
+
+    public ConnectionFragment() {
+        super();
+        LazyThreadSafetyMode mode = LazyThreadSafetyMode.SYNCHRONIZED;
+        this.viewModelLazy = LazyFactory.lazy(mode, new LazyInitializer(this, 0));
+        this.scopeLazy = LazyFactory.lazy(mode, new LazyInitializer(this, 1));
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // App.db must be set before this fragment is created, otherwise this throws. The
+        // repository is bound to this fragment's lifecycleScope.
+        Application application = requireActivity().getApplication();
+        AppDatabase database = ((App) application).db;
+        if (database == null) {
+            Intrinsics.throwUninitialized("db");
+            throw null;
+        }
+        NewsDao newsDao = database.getNewsDao();
+        newsRepository = new NewsRepository(newsDao, FragmentExtensions.lifecycleScope(this));
+        CoroutineScope scope = FragmentExtensions.lifecycleScope(this);
+        Dispatcher dispatcher = DispatcherProvider.defaultDispatcher;
+        // News loading starts before any view exists, on the background dispatcher, in the
+        // fragment's lifecycleScope.
+        CoroutineLauncher.launch(scope, BackgroundDispatcher.INSTANCE, null, new NewsLoadCoroutine(this, null, 4), 2);
+    }
+
+    @Override
+    public final void onDestroyView() {
+        // loadJob comes from onViewCreated. It is cancelled here so it does not outlive the view,
+        // and cleared so the next view starts its own.
+        if (loadJob != null) {
+            JobUtils.cancel(loadJob);
+        }
+
+        loadJob = null;
+        // switchController is created in createBinding, so this throws if no binding was ever
+        // made. Clearing the handler and removing the controller from the behaviour callbacks
+        // drops its references to this fragment before the view goes away.
+        SwitchController controller = this.switchController;
+        if (controller == null) {
+            Intrinsics.throwUninitialized("switch");
+            throw null;
+        }
+        controller.expandedHandler = null;
+        controller.behavior.callbacks.remove(controller);
+        super.onDestroyView();
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        CoroutineScope scope = FragmentExtensions.lifecycleScope(this);
+        Dispatcher dispatcher = DispatcherProvider.defaultDispatcher;
+        // Runs again on every resume, then reloads NewsCache.
+        CoroutineLauncher.launch(scope, BackgroundDispatcher.INSTANCE, null, new ConnectionTask(this, null, 2), 2);
+        ArrayList cachedNews = NewsCache.items;
+        NewsCache.load(requireContext());
+    }
+
+    @Override
+    public final void onViewCreated(final View view) {
+        // The host must be MainActivity with root already set. The value is kept for
+        // onPrepareMenu.
+        Root root = ((MainActivity) requireActivity()).root;
+
+        if (root == null) {
+            Intrinsics.throwUninitialized("root");
+            throw null;
+        }
+
+        this.root = root;
+        ((ImageView) binding.switchSheet.dragHandle).setOnClickListener(new ConnectionClickListener(this, 0));
+        ((MaterialButton) binding.switchSheet.toggle).setOnClickListener(new ConnectionClickListener(this, 1));
+        NewsItemClickHandler itemClickHandler = new NewsItemClickHandler(1, this, ConnectionFragment.class,
+                "onNewsItemClick", "onNewsItemClick(Lcom/bravotor/android/client/ui/connection/NewsModel;)V", 0, 0);
+        newsAdapter.itemClickHandler = itemClickHandler;
+        RecyclerView recyclerView = binding.newsList;
+        recyclerView.setHasFixedSize(false);
+        recyclerView.setAdapter(newsAdapter);
+        recyclerView.g(new SpacingItemDecoration());
+
+        // Bound to the view lifecycle owner, so the menu is removed with the view. Because this
+        // runs after root is assigned, onPrepareMenu always sees root set.
+        requireActivity().addMenuProvider(this, getViewLifecycleOwner());
+
+        // Kept so onDestroyView can cancel it.
+        loadJob = CoroutineLauncher.launch(FragmentExtensions.lifecycleScope(this), null, null,
+                new ConnectionTask(this, null, 8), 3);
+    }
+
+    public final void openWebPage(String url, int requestCode) {
+        NavController navController = ViewBindings.findNavController(this);
+        Bundle args = new Bundle();
+        // The web destination receives keys "url" and "source"; requestCode travels as "source".
+        args.putString("url", url);
+        args.putInt("source", requestCode);
+        navController.navigate(R.id.action_connectionFragment_to_webFragment, args, null);
+    }
+
+    @Override
+    public final ViewBinding createBinding(
+            LayoutInflater inflater,
+            ViewGroup container
+    ) {
+        // Views are looked up in order, and missingId tracks the last lookup, so a failure names
+        // the first missing view. Sheet children are searched inside switchSheetView and reported
+        // through its resources.
+        View view = inflater.inflate(R.layout.fragment_connection, container, false);
+        int missingId = R.id.connection_page;
+        ConstraintLayout connectionPage = (ConstraintLayout) ViewBindings.findChildViewById(view, R.id.connection_page);
+        if (connectionPage != null) {
+            missingId = R.id.logo;
+            ImageView logo = (ImageView) ViewBindings.findChildViewById(view, R.id.logo);
+            if (logo != null) {
+                missingId = R.id.logo_title;
+                TextView logoTitle = (TextView) ViewBindings.findChildViewById(view, R.id.logo_title);
+                if (logoTitle != null) {
+                    missingId = R.id.news_list;
+                    RecyclerView newsList = (RecyclerView) ViewBindings.findChildViewById(view, R.id.news_list);
+                    if (newsList != null) {
+                        missingId = R.id.static_indicator;
+                        View staticIndicator = ViewBindings.findChildViewById(view, R.id.static_indicator);
+                        if (staticIndicator != null) {
+                            missingId = R.id.switch_bottom_sheet;
+                            View switchSheetView = ViewBindings.findChildViewById(view, R.id.switch_bottom_sheet);
+                            if (switchSheetView != null) {
+                                int missingSheetId = R.id.drag_handle;
+                                ImageView dragHandle = (ImageView) ViewBindings.findChildViewById(switchSheetView,
+                                        R.id.drag_handle);
+                                if (dragHandle != null) {
+                                    missingSheetId = R.id.health_check_gauge;
+                                    NetworkHealthGaugeView healthCheckGauge =
+                                            (NetworkHealthGaugeView) ViewBindings.findChildViewById(switchSheetView,
+                                                    R.id.health_check_gauge);
+                                    if (healthCheckGauge != null) {
+                                        missingSheetId = R.id.health_check_title;
+                                        TextView healthCheckTitle = (TextView) ViewBindings.findChildViewById(
+                                                switchSheetView, R.id.health_check_title);
+                                        if (healthCheckTitle != null) {
+                                            missingSheetId = R.id.toggle;
+                                            MaterialButton toggle = (MaterialButton) ViewBindings.findChildViewById(
+                                                    switchSheetView, R.id.toggle);
+                                            if (toggle != null) {
+                                                SwitchSheetBinding switchSheet = new SwitchSheetBinding(
+                                                        (LinearLayout) switchSheetView, dragHandle, healthCheckGauge,
+                                                        healthCheckTitle, toggle);
+                                                // The layout root must be a CoordinatorLayout and
+                                                // the sheet root a LinearLayout.
+                                                ConnectionBinding connectionBinding = new ConnectionBinding(
+                                                        (CoordinatorLayout) view, connectionPage, logo, logoTitle,
+                                                        newsList, staticIndicator, switchSheet);
+                                                // Created together with the binding, so each new
+                                                // view gets a fresh controller.
+                                                this.switchController = new SwitchController(switchSheet,
+                                                        new SwitchExpandedHandler(0, this, ConnectionFragment.class,
+                                                                "onSwitchExpanded", "onSwitchExpanded()V", 0, 0));
+                                                return connectionBinding;
+                                            }
+                                        }
+                                    }
+                                }
+                                Preconditions.fail("Missing required view with ID: "
+                                        .concat(switchSheetView.getResources().getResourceName(missingSheetId)));
+                                return null;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        Preconditions.fail("Missing required view with ID: "
+                .concat(view.getResources().getResourceName(missingId)));
+        return null;
+    }
+
+    @Override
+    public final boolean onMenuItemSelected(MenuItem menuItem) {
+        // Only the landing-page item is consumed here. Returning false leaves other items to other
+        // handlers.
+        if (menuItem.getItemId() == R.id.menu_open_landing_page) {
+            CoroutineLauncher.launch(FragmentExtensions.lifecycleScope(this), null, null,
+                    new ConnectionTask(this, null, 1), 3);
+            return true;
+        }
+
+        return false;
+    }
+
+    @Override
+    public final void onCreateMenu(Menu menu, MenuInflater menuInflater) {
+        menuInflater.inflate(R.menu.fragment_connection, menu);
+    }
+
+    @Override
+    public final void onPrepareMenu(Menu menu) {
+        // The first item of R.menu.fragment_connection is shown only while root is CONNECTED. It
+        // is kept in disconnectMenuItem.
+        MenuItem item = menu.getItem(0);
+
+        Root root = this.root;
+
+        if (root == null) {
+            Intrinsics.throwUninitialized("root");
+            throw null;
+        }
+
+        item.setVisible(root.getStatus() == Root.Status.CONNECTED);
+        this.disconnectMenuItem = item;
+    }
+}

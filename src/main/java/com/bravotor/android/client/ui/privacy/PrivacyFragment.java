@@ -1,0 +1,60 @@
+package com.bravotor.android.client.ui.privacy;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.cardview.widget.CardView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.google.android.material.button.MaterialButton;
+import com.bravotor.android.client.R;
+
+import unnamed.BaseBindingFragment;
+import unnamed.FragmentProvider;
+import unnamed.Lazy;
+import unnamed.LazyFactory;
+import unnamed.LazyThreadSafetyMode;
+import unnamed.Preconditions;
+import unnamed.PrivacyBinding;
+import unnamed.PrivacyClickListener;
+import unnamed.ViewBinding;
+import unnamed.ViewBindings;
+
+public final class PrivacyFragment extends BaseBindingFragment<PrivacyBinding> {
+    /**
+     * Created once, under a lock, on first access, so concurrent first reads still get a single
+     * instance.
+     */
+    public final Lazy viewModelLazy = LazyFactory.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new FragmentProvider(2, this));
+
+    @Override
+    public final ViewBinding createBinding(LayoutInflater inflater, ViewGroup container) {
+        // attachToRoot is false because the fragment host adds the returned root itself.
+        View root = inflater.inflate(R.layout.fragment_privacy, container, false);
+        int id = R.id.privacy_policy;
+        TextView privacyPolicy = (TextView) ViewBindings.findChildViewById(root, id);
+        if (privacyPolicy != null) {
+            id = R.id.privacy_submit;
+            MaterialButton privacySubmit = (MaterialButton) ViewBindings.findChildViewById(root, id);
+            if (privacySubmit != null) {
+                id = R.id.privacy_submit_card;
+                if ((CardView) ViewBindings.findChildViewById(root, id) != null) {
+                    return new PrivacyBinding((ConstraintLayout) root, privacyPolicy, privacySubmit);
+                }
+            }
+        }
+        // id always holds the last view looked up, so the message names the first missing required
+        // view. The card is required even though the binding does not keep it.
+        Preconditions.throwNullPointer("Missing required view with ID: ".concat(root.getResources().getResourceName(id)));
+        return null;
+    }
+
+    @Override
+    public final void onViewCreated(View view) {
+        ((PrivacyBinding) this.binding).privacyPolicy.setOnClickListener(new PrivacyClickListener(this, 0));
+
+        ((PrivacyBinding) this.binding).privacySubmit.setOnClickListener(new PrivacyClickListener(this, 1));
+    }
+}

@@ -1,0 +1,12 @@
+package com.evvario
+
+class ErrorCollector(
+    private val owner: LeafRoot
+) {
+    /**
+     * Never returns normally, since collecting a SharedFlow ends only by cancellation or
+     * exception.
+     */
+    suspend fun run(): Unit =
+        FlowForwarder(owner.leaf.errorFlow, kind = 1).collect(ErrorCallback(owner))
+}

@@ -1,0 +1,13 @@
+package com.leaf
+
+class ErrorReporter(
+    private val impl: LeafController,
+    private val error: Leaf.Error?,
+) {
+    /**
+     * Suspends until errorChannel accepts the value; a null error is sent unchanged.
+     */
+    suspend fun report() {
+        impl.errorChannel.send(error)
+    }
+}

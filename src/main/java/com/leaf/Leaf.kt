@@ -1,0 +1,139 @@
+package com.leaf
+
+import android.content.Context
+import unnamed.HealthChecker
+import unnamed.NotificationConfig
+import unnamed.a11
+import unnamed.h3
+import unnamed.i31
+import unnamed.ic0
+import unnamed.sc0
+import unnamed.yh
+import unnamed.yv
+import unnamed.z00
+
+interface Leaf {
+    enum class Status {
+        DISCONNECTED,
+        CONNECTING,
+        CONNECTED,
+        DISCONNECTING,
+    }
+
+    /**
+     * Types of error
+     */
+    enum class Error {
+        /**
+         * No `BIND_VPN_SERVICE` permission granted
+         */
+        NO_PERMISSION,
+
+        /**
+         * No internet connection
+         */
+        NO_INTERNET,
+
+        /**
+         * Configuration file has an invalid syntax
+         */
+        INVALID_CONFIG,
+
+        /**
+         * VPN service not exists
+         */
+        VPN_SERVICE_NOT_EXISTS,
+
+        /**
+         * Failed to create TUN interface
+         */
+        CREATE_TUN_FAILED,
+
+        /**
+         * Failed to start Leaf framework
+         */
+        START_LEAF_FAILED,
+    }
+
+    /**
+     * Each setter writes to a shared holder rather than to this Builder, so a value stays in
+     * effect for every Leaf built afterwards, including ones from other Builders.
+     */
+    class Builder {
+        fun setChannelId(channelId: String) = apply { NotificationConfig.channelId = channelId }
+
+        fun setChannelName(channelName: String) = apply { NotificationConfig.channelName = channelName }
+
+        fun setChannelImportance(importance: Int) = apply { NotificationConfig.channelImportance = importance }
+
+        fun setNotificationIcon(icon: Int) = apply { NotificationConfig.notificationIcon = icon }
+
+        fun setNotificationTitle(title: String) = apply { NotificationConfig.notificationTitle = title }
+
+        fun setHealthCheckEnabled(enabled: Boolean) = apply { HealthChecker.enabled = enabled }
+
+        fun setDataMonitorEnabled(enabled: Boolean) = apply { LeafService.isEnabled = enabled }
+
+        fun build(activity: yh): Leaf = build(activity, activity.q, activity.j)
+
+        fun build(fragment: z00): Leaf = build(
+            fragment.P(),
+            fragment.O().q,
+            fragment.Y,
+        )
+
+        /**
+         * Every build call creates a new LeafController and passes it to lifecycle.a before
+         * returning it.
+         */
+        fun build(context: Context, registry: h3, lifecycle: ic0): Leaf =
+            LeafController(context, registry).also { lifecycle.a(it) }
+    }
+
+    companion object {
+        const val VERSION = "2.6.0"
+    }
+
+    /**
+     * Connect to Internet with Leaf framework
+     * @param config leaf configuration file
+     * @param excludedApps packages which bypass Leaf framework
+     */
+    fun connect(config: String, excludedApps: Collection<String> = yv.j)
+
+    /**
+     * Disconnect from Internet
+     */
+    fun disconnect()
+
+    /**
+     * Current status of framework
+     */
+    val status: Status
+        get() = statusFlow.value
+
+    /**
+     * Flow of status of framework
+     */
+    val statusFlow: i31
+
+    /**
+     * Flow of error
+     */
+    val errorFlow: a11
+
+    /**
+     * Flow of health state
+     */
+    val healthFlow: i31
+
+    /**
+     * When traffic is on, this flow emits upload bytes.
+     */
+    val usageTxFlow: i31
+
+    /**
+     * When traffic is on, this flow emits download bytes.
+     */
+    val usageRxFlow: i31
+}

@@ -1,0 +1,66 @@
+package unnamed
+
+import android.os.Bundle
+import com.google.firebase.analytics.FirebaseAnalytics
+import com.google.firebase.FirebaseApp
+import com.bravotor.android.client.ui.connection.ConnectionFragment
+import com.evvario.model.Config
+import kotlinx.coroutines.delay
+
+private suspend fun ConnectionFragment.checkAfterDelay() {
+    // After a 600 ms delay, only codes 10, 15 and 20 send a snapshot. Any other code sends
+    // nothing.
+    delay(600)
+    val code = viewModelLazy.value.fetchCode()
+    if (code in listOf(10, 15, 20)) {
+        sendSnapshot(buildSnapshot())
+    }
+}
+
+private suspend fun ConnectionFragment.loadRedirect() {
+    val config: Config? = root.getConfig()
+    val redirectUrl = config?.redirectUrl
+    // A null config, a null URL or an empty URL returns early. isExpanded stays unchanged and
+    // nothing is logged.
+    if (redirectUrl.isNullOrEmpty()) return
+    isExpanded = true
+    val bundle = Bundle()
+    // Only the logged copy is formatted. openWebPage receives the raw redirectUrl.
+    bundle.putString("url", formatUrl(redirectUrl))
+    FirebaseAnalytics.getInstance(FirebaseApp.getInstance().applicationContext)
+        .logEvent("load_landing_page", bundle)
+    openWebPage(redirectUrl, 1)
+}
+
+private suspend fun ConnectionFragment.emitConnectionState() {
+    val viewModel = viewModelLazy.value
+    Emitter.putValue(StateMapper.map(viewModel.context), ConnectionViewModel.key, isExpanded)
+}
+
+private suspend fun ConnectionFragment.collectStatus() {
+    // This suspends for as long as statusFlow keeps emitting, so the caller's coroutine stays
+    // occupied.
+    root.statusFlow.collect(StatusCollector(this))
+}
+
+private suspend fun ConnectionFragment.collectErrors() {
+    root.errorFlow.collect(ErrorCollector(this))
+}
+
+private suspend fun ConnectionFragment.collectHealth() {
+    // The second argument selects the handled flow: 0 for health, 1 for service alternative, 2 for
+    // the scope flow.
+    root.healthFlow.collect(FragmentFlowCollector(this, 0))
+}
+
+private suspend fun ConnectionFragment.collectServiceAlternative() {
+    root.serviceAlternativeFlow.collect(FragmentFlowCollector(this, 1))
+}
+
+private suspend fun ConnectionFragment.collectScopeFlow() {
+    scopeLazy.value.scope.flow.collect(FragmentFlowCollector(this, 2))
+}
+
+private suspend fun ConnectionFragment.collectWhenStarted() {
+    runWhenStarted(this, WhenStartedAction(this, null, 0))
+}
