@@ -1,0 +1,20 @@
+package unnamed;
+
+/** Throws the errors that generated code raises (also named Errors). */
+public final class Failures {
+    private Failures() {
+    }
+
+    /** A required view or value is missing. */
+    public static void raise(String message) {
+        throw new NullPointerException(message);
+    }
+
+    public static void illegalState(String message) {
+        throw new IllegalStateException(message);
+    }
+
+    public static void noWhenBranch() {
+        throw new kotlin.NoWhenBranchMatchedException();
+    }
+}
