@@ -1,16 +1,15 @@
 package com.leaf
 
 import android.content.Context
+import com.leaf.health.HealthCheckState
 import unnamed.HealthChecker
 import unnamed.NotificationConfig
-import unnamed.a11
-import unnamed.h3
-import unnamed.i31
-import unnamed.ic0
-import unnamed.sc0
-import unnamed.yh
-import unnamed.yv
-import unnamed.z00
+import kotlinx.coroutines.flow.SharedFlow
+import androidx.activity.result.ActivityResultRegistry
+import kotlinx.coroutines.flow.StateFlow
+import androidx.lifecycle.Lifecycle
+import androidx.activity.ComponentActivity
+import androidx.fragment.app.Fragment
 
 interface Leaf {
     enum class Status {
@@ -72,22 +71,22 @@ interface Leaf {
 
         fun setHealthCheckEnabled(enabled: Boolean) = apply { HealthChecker.enabled = enabled }
 
-        fun setDataMonitorEnabled(enabled: Boolean) = apply { LeafService.isEnabled = enabled }
+        fun setDataMonitorEnabled(enabled: Boolean) = apply { LeafService.trafficMonitorEnabled = enabled }
 
-        fun build(activity: yh): Leaf = build(activity, activity.q, activity.j)
+        fun build(activity: ComponentActivity): Leaf = build(activity, activity.activityResultRegistry, activity.lifecycle)
 
-        fun build(fragment: z00): Leaf = build(
-            fragment.P(),
-            fragment.O().q,
-            fragment.Y,
+        fun build(fragment: Fragment): Leaf = build(
+            fragment.requireContext(),
+            fragment.requireActivity().activityResultRegistry,
+            fragment.lifecycle,
         )
 
         /**
          * Every build call creates a new LeafController and passes it to lifecycle.a before
          * returning it.
          */
-        fun build(context: Context, registry: h3, lifecycle: ic0): Leaf =
-            LeafController(context, registry).also { lifecycle.a(it) }
+        fun build(context: Context, registry: ActivityResultRegistry, lifecycle: Lifecycle): Leaf =
+            LeafController(context, registry).also { lifecycle.addObserver(it) }
     }
 
     companion object {
@@ -99,7 +98,7 @@ interface Leaf {
      * @param config leaf configuration file
      * @param excludedApps packages which bypass Leaf framework
      */
-    fun connect(config: String, excludedApps: Collection<String> = yv.j)
+    fun connect(config: String, excludedApps: Collection<String> = emptySet())
 
     /**
      * Disconnect from Internet
@@ -115,25 +114,25 @@ interface Leaf {
     /**
      * Flow of status of framework
      */
-    val statusFlow: i31
+    val statusFlow: StateFlow<Status>
 
     /**
      * Flow of error
      */
-    val errorFlow: a11
+    val errorFlow: SharedFlow<Error?>
 
     /**
      * Flow of health state
      */
-    val healthFlow: i31
+    val healthFlow: StateFlow<HealthCheckState>
 
     /**
      * When traffic is on, this flow emits upload bytes.
      */
-    val usageTxFlow: i31
+    val usageTxFlow: StateFlow<String>
 
     /**
      * When traffic is on, this flow emits download bytes.
      */
-    val usageRxFlow: i31
+    val usageRxFlow: StateFlow<String>
 }
