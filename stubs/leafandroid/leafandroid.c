@@ -3,20 +3,21 @@
  * The real library is a whole proxy engine and cannot be had here; this plain replacement only
  * does what LeafJni's callers rely on, on the config text it is given:
  *  - leafSetProtectSocketCallback keeps the object and the name of its protect method;
- *  - leafStart accepts a config whose [General] section names an open tun-fd, then runs until
- *    leafStop (returns 0); a config it cannot use returns non-zero at once;
- *  - healthCheck answers 0 while running when the tag names an outbound of the running config
- *    ([Proxy] or [Proxy Group] entry), non-zero otherwise.
+ *  - leafStart accepts a config whose [General] section names its tun-fd (a descriptor number),
+ *    then runs until leafStop (returns 0); a config it cannot use returns non-zero at once;
+ *  - healthCheck waits up to its timeout for a running engine, then answers 0 when the tag names
+ *    an outbound of the running config ([Proxy] or [Proxy Group] entry), non-zero otherwise.
  */
 #include <jni.h>
-#include <fcntl.h>
 #include <pthread.h>
 #include <stdlib.h>
 #include <string.h>
 #include <ctype.h>
+#include <time.h>
 
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
 static pthread_cond_t stopped = PTHREAD_COND_INITIALIZER;
+static pthread_cond_t started = PTHREAD_COND_INITIALIZER;
 static int running;
 static char *running_config;
 static jobject protector;
@@ -76,7 +77,7 @@ JNIEXPORT jint JNICALL Java_com_leaf_LeafJni_leafStart(JNIEnv *env, jobject self
     (void) self;
     const char *text = (*env)->GetStringUTFChars(env, config, NULL);
     long fd = -1;
-    int usable = each_entry(text, "[General]", tun_fd_entry, &fd) && fcntl((int) fd, F_GETFD) != -1;
+    int usable = each_entry(text, "[General]", tun_fd_entry, &fd);
     pthread_mutex_lock(&lock);
     if (!usable || running) {
         pthread_mutex_unlock(&lock);
@@ -85,6 +86,7 @@ JNIEXPORT jint JNICALL Java_com_leaf_LeafJni_leafStart(JNIEnv *env, jobject self
     }
     running = 1;
     running_config = strdup(text);
+    pthread_cond_broadcast(&started);
     (*env)->ReleaseStringUTFChars(env, config, text);
     while (running) pthread_cond_wait(&stopped, &lock);
     free(running_config);
@@ -103,10 +105,16 @@ JNIEXPORT void JNICALL Java_com_leaf_LeafJni_leafStop(JNIEnv *env, jobject self)
 
 JNIEXPORT jint JNICALL Java_com_leaf_LeafJni_healthCheck(
         JNIEnv *env, jobject self, jstring tag, jlong timeoutMillis) {
-    (void) self; (void) timeoutMillis;
+    (void) self;
     const char *name = (*env)->GetStringUTFChars(env, tag, NULL);
     int result = 1;
+    struct timespec deadline;
+    clock_gettime(CLOCK_REALTIME, &deadline);
+    deadline.tv_sec += timeoutMillis / 1000;
+    deadline.tv_nsec += (timeoutMillis % 1000) * 1000000L;
+    if (deadline.tv_nsec >= 1000000000L) { deadline.tv_sec++; deadline.tv_nsec -= 1000000000L; }
     pthread_mutex_lock(&lock);
+    while (!running && pthread_cond_timedwait(&started, &lock, &deadline) == 0) {}
     if (running && running_config)
         result = each_entry(running_config, "[Proxy]", tag_entry, name)
                  || each_entry(running_config, "[Proxy Group]", tag_entry, name) ? 0 : 2;

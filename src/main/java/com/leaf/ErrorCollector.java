@@ -1,7 +1,7 @@
 package com.leaf;
 
-import unnamed.Continuation;
-import unnamed.FlowCollector;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.flow.FlowCollector;
 
 /**
  * This class emits collected event data from the error flow to the owner's respective flow.

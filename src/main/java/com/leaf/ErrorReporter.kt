@@ -8,6 +8,6 @@ class ErrorReporter(
      * Suspends until errorChannel accepts the value; a null error is sent unchanged.
      */
     suspend fun report() {
-        impl.errorChannel.send(error)
+        impl.errorChannel.emit(error)
     }
 }

@@ -15,45 +15,45 @@ import com.leaf.health.HealthCheckState;
 
 import java.util.Collection;
 
-import unnamed.BackgroundDispatcher;
+import kotlinx.coroutines.Dispatchers;
 import unnamed.BindLambda;
-import unnamed.CoroutineLauncher;
-import unnamed.CoroutineScope;
-import unnamed.Dispatcher;
-import unnamed.DispatcherProvider;
-import unnamed.EventFlow;
-import unnamed.EventFlows;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.flow.SharedFlow;
+import kotlinx.coroutines.flow.SharedFlowKt;
 import unnamed.ForegroundHelper;
-import unnamed.FragmentExtensions;
-import unnamed.Job;
-import unnamed.JobUtils;
-import unnamed.LaunchedJob;
-import unnamed.Launcher;
-import unnamed.LauncherRegistry;
+import androidx.lifecycle.LifecycleOwnerKt;
+import kotlinx.coroutines.Job;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.channels.BufferOverflow;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.ActivityResultRegistry;
 import unnamed.LeafBinder;
-import unnamed.LifecycleComponent;
-import unnamed.LifecycleOwner;
-import unnamed.MutableEventFlow;
-import unnamed.MutableStateFlow;
-import unnamed.NotificationBuilder;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+import kotlinx.coroutines.flow.MutableSharedFlow;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import androidx.core.app.NotificationCompat;
 import unnamed.NotificationPermissions;
-import unnamed.ReadOnlyStateFlow;
+import kotlinx.coroutines.flow.FlowKt;
 import unnamed.ResultCallback;
 import unnamed.ResultContract;
-import unnamed.StateFlow;
-import unnamed.StateFlows;
+import kotlinx.coroutines.flow.StateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
 import unnamed.TrafficUpdateLoop;
 
 /**
  * This class controls the underlying Leaf proxy. Use this instead of interacting with {@link
  * LeafService} directly.
  */
-public final class LeafController implements Leaf, LifecycleComponent, ServiceConnection {
+public final class LeafController implements Leaf, DefaultLifecycleObserver, ServiceConnection {
     public final Context context;
-    public final LauncherRegistry launcherRegistry;
+    public final ActivityResultRegistry launcherRegistry;
 
-    public Launcher vpnLauncher;
-    public Launcher notificationLauncher;
+    public ActivityResultLauncher vpnLauncher;
+    public ActivityResultLauncher notificationLauncher;
 
     public LeafService service;
 
@@ -62,25 +62,25 @@ public final class LeafController implements Leaf, LifecycleComponent, ServiceCo
     public String config;
     public Collection blacklist;
 
-    public LaunchedJob bindJob;
+    public Job bindJob;
 
-    public final MutableStateFlow statusState = StateFlows.create(Leaf.Status.DISCONNECTED);
+    public final MutableStateFlow statusState = StateFlowKt.MutableStateFlow(Leaf.Status.DISCONNECTED);
     public final MutableStateFlow statusFlow = statusState;
 
-    public final MutableEventFlow errorChannel = EventFlows.create(7);
-    public final MutableEventFlow errorFlow = errorChannel;
+    public final MutableSharedFlow errorChannel = SharedFlowKt.MutableSharedFlow(0, 0, BufferOverflow.SUSPEND);
+    public final MutableSharedFlow errorFlow = errorChannel;
 
-    public final MutableStateFlow usageRxState = StateFlows.create("");
+    public final MutableStateFlow usageRxState = StateFlowKt.MutableStateFlow("");
     public final MutableStateFlow usageRxFlow = usageRxState;
 
-    public final MutableStateFlow usageTxState = StateFlows.create("");
+    public final MutableStateFlow usageTxState = StateFlowKt.MutableStateFlow("");
     public final MutableStateFlow usageTxFlow = usageTxState;
 
     public final MutableStateFlow healthState =
-            StateFlows.create(HealthCheckState.Pending.INSTANCE);
-    public final ReadOnlyStateFlow healthFlow = new ReadOnlyStateFlow(healthState);
+            StateFlowKt.MutableStateFlow(HealthCheckState.Pending.INSTANCE);
+    public final StateFlow healthFlow = FlowKt.asStateFlow(healthState);
 
-    public LeafController(Context context, LauncherRegistry launcherRegistry) {
+    public LeafController(Context context, ActivityResultRegistry launcherRegistry) {
         this.context = context;
         this.launcherRegistry = launcherRegistry;
     }
@@ -105,7 +105,7 @@ public final class LeafController implements Leaf, LifecycleComponent, ServiceCo
                     final var blacklist = this.blacklist;
                     final var notificationHelper = service.notificationHelper;
 
-                    final var builder = (NotificationBuilder) notificationHelper.builder;
+                    final var builder = (NotificationCompat.Builder) notificationHelper.builder;
                     // From API 34 the start goes through ForegroundHelper. Older releases call
                     // startForeground directly with notification id 2222.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
@@ -122,21 +122,21 @@ public final class LeafController implements Leaf, LifecycleComponent, ServiceCo
                         trafficMonitor.txBytes = TrafficStats.getUidTxBytes(android.os.Process.myUid());
                         // Any earlier loop is cancelled so that only one monitor job runs per
                         // start.
-                        final LaunchedJob previousJob = trafficMonitor.job;
-                        if (previousJob != null) JobUtils.cancel(previousJob);
+                        final Job previousJob = trafficMonitor.job;
+                        if (previousJob != null) previousJob.cancel(null);
                         trafficMonitor.job = null;
                         final var monitorScope = trafficMonitor.scope;
-                        final Dispatcher ignoredDispatcher = DispatcherProvider.main;
-                        trafficMonitor.job = CoroutineLauncher.launch(monitorScope,
-                                BackgroundDispatcher.INSTANCE, null,
-                                new TrafficUpdateLoop(trafficMonitor, null, 10), 2);
+                        final CoroutineDispatcher ignoredDispatcher = Dispatchers.getMain();
+                        trafficMonitor.job = BuildersKt.launch(monitorScope,
+                                Dispatchers.getIO(), CoroutineStart.DEFAULT,
+                                new TrafficUpdateLoop(trafficMonitor));
                     }
 
                     final var serviceScope = service.serviceScope;
-                    final Dispatcher ignoredDispatcher = DispatcherProvider.main;
-                    service.connectJob = CoroutineLauncher.launch(serviceScope,
-                            BackgroundDispatcher.INSTANCE, null,
-                            new VpnStartTask(service, blacklist, config, null), 2);
+                    final CoroutineDispatcher ignoredDispatcher = Dispatchers.getMain();
+                    service.connectJob = BuildersKt.launch(serviceScope,
+                            Dispatchers.getIO(), CoroutineStart.DEFAULT,
+                            (s, c) -> new VpnStartTask(service, blacklist, config).run(s, c));
                     return;
                 }
 
@@ -157,8 +157,8 @@ public final class LeafController implements Leaf, LifecycleComponent, ServiceCo
         this.statusState.setValue(Leaf.Status.DISCONNECTING);
         this.statusState.setValue(Leaf.Status.DISCONNECTED);
 
-        CoroutineLauncher.launch(this.scope, null, null,
-                new ErrorReporter(this, error, null), 3);
+        BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                (s, c) -> new ErrorReporter(this, error).report(c));
     }
 
     @Override
@@ -207,7 +207,7 @@ public final class LeafController implements Leaf, LifecycleComponent, ServiceCo
     }
 
     @Override
-    public EventFlow getErrorFlow() {
+    public SharedFlow getErrorFlow() {
         return this.errorFlow;
     }
 
@@ -232,8 +232,8 @@ public final class LeafController implements Leaf, LifecycleComponent, ServiceCo
     }
 
     @Override
-    public void initialize(LifecycleOwner lifecycleOwner) {
-        this.scope = FragmentExtensions.lifecycleScope(lifecycleOwner);
+    public void onCreate(LifecycleOwner lifecycleOwner) {
+        this.scope = LifecycleOwnerKt.getLifecycleScope(lifecycleOwner);
 
         final var launcherRegistry = this.launcherRegistry;
 
@@ -256,8 +256,8 @@ public final class LeafController implements Leaf, LifecycleComponent, ServiceCo
         final var service = ((LeafBinder) binder).service;
 
         // The job runs in the lifecycle scope. onServiceDisconnected cancels it.
-        this.bindJob = CoroutineLauncher.launch(this.scope, null, null,
-                new BindLambda(service, this, null), 3);
+        this.bindJob = BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                new BindLambda(service, this));
 
         this.service = service;
 
@@ -278,7 +278,7 @@ public final class LeafController implements Leaf, LifecycleComponent, ServiceCo
     }
 
     @Override
-    public void release(LifecycleOwner lifecycleOwner) {
+    public void onDestroy(LifecycleOwner lifecycleOwner) {
         final boolean ignoredFlag = LeafService.trafficMonitorEnabled;
         // Pairs with bindService in initialize and must follow it.
         this.context.unbindService(this);

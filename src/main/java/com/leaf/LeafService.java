@@ -9,20 +9,23 @@ import android.os.IBinder;
 
 import com.leaf.health.HealthCheckState;
 
-import unnamed.CoroutineScopeHolder;
-import unnamed.CoroutineScopes;
-import unnamed.DispatcherProvider;
-import unnamed.EventFlows;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.channels.BufferOverflow;
+import kotlinx.coroutines.flow.FlowKt;
+import kotlinx.coroutines.flow.MutableSharedFlow;
+import kotlinx.coroutines.flow.SharedFlowKt;
+import kotlinx.coroutines.flow.StateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
 import unnamed.FunctionReference;
 import unnamed.HealthChecker;
-import unnamed.Job;
-import unnamed.LaunchedJob;
+import kotlinx.coroutines.Job;
 import unnamed.LeafBinder;
-import unnamed.MutableEventFlow;
-import unnamed.MutableStateFlow;
+import kotlinx.coroutines.flow.MutableStateFlow;
 import unnamed.NotificationHelper;
-import unnamed.ReadOnlyStateFlow;
-import unnamed.StateFlows;
 import unnamed.TrafficMonitor;
 
 /**
@@ -38,29 +41,32 @@ public final class LeafService extends VpnService {
      * NetworkMonitor also writes it.
      */
     public final MutableStateFlow mutableStatus =
-            StateFlows.create(Leaf.Status.DISCONNECTED);
+            StateFlowKt.MutableStateFlow(Leaf.Status.DISCONNECTED);
     public final MutableStateFlow status = mutableStatus;
 
-    public final MutableEventFlow errorChannel = EventFlows.create(7);
-    public final MutableEventFlow errorFlow = errorChannel;
+    public final MutableSharedFlow errorChannel = SharedFlowKt.MutableSharedFlow(0, 0, BufferOverflow.SUSPEND);
+    public final MutableSharedFlow errorFlow = errorChannel;
 
-    public final MutableStateFlow errorMessageState = StateFlows.create("");
+    public final MutableStateFlow errorMessageState = StateFlowKt.MutableStateFlow("");
     public final MutableStateFlow errorMessage = errorMessageState;
 
-    public LaunchedJob connectJob;
+    public Job connectJob;
 
-    public final MutableStateFlow usageRxState = StateFlows.create("");
+    public final MutableStateFlow usageRxState = StateFlowKt.MutableStateFlow("");
     public final MutableStateFlow usageRxFlow = usageRxState;
 
+    public final MutableStateFlow usageTxState = StateFlowKt.MutableStateFlow("");
+    public final MutableStateFlow usageTxFlow = usageTxState;
+
     public final MutableStateFlow healthState =
-            StateFlows.create(HealthCheckState.Pending.INSTANCE);
-    public final ReadOnlyStateFlow healthFlow = new ReadOnlyStateFlow(healthState);
+            StateFlowKt.MutableStateFlow(HealthCheckState.Pending.INSTANCE);
+    public final StateFlow healthFlow = FlowKt.asStateFlow(healthState);
 
     public HealthChecker healthChecker;
 
     public TrafficMonitor trafficMonitor;
 
-    public final CoroutineScopeHolder serviceScope = CoroutineScopes.create(DispatcherProvider.main);
+    public final CoroutineScope serviceScope = CoroutineScopeKt.CoroutineScope(Dispatchers.getMain());
 
     public final NetworkMonitor networkCallback = new NetworkMonitor(this);
 
@@ -74,6 +80,28 @@ public final class LeafService extends VpnService {
      */
     public final boolean protectSocket(int fd) {
         return this.protect(fd);
+    }
+
+    /** The traffic monitor's report: bytes received and sent since the start. */
+    public final void onDataTransmission(String rx, String tx) {
+        usageRxState.setValue(rx);
+        usageTxState.setValue(tx);
+    }
+
+    /** The health checker's report: the share of passed checks, in percent. */
+    public final Object onHealthChecking(int healthyRate, Continuation<? super Unit> continuation) {
+        healthState.setValue(new HealthCheckState.Running(healthyRate));
+        return Unit.INSTANCE;
+    }
+
+    /**
+     * Copies the raw resource resId into the app file name (NewsLoadCoroutine's file copy body
+     * once that class builds; until then the same copy is made here).
+     */
+    public final long writeAssetFile(String name, int resId) throws java.io.IOException {
+        try (var input = getResources().openRawResource(resId); var output = openFileOutput(name, 0)) {
+            return kotlin.io.ByteStreamsKt.copyTo(input, output, 8192);
+        }
     }
 
     @Override
@@ -153,7 +181,7 @@ public final class LeafService extends VpnService {
     public final void onDestroy() {
         // Pairs with onCreate: every job in serviceScope ends, and the callback registered there
         // is removed.
-        CoroutineScopes.cancel(this.serviceScope);
+        CoroutineScopeKt.cancel(this.serviceScope, null);
 
         final var networkCallback = this.networkCallback;
 

@@ -3,7 +3,7 @@ package com.leaf;
 import android.net.ConnectivityManager;
 import android.net.Network;
 
-import unnamed.Job;
+import kotlinx.coroutines.Job;
 
 /**
  * This class manages network connectivity changes.

@@ -1,8 +1,8 @@
 package com.leaf;
 
-import unnamed.Continuation;
-import unnamed.FlowCollector;
-import unnamed.Unit;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.flow.FlowCollector;
+import kotlin.Unit;
 
 /**
  * This class emits collected event data from the `status` flow to the owner's respective flow.

@@ -8,7 +8,6 @@ import com.bravotor.android.client.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import unnamed.c41
 
 private const val SECTION_GENERAL = "[General]"
 
@@ -19,7 +18,7 @@ class VpnStartTask(
 ) {
     suspend fun run(scope: CoroutineScope) {
         // VPN protected socket connections
-        LeafJni.leafSetProtectSocketCallback(service, "protectSocket")
+        LeafJni.instance.leafSetProtectSocketCallback(service, "protectSocket")
 
         val builder =
             service.Builder()
@@ -38,7 +37,7 @@ class VpnStartTask(
         }
         val vpnInterface = builder.establish()
         if (vpnInterface == null) {
-            service.errorChannel.send(Leaf.Error.CREATE_TUN_FAILED)
+            service.errorChannel.emit(Leaf.Error.CREATE_TUN_FAILED)
             service.stopVpn()
             return
         }
@@ -50,13 +49,13 @@ class VpnStartTask(
         val socksConfig =
             if (config.contains(SECTION_GENERAL)) {
                 val ip = getWifiIpv4Address(service)
-                val socksConfig = c41.L(
+                val socksConfig = (
                     """
                     [General]
                     ${"tun-fd = $tunFd"}
                     ${"socks-interface = $ip"}
                     socks-port = 1181
-                """,
+                """.trimIndent()
                 )
                 // Only the first [General] header is replaced; the rest of the config follows the
                 // generated block unchanged.
@@ -67,7 +66,7 @@ class VpnStartTask(
             }
         // A config without a [General] section ends up here.
         if (socksConfig.isEmpty()) {
-            service.errorChannel.send(Leaf.Error.INVALID_CONFIG)
+            service.errorChannel.emit(Leaf.Error.INVALID_CONFIG)
             service.stopVpn()
             return
         }
@@ -87,12 +86,12 @@ class VpnStartTask(
         // leafStart runs off the caller's thread; any nonzero result counts as failure. The health
         // check below starts without waiting for it.
         scope.launch(Dispatchers.IO) {
-            if (LeafJni.leafStart(socksConfig) != 0) {
-                service.errorChannel.send(Leaf.Error.START_LEAF_FAILED)
+            if (LeafJni.instance.leafStart(socksConfig) != 0) {
+                service.errorChannel.emit(Leaf.Error.START_LEAF_FAILED)
                 service.stopVpn()
             }
         }
-        service.healthState.P(HealthCheckState.Pending)
-        service.healthChecker?.start()
+        service.healthState.value = HealthCheckState.Pending
+        service.healthChecker?.start(socksConfig)
     }
 }
