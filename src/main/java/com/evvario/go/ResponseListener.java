@@ -10,32 +10,32 @@ import root.DoRequestResult;
 import root.VerifyResponseListener;
 import root.VerifyResponseResult;
 
-import unnamed.g30;
+import kotlin.jvm.functions.Function1;
 
 /**
  * One listener serves both request and verify results through the same callback. A null callback
  * drops the results without error.
  */
 public final class ResponseListener implements DoRequestListener, VerifyResponseListener {
-    public final g30 callback;
+    public final Function1 callback;
 
-    public ResponseListener(g30 function1) {
+    public ResponseListener(Function1 function1) {
         this.callback = function1;
     }
 
     @Override
     public void onReceived(DoRequestResult doRequestResult) {
-        g30 function1 = this.callback;
+        Function1 function1 = this.callback;
         if (function1 != null) {
-            function1.h(new RequestResult(Objects.requireNonNull(doRequestResult.getTimestamp()), Objects.requireNonNull(doRequestResult.getDomainName()), Objects.requireNonNull(doRequestResult.getMessage()), (int) doRequestResult.getResponseStatusCode()));
+            function1.invoke(new RequestResult(Objects.requireNonNull(doRequestResult.getTimestamp()), Objects.requireNonNull(doRequestResult.getDomainName()), Objects.requireNonNull(doRequestResult.getMessage()), (int) doRequestResult.getResponseStatusCode()));
         }
     }
 
     @Override
     public void onReceived(VerifyResponseResult verifyResponseResult) {
-        g30 function1 = this.callback;
+        Function1 function1 = this.callback;
         if (function1 != null) {
-            function1.h(new VerifyResult(Objects.requireNonNull(verifyResponseResult.getTimestamp()), Objects.requireNonNull(verifyResponseResult.getMessage())));
+            function1.invoke(new VerifyResult(Objects.requireNonNull(verifyResponseResult.getTimestamp()), Objects.requireNonNull(verifyResponseResult.getMessage())));
         }
     }
 }
