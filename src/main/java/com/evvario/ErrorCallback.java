@@ -1,9 +1,9 @@
 package com.evvario;
 
-import unnamed.al;
-import unnamed.yy;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.flow.FlowCollector;
 
-public final class ErrorCallback implements yy
+public final class ErrorCallback implements FlowCollector<Object>
 {
     public final LeafRoot root;
     
@@ -17,7 +17,7 @@ public final class ErrorCallback implements yy
      * under the same continuation.
      */
     @Override
-    public final Object k(final Object o, final al continuation) {
-        return this.root.errorFlow.k((Root.Error)o, continuation);
+    public final Object emit(final Object o, final Continuation continuation) {
+        return this.root.errorFlow.emit((Root.Error)o, continuation);
     }
 }

@@ -14,19 +14,23 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleOwnerKt;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.flow.StateFlow;
+
 import unnamed.NewsLoadCoroutine;
-import unnamed.fm1;
-import unnamed.h02;
-import unnamed.i31;
-import unnamed.lg;
-import unnamed.pc0;
 
 public final class LeafRoot extends RootController
 {
     public final Leaf leaf;
-    public final i31 usageRxFlow;
-    public final i31 usageTxFlow;
-    public final i31 healthFlow;
+    public final StateFlow usageRxFlow;
+    public final StateFlow usageTxFlow;
+    public final StateFlow healthFlow;
     
     /**
      * The three flows are read from leaf once, here, and the getters return those same instances
@@ -94,7 +98,7 @@ public final class LeafRoot extends RootController
                         if (wsHost.length() == 0) {
                             wsHost = server.getSni();
                         }
-                        list3.add(new Proxy.Leaf(protocolTag, addHostEntry, port, password, sni, ws, wsPath, wsHost, false, 0, 0, false, 3840, null));
+                        list3.add(new Proxy.Leaf(protocolTag, addHostEntry, port, password, sni, ws, wsPath, wsHost, false, 5, 10, false));
                     }
                 }
                 else if (protocol.equals("ss")) {
@@ -119,12 +123,12 @@ public final class LeafRoot extends RootController
         }
         // Proxy ids are collected in server-list order and placed in the failover group
         // "proxy_group", so reordering the servers reorders the group.
-        final ArrayList list4 = new ArrayList(lg.b0(list3, 10));
+        final ArrayList list4 = new ArrayList(CollectionsKt.collectionSizeOrDefault(list3, 10));
         final Iterator<Proxy> iterator2 = list3.iterator();
         while (iterator2.hasNext()) {
             list4.add(iterator2.next().getId());
         }
-        this.leaf.connect(ConfigKt.toConf(list2, list3, (ProxyGroup)new ProxyGroup.Failover("proxy_group", list4, false, 0, 0, 0, 0, 124, null)), (Collection)collection);
+        this.leaf.connect(ConfigKt.toConf(list2, list3, (ProxyGroup)new ProxyGroup.Failover("proxy_group", list4, false, 10, 3, 7, 20)), (Collection)collection);
     }
     
     @Override
@@ -133,25 +137,25 @@ public final class LeafRoot extends RootController
     }
     
     @Override
-    public final i31 getHealthFlow() {
+    public final StateFlow getHealthFlow() {
         return this.healthFlow;
     }
     
     @Override
-    public final i31 getUsageRxFlow() {
+    public final StateFlow getUsageRxFlow() {
         return this.usageRxFlow;
     }
     
     @Override
-    public final i31 getUsageTxFlow() {
+    public final StateFlow getUsageTxFlow() {
         return this.usageTxFlow;
     }
    
     @Override
-    public final void attach(final pc0 owner) {
+    public final void attach(final LifecycleOwner owner) {
         // Each call replaces the stored scope and launches one more NewsLoadCoroutine tied to the
         // owner.
-        this.scope = fm1.i(owner);
-        h02.A(fm1.i(owner), null, null, new NewsLoadCoroutine(owner, this, null, 21), 3);
+        this.scope = LifecycleOwnerKt.getLifecycleScope(owner);
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(owner), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new NewsLoadCoroutine(owner, this, null, 21));
     }
 }

@@ -5,10 +5,10 @@ import com.evvario.utils.JsonUtils;
 
 import root.VPN;
 
-import unnamed.jb0;
-import unnamed.v90;
-import unnamed.yv;
-import unnamed.z3;
+import kotlin.collections.SetsKt;
+import kotlinx.serialization.DeserializationStrategy;
+import kotlinx.serialization.json.Json;
+import kotlinx.serialization.modules.SerializersModule;
 
 public final class LeafVpnAdapter implements VPN
 {
@@ -37,14 +37,14 @@ public final class LeafVpnAdapter implements VPN
         s.getClass();
         Config config;
         try {
-            final v90 json = JsonUtils.json;
-            final z3 serializersModule = json.b;
-            config = (Config)json.a((jb0)Config.Companion.serializer(), s);
+            final Json json = JsonUtils.json;
+            final SerializersModule serializersModule = json.getSerializersModule();
+            config = (Config)json.decodeFromString((DeserializationStrategy)Config.Companion.serializer(), s);
         }
         catch (Throwable t) {
             return false;
         }
-        this.root.applyServers(config.getServers(), yv.j);
+        this.root.applyServers(config.getServers(), SetsKt.emptySet());
         int i;
         // wait up to ten seconds for the connection to come up
         for (i = 10; this.root.getStatus() != Root.Status.CONNECTED && i > 0; --i, Thread.sleep(1000L)) {}

@@ -27,13 +27,13 @@ abstract class RootController(
 	 * UninitializedPropertyAccessException.
 	 */
 	lateinit var scope: CoroutineScope
-	private val status = MutableStateFlow(Root.Status.DISCONNECTED)
+	@JvmField internal val status = MutableStateFlow(Root.Status.DISCONNECTED)
 	/**
 	 * These shared flows keep no replay, so alternatives and errors emitted while nobody collects
 	 * are dropped.
 	 */
 	private val alternativeChannel = MutableSharedFlow<Alternative>()
-	private val errorFlow = MutableSharedFlow<Root.Error>()
+	@JvmField internal val errorFlow = MutableSharedFlow<Root.Error>()
 	private val diagnosticResultChannel = MutableSharedFlow<Any>()
 	
 	private val serviceAlternativeFlow = alternativeChannel.asSharedFlow()
@@ -111,7 +111,7 @@ abstract class RootController(
 		}
 	}
 	
-	override suspend fun getConfig(): Config {
+	override suspend fun getConfig(): Config? {
 		return loadConfig(context)
 	}
 	
@@ -129,6 +129,30 @@ abstract class RootController(
 	
 	override fun getStatusFlow(): StateFlow<Root.Status> {
 		return status
+	}
+	
+	override fun getStatus(): Root.Status {
+		return status.value
+	}
+	
+	/**
+	 * Diagnoses the stored config's first server through RootClient, handing it a LeafVpnAdapter
+	 * over this controller; the result, or the failure's text, goes to diagnosticResultFlow.
+	 */
+	private suspend fun startDiagnosticsRoutine() {
+		val server = loadConfig(context)?.servers?.firstOrNull()
+		val result = try {
+			RootClient.startDiagnostics(
+				context,
+				server?.host ?: "",
+				server?.ips?.firstOrNull() ?: server?.host ?: "",
+				server?.port?.toString() ?: "",
+				LeafVpnAdapter(this)
+			)
+		} catch (e: Throwable) {
+			e.toString()
+		}
+		diagnosticResultChannel.emit(result)
 	}
 	
 	override fun startDiagnostics() {

@@ -1,10 +1,10 @@
 package com.evvario;
 
-import unnamed.al;
-import unnamed.ra1;
-import unnamed.yy;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.flow.FlowCollector;
 
-public final class StatusCallback implements yy
+public final class StatusCallback implements FlowCollector<Object>
 {
     public final LeafRoot root;
     
@@ -18,8 +18,8 @@ public final class StatusCallback implements yy
      * nothing here suspends.
      */
     @Override
-    public final Object k(final Object value, final al continuation) {
-        this.root.status.Q(null, (Root.Status)value);
-        return ra1.a;
+    public final Object emit(final Object value, final Continuation continuation) {
+        this.root.status.setValue((Root.Status)value);
+        return Unit.INSTANCE;
     }
 }
