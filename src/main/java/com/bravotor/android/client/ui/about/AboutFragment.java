@@ -9,11 +9,12 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.bravotor.android.client.R;
 
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
 import unnamed.AboutBinding;
 import unnamed.BaseBindingFragment;
-import unnamed.Preconditions;
-import unnamed.ViewBinding;
-import unnamed.ViewBindings;
+import unnamed.Failures;
 
 public final class AboutFragment extends BaseBindingFragment<AboutBinding> {
 
@@ -30,7 +31,7 @@ public final class AboutFragment extends BaseBindingFragment<AboutBinding> {
         if ((ImageView) ViewBindings.findChildViewById(view, R.id.about_logo) != null) {
             return new AboutBinding((ConstraintLayout) view, 0);
         }
-        Preconditions.fail("Missing required view with ID: "
+        Failures.raise("Missing required view with ID: "
                 .concat(view.getResources().getResourceName(R.id.about_logo)));
         return null;
     }

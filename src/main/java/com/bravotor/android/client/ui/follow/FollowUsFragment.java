@@ -7,12 +7,13 @@ import android.widget.Button;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
 import unnamed.BaseBindingFragment;
 import unnamed.Failures;
 import unnamed.FollowUsBinding;
 import unnamed.FollowUsClickListener;
-import unnamed.ScreenBinding;
-import unnamed.ViewLookup;
 
 public final class FollowUsFragment extends BaseBindingFragment<FollowUsBinding> {
     public static final int DEFAULT_VALUE = 0;
@@ -43,58 +44,58 @@ public final class FollowUsFragment extends BaseBindingFragment<FollowUsBinding>
     }
 
     @Override
-    public final ScreenBinding createBinding(LayoutInflater inflater, ViewGroup group) {
+    public final ViewBinding createBinding(LayoutInflater inflater, ViewGroup group) {
         View view = inflater.inflate(com.bravotor.android.client.R.layout.fragment_follow_us, group, false);
         // Tracks the id being looked up so a missing view can be reported by name
         int missingId = com.bravotor.android.client.R.id.fb_en_visit;
-        Button fbEnVisit = (Button) ViewLookup.findChild(view, com.bravotor.android.client.R.id.fb_en_visit);
+        Button fbEnVisit = (Button) ViewBindings.findChildViewById(view, com.bravotor.android.client.R.id.fb_en_visit);
         if (fbEnVisit != null) {
             missingId = com.bravotor.android.client.R.id.fb_es_visit;
-            Button fbEsVisit = (Button) ViewLookup.findChild(view, com.bravotor.android.client.R.id.fb_es_visit);
+            Button fbEsVisit = (Button) ViewBindings.findChildViewById(view, com.bravotor.android.client.R.id.fb_es_visit);
             if (fbEsVisit != null) {
                 missingId = com.bravotor.android.client.R.id.fb_fa_visit;
-                Button fbFaVisit = (Button) ViewLookup.findChild(view, com.bravotor.android.client.R.id.fb_fa_visit);
+                Button fbFaVisit = (Button) ViewBindings.findChildViewById(view, com.bravotor.android.client.R.id.fb_fa_visit);
                 if (fbFaVisit != null) {
                     missingId = com.bravotor.android.client.R.id.fb_my_visit;
-                    Button fbMyVisit = (Button) ViewLookup.findChild(view, com.bravotor.android.client.R.id.fb_my_visit);
+                    Button fbMyVisit = (Button) ViewBindings.findChildViewById(view, com.bravotor.android.client.R.id.fb_my_visit);
                     if (fbMyVisit != null) {
                         missingId = com.bravotor.android.client.R.id.fb_ru_visit;
-                        Button fbRuVisit = (Button) ViewLookup.findChild(view, com.bravotor.android.client.R.id.fb_ru_visit);
+                        Button fbRuVisit = (Button) ViewBindings.findChildViewById(view, com.bravotor.android.client.R.id.fb_ru_visit);
                         if (fbRuVisit != null) {
                             missingId = com.bravotor.android.client.R.id.fb_zh_visit;
-                            Button fbZhVisit = (Button) ViewLookup.findChild(view, com.bravotor.android.client.R.id.fb_zh_visit);
+                            Button fbZhVisit = (Button) ViewBindings.findChildViewById(view, com.bravotor.android.client.R.id.fb_zh_visit);
                             if (fbZhVisit != null) {
                                 missingId = com.bravotor.android.client.R.id.ig_en_visit;
-                                Button igEnVisit = (Button) ViewLookup.findChild(view, com.bravotor.android.client.R.id.ig_en_visit);
+                                Button igEnVisit = (Button) ViewBindings.findChildViewById(view, com.bravotor.android.client.R.id.ig_en_visit);
                                 if (igEnVisit != null) {
                                     missingId = com.bravotor.android.client.R.id.ig_es_visit;
-                                    Button igEsVisit = (Button) ViewLookup.findChild(view, com.bravotor.android.client.R.id.ig_es_visit);
+                                    Button igEsVisit = (Button) ViewBindings.findChildViewById(view, com.bravotor.android.client.R.id.ig_es_visit);
                                     if (igEsVisit != null) {
                                         missingId = com.bravotor.android.client.R.id.ig_fa_visit;
-                                        Button igFaVisit = (Button) ViewLookup.findChild(view,
+                                        Button igFaVisit = (Button) ViewBindings.findChildViewById(view,
                                                 com.bravotor.android.client.R.id.ig_fa_visit);
                                         if (igFaVisit != null) {
                                             missingId = com.bravotor.android.client.R.id.ig_my_visit;
-                                            Button igMyVisit = (Button) ViewLookup.findChild(view,
+                                            Button igMyVisit = (Button) ViewBindings.findChildViewById(view,
                                                     com.bravotor.android.client.R.id.ig_my_visit);
                                             if (igMyVisit != null) {
                                                 missingId = com.bravotor.android.client.R.id.ig_ru_visit;
-                                                Button igRuVisit = (Button) ViewLookup.findChild(view,
+                                                Button igRuVisit = (Button) ViewBindings.findChildViewById(view,
                                                         com.bravotor.android.client.R.id.ig_ru_visit);
                                                 if (igRuVisit != null) {
                                                     missingId = com.bravotor.android.client.R.id.ig_zh_visit;
-                                                    Button igZhVisit = (Button) ViewLookup.findChild(view,
+                                                    Button igZhVisit = (Button) ViewBindings.findChildViewById(view,
                                                             com.bravotor.android.client.R.id.ig_zh_visit);
                                                     if (igZhVisit != null) {
                                                         missingId = com.bravotor.android.client.R.id.tg_id;
                                                         // tg_id is the one TextView here. Each cast throws
                                                         // ClassCastException if the layout declares an
                                                         // incompatible type.
-                                                        TextView tgId = (TextView) ViewLookup.findChild(view,
+                                                        TextView tgId = (TextView) ViewBindings.findChildViewById(view,
                                                                 com.bravotor.android.client.R.id.tg_id);
                                                         if (tgId != null) {
                                                             missingId = com.bravotor.android.client.R.id.yt_visit;
-                                                            Button ytVisit = (Button) ViewLookup.findChild(view,
+                                                            Button ytVisit = (Button) ViewBindings.findChildViewById(view,
                                                                     com.bravotor.android.client.R.id.yt_visit);
                                                             if (ytVisit != null) {
                                                                 // The layout root must be a ScrollView or this cast

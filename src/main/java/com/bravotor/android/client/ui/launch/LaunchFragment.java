@@ -7,43 +7,48 @@ import android.widget.ImageView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import androidx.lifecycle.LifecycleOwnerKt;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
 import unnamed.AboutBinding;
 import unnamed.BaseBindingFragment;
-import unnamed.BindingFactory;
-import unnamed.CoroutineLauncher;
 import unnamed.Failures;
-import unnamed.FragmentExtensions;
+import unnamed.FragmentProvider;
 import unnamed.LaunchFlowJob;
-import unnamed.LazyFactory;
-import unnamed.LazyMode;
-import unnamed.LazyValue;
-import unnamed.ScreenBinding;
-import unnamed.ViewLookup;
 
 public final class LaunchFragment extends BaseBindingFragment<AboutBinding> {
-    public final LazyValue lazyValue;
+    public final Lazy lazyValue;
 
     /**
      * The lazy value is set up in the constructor in synchronized mode, so it exists for every
      * instance before any view is created.
      */
     public LaunchFragment() {
-        BindingFactory factory = new BindingFactory(1, this);
-        lazyValue = LazyFactory.create(LazyMode.SYNCHRONIZED, factory);
+        FragmentProvider factory = new FragmentProvider(1, this);
+        lazyValue = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, factory);
     }
 
     @Override
     public final void onViewCreated(View view) {
-        CoroutineLauncher.launch(FragmentExtensions.lifecycleScope(this), null, null,
-                new LaunchFlowJob(this, null, 3), 3);
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                (Function2) new LaunchFlowJob(this, null, 3));
     }
 
     @Override
-    public final ScreenBinding createBinding(LayoutInflater inflater, ViewGroup group) {
+    public final ViewBinding createBinding(LayoutInflater inflater, ViewGroup group) {
         View view = inflater.inflate(com.bravotor.android.client.R.layout.fragment_launch, group, false);
         // logo must exist but is not kept in the binding. The layout root must be a
         // ConstraintLayout or the cast throws.
-        if ((ImageView) ViewLookup.findChild(view, com.bravotor.android.client.R.id.logo) != null) {
+        if ((ImageView) ViewBindings.findChildViewById(view, com.bravotor.android.client.R.id.logo) != null) {
             return new AboutBinding((ConstraintLayout) view, 1);
         }
         Failures.raise("Missing required view with ID: "

@@ -8,26 +8,28 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
 import com.google.android.material.button.MaterialButton;
 import com.bravotor.android.client.R;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
+
 import unnamed.BaseBindingFragment;
+import unnamed.Failures;
 import unnamed.FragmentProvider;
-import unnamed.Lazy;
-import unnamed.LazyFactory;
-import unnamed.LazyThreadSafetyMode;
-import unnamed.Preconditions;
 import unnamed.PrivacyBinding;
 import unnamed.PrivacyClickListener;
-import unnamed.ViewBinding;
-import unnamed.ViewBindings;
 
 public final class PrivacyFragment extends BaseBindingFragment<PrivacyBinding> {
     /**
      * Created once, under a lock, on first access, so concurrent first reads still get a single
      * instance.
      */
-    public final Lazy viewModelLazy = LazyFactory.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new FragmentProvider(2, this));
+    public final Lazy viewModelLazy = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new FragmentProvider(2, this));
 
     @Override
     public final ViewBinding createBinding(LayoutInflater inflater, ViewGroup container) {
@@ -47,7 +49,7 @@ public final class PrivacyFragment extends BaseBindingFragment<PrivacyBinding> {
         }
         // id always holds the last view looked up, so the message names the first missing required
         // view. The card is required even though the binding does not keep it.
-        Preconditions.throwNullPointer("Missing required view with ID: ".concat(root.getResources().getResourceName(id)));
+        Failures.raise("Missing required view with ID: ".concat(root.getResources().getResourceName(id)));
         return null;
     }
 
