@@ -5,6 +5,7 @@ import android.app.ProgressDialog
 import android.content.Context
 import com.bravotor.android.client.R
 import com.bravotor.android.client.ui.feedback.FeedbackFragment
+import kotlinx.coroutines.Dispatchers
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 
@@ -75,7 +76,7 @@ class FeedbackSubmitDialogCoroutine : SuspendLambda, Function2<Any?, Any?, Any?>
                     label = 1
                     // Submission runs on the IO dispatcher, and this coroutine resumes with its
                     // Boolean result.
-                    val outcome = CoroutineLauncher.runIn(IoDispatcher.INSTANCE, submit, this)
+                    val outcome = CoroutineLauncher.runIn(Dispatchers.IO, submit, this)
                     if (outcome == COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
                     booleanValue = outcome as Boolean
                 } else if (label == 1) {
@@ -92,15 +93,15 @@ class FeedbackSubmitDialogCoroutine : SuspendLambda, Function2<Any?, Any?, Any?>
                     val context: Context = fragment.P()
                     val builder = AlertBuilder(context)
                     builder.setMessage(R.string.feedback_submit_success_message)
-                    (builder.params as DialogParams).cancelable = false
-                    builder.setPositiveButton(FragmentDialogAction(2, fragment))
+                    builder.setCancelable(false)
+                    builder.setPositiveButton(android.R.string.ok, FragmentDialogAction(2, fragment))
                     builder.create().show()
                 } else {
                     val context: Context = fragment.P()
                     val builder = AlertBuilder(context)
                     builder.setMessage(R.string.feedback_submit_failed_message)
-                    (builder.params as DialogParams).cancelable = false
-                    builder.setPositiveButton(DialogAction(3))
+                    builder.setCancelable(false)
+                    builder.setPositiveButton(android.R.string.ok, DialogAction(3))
                     builder.create().show()
                 }
                 return Unit

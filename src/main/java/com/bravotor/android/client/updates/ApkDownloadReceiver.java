@@ -5,25 +5,26 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import unnamed.LazyInitializer;
+import android.app.DownloadManager;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 import unnamed.NotificationClickTask;
-import unnamed.ac0;
-import unnamed.bp;
-import unnamed.dk1;
-import unnamed.e91;
-import unnamed.h02;
-import unnamed.is;
-import unnamed.mp;
-import unnamed.wb0;
 
 public final class ApkDownloadReceiver extends BroadcastReceiver
 {
     public static final int DEFAULT_FLAGS = 0;
-    public final wb0 lazy;
+    public final Lazy lazy;
     
     public ApkDownloadReceiver() {
         super();
-        this.lazy = e91.s(ac0.SYNCHRONIZED, new LazyInitializer(this));
+        this.lazy = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, () -> new Intent(DownloadManager.ACTION_VIEW_DOWNLOADS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
     
     @Override
@@ -36,8 +37,8 @@ public final class ApkDownloadReceiver extends BroadcastReceiver
             // goAsync lets the work outlive onReceive. finish() must be called on the pending
             // result, or the broadcast stays open.
             final PendingResult pendingResult = this.goAsync();
-            final mp dispatcher = is.a;
-            h02.A(dk1.a(bp.l), null, null, new NotificationClickTask(this, context, pendingResult, null, 0), 3);
+            final CoroutineDispatcher dispatcher = Dispatchers.getIO();
+            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(dispatcher), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new NotificationClickTask(this, context, pendingResult, null, 0));
         }
     }
 }

@@ -1,0 +1,28 @@
+package unnamed
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import com.bravotor.android.client.updates.ApkDownloadReceiver
+import kotlinx.coroutines.CoroutineScope
+import kotlin.coroutines.Continuation
+
+/**
+ * Kind 0: a click on the DownloadManager notification opens the downloads (the receiver's lazy
+ * intent), then finishes the receiver's pending result, also when opening fails.
+ */
+class NotificationClickTask(
+    private val receiver: ApkDownloadReceiver,
+    private val context: Context,
+    private val pendingResult: BroadcastReceiver.PendingResult,
+    completion: Continuation<*>?,
+    private val kind: Int,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        try {
+            context.startActivity(receiver.lazy.value as Intent)
+        } finally {
+            pendingResult.finish()
+        }
+    }
+}
