@@ -1,11 +1,13 @@
 package unnamed
 
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.repeatOnLifecycle
 import com.bravotor.android.client.ui.diagnostic.DiagnosticFragment
 
 class DiagnosticFlowJob(private val fragment: DiagnosticFragment, private val mode: Int) {
     suspend fun run() {
         // Mode 0 collects diagnostic results here; every other mode starts a DiagnosticFragmentJob
-        // with argument 2 through e91.A.
+        // with argument 2 through repeatOnLifecycle.
         when (mode) {
             0 -> {
                 val root = fragment.root
@@ -14,7 +16,7 @@ class DiagnosticFlowJob(private val fragment: DiagnosticFragment, private val mo
                 diagnosticResultFlow.collect(DiagnosticResultCollector(fragment))
             }
             else -> {
-                e91.A(fragment.u(), DiagnosticFragmentJob(fragment, null, 2))
+                fragment.viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED, DiagnosticFragmentJob(fragment, null, 2))
             }
         }
     }

@@ -1,0 +1,27 @@
+package unnamed
+
+import android.app.ProgressDialog
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.view.View
+import android.widget.Toast
+import com.bravotor.android.client.R
+import com.bravotor.android.client.ui.diagnostic.DiagnosticFragment
+
+/** Kind 1 starts the diagnostics behind a progress dialog; kind 0 copies the shown report id. */
+class DiagnosticClickListener(private val kind: Int, private val fragment: DiagnosticFragment) : View.OnClickListener {
+    override fun onClick(view: View) {
+        when (kind) {
+            1 -> {
+                fragment.progressDialog = ProgressDialog.show(fragment.P(), null, fragment.t(R.string.word_loading), true, false)
+                fragment.root.startDiagnostics()
+            }
+            else -> {
+                val reportId = (fragment.binding as DiagnosticBinding).result.text.toString()
+                val clipboard = fragment.P().getSystemService(ClipboardManager::class.java)
+                clipboard.setPrimaryClip(ClipData.newPlainText(fragment.t(R.string.diagnostic_report_id), reportId))
+                Toast.makeText(fragment.P(), R.string.diagnostic_report_id_copied, Toast.LENGTH_SHORT).show()
+            }
+        }
+    }
+}
