@@ -8,10 +8,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
-import android.net.TrafficStats
-import android.net.VpnService
 import android.os.Looper
-import android.os.ParcelFileDescriptor
 import androidx.activity.ComponentActivity
 import androidx.test.core.app.ApplicationProvider
 import com.leaf.health.HealthCheckState
@@ -31,73 +28,16 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
-import org.robolectric.annotation.RealObject
 import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowNetworkCapabilities
-import org.robolectric.shadows.ShadowParcelFileDescriptor
 import org.robolectric.shadows.ShadowVpnService
 import java.io.File
 
 private const val CONFIG = "[General]\nloglevel = error\n\n[Proxy]\nDirect = direct\n\n[Proxy Group]\n" +
     "proxy_group = failover, Direct\n\n[Rule]\nFINAL, proxy_group\n"
 
-/** The device's part of a VPN: establish() gives a TUN descriptor (a file here). */
-@Implements(VpnService.Builder::class)
-class ShadowVpnBuilder {
-    @RealObject
-    lateinit var builder: VpnService.Builder
-
-    @Implementation
-    fun addAddress(address: String, prefixLength: Int): VpnService.Builder = builder
-
-    @Implementation
-    fun addDnsServer(address: String): VpnService.Builder = builder
-
-    @Implementation
-    fun addRoute(address: String, prefixLength: Int): VpnService.Builder = builder
-
-    /** Like a device, refuses a package that is not installed. */
-    @Implementation
-    fun addDisallowedApplication(packageName: String): VpnService.Builder = builder.also {
-        ApplicationProvider.getApplicationContext<Application>().packageManager.getApplicationInfo(packageName, 0)
-    }
-
-    @Implementation
-    fun establish(): ParcelFileDescriptor? = tun?.let { ParcelFileDescriptor.open(it, ParcelFileDescriptor.MODE_READ_WRITE) }
-
-    companion object {
-        var tun: File? = null
-    }
-}
-
-/** detachFd hands over the descriptor's number (the one open on the TUN file), as on a device. */
-@Implements(ParcelFileDescriptor::class)
-class ShadowTunDescriptor : ShadowParcelFileDescriptor() {
-    @Implementation
-    fun detachFd(): Int = File("/proc/self/fd").listFiles()!!
-        .first { it.canonicalPath == ShadowVpnBuilder.tun!!.canonicalPath }.name.toInt()
-}
-
-/** The app's traffic counters grow by 1000 bytes at each read. */
-@Implements(TrafficStats::class)
-class ShadowUidTraffic {
-    companion object {
-        private var bytes = 0L
-
-        @JvmStatic
-        @Implementation
-        fun getUidRxBytes(uid: Int): Long = (bytes + 1000).also { bytes = it }
-
-        @JvmStatic
-        @Implementation
-        fun getUidTxBytes(uid: Int): Long = bytes / 2
-    }
-}
-
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class, shadows = [ShadowVpnBuilder::class, ShadowTunDescriptor::class, ShadowUidTraffic::class])
+@Config(application = Application::class)
 class LeafTest {
     private val app: Application = ApplicationProvider.getApplicationContext()
     private val connectivity = app.getSystemService(ConnectivityManager::class.java)
