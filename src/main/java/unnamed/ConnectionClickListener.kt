@@ -50,7 +50,7 @@ class ConnectionClickListener(
 					val time = ZonedDateTime.now(ZoneId.of("UTC"))
 						.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"))
 					bundle.putString("utc_time", time)
-					analytics.a(bundle, "connect_vpn")
+					analytics.logEvent("connect_vpn", bundle)
 					val connectRoot = fragment.root
 					connectRoot.connect()
 				} else {
@@ -69,7 +69,7 @@ class ConnectionClickListener(
 					val time = ZonedDateTime.now(ZoneId.of("UTC"))
 						.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"))
 					bundle.putString("utc_time", time)
-					analytics.a(bundle, "disconnect_vpn")
+					analytics.logEvent("disconnect_vpn", bundle)
 					val disconnectRoot = fragment.root
 					disconnectRoot.disconnect()
 				}

@@ -5,7 +5,9 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.FirebaseApp
 import com.bravotor.android.client.ui.connection.ConnectionFragment
 import com.evvario.model.Config
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
+import kotlin.coroutines.Continuation
 
 private suspend fun ConnectionFragment.checkAfterDelay() {
     // After a 600 ms delay, only codes 10, 15 and 20 send a snapshot. Any other code sends
@@ -63,4 +65,28 @@ private suspend fun ConnectionFragment.collectScopeFlow() {
 
 private suspend fun ConnectionFragment.collectWhenStarted() {
     runWhenStarted(this, WhenStartedAction(this, null, 0))
+}
+
+/**
+ * The connection screen's coroutines; kind picks the body: 0 the check after a delay, 1 the
+ * landing page, 2 the resume step (stores isExpanded), 3 to 7 the collectors of status, errors,
+ * health, the service alternative and the news cards, 8 the view's job that runs 3 to 7 while the
+ * view is started.
+ */
+class ConnectionTask(
+    @JvmField val fragment: ConnectionFragment,
+    completion: Continuation<Any?>?,
+    @JvmField val kind: Int,
+) : BlockLambda() {
+    override suspend fun run(scope: CoroutineScope) = when (kind) {
+        0 -> fragment.checkAfterDelay()
+        1 -> fragment.loadRedirect()
+        2 -> fragment.emitConnectionState()
+        3 -> fragment.collectStatus()
+        4 -> fragment.collectErrors()
+        5 -> fragment.collectHealth()
+        6 -> fragment.collectServiceAlternative()
+        7 -> fragment.collectScopeFlow()
+        else -> fragment.collectWhenStarted()
+    }
 }

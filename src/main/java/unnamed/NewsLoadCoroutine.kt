@@ -10,6 +10,8 @@ import com.evvario.model.Config
 import java.io.FileOutputStream
 import java.io.InputStream
 import java.util.concurrent.atomic.AtomicInteger
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import sun.misc.Unsafe
 
 /**
@@ -66,9 +68,9 @@ class NewsLoadCoroutine : CoroutineLambda, TwoArgFunction {
                 capture as RootTask?,
                 continuation as CoroutineContinuation?,
                 21,
-            ).invokeSuspend(UnitValue.INSTANCE)
+            ).invokeSuspend(Unit)
         }
-        return (create(continuation as CoroutineContinuation?, obj) as NewsLoadCoroutine).invokeSuspend(UnitValue.INSTANCE)
+        return (create(continuation as CoroutineContinuation?, obj) as NewsLoadCoroutine).invokeSuspend(Unit)
     }
 
     /**
@@ -76,7 +78,8 @@ class NewsLoadCoroutine : CoroutineLambda, TwoArgFunction {
      * this instance and ignore obj. The file copy body also copies suspendState, because the
      * resource id lives there.
      */
-    override fun create(continuation: CoroutineContinuation?, obj: Any?): CoroutineContinuation {
+    override fun create(completion: Continuation<*>?, obj: Any?): Continuation<*> {
+        val continuation = completion as CoroutineContinuation?
         val captured = this.capture
         return when (caseIndex) {
             0 -> NewsLoadCoroutine(captured as ConstraintWatcher?, continuation, 0).apply { this.receiver = obj }
@@ -114,7 +117,7 @@ class NewsLoadCoroutine : CoroutineLambda, TwoArgFunction {
     override fun invokeSuspend(result: Any?): Any? {
         when (caseIndex) {
             0 -> {
-                val suspended = CoroutineState.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val state = this.suspendState
                 if (state != 0) {
                     if (state != 1) {
@@ -146,7 +149,7 @@ class NewsLoadCoroutine : CoroutineLambda, TwoArgFunction {
                             // The current state is offered at once, so the producer has a status
                             // before any later change.
                             val status: ConstraintStatus =
-                                if (watcher.isConstrained(tracker.currentState)) ConstraintsUnmet(watcher.reason()) else ConstraintsSatisfied.INSTANCE
+                                if (watcher.isConstrained(tracker.currentState)) ConstraintsUnmet(watcher.reason()) else ConstraintsSatisfied
                             producer.offer(status)
                         }
                     }
@@ -158,12 +161,12 @@ class NewsLoadCoroutine : CoroutineLambda, TwoArgFunction {
                         return suspended
                     }
                 }
-                return UnitValue.INSTANCE
+                return Unit
             }
 
             1 -> {
                 val producer = receiver as ChannelProducer?
-                val suspended = CoroutineState.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val state = this.suspendState
                 if (state != 0) {
                     if (state != 1) {
@@ -181,13 +184,13 @@ class NewsLoadCoroutine : CoroutineLambda, TwoArgFunction {
                         return suspended
                     }
                 }
-                return UnitValue.INSTANCE
+                return Unit
             }
 
             2 -> {
-                val unit = UnitValue.INSTANCE
+                val unit = Unit
                 val collector = receiver as ValueCollector?
-                val suspended = CoroutineState.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val state = this.suspendState
                 if (state != 0) {
                     if (state != 1) {
@@ -208,9 +211,9 @@ class NewsLoadCoroutine : CoroutineLambda, TwoArgFunction {
             }
 
             3 -> {
-                val unit = UnitValue.INSTANCE
+                val unit = Unit
                 val connectionFragment = capture as ConnectionFragment
-                val suspended = CoroutineState.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val state = this.suspendState
                 val config: Config
                 if (state == 2) {
@@ -241,7 +244,7 @@ class NewsLoadCoroutine : CoroutineLambda, TwoArgFunction {
                     // A null config ends the body with Unit and skips both analysis and the UI
                     // step.
                     config = loaded as Config? ?: return unit
-                    val newsAnalyzer = connectionFragment.newsAnalyzer
+                    val newsAnalyzer = connectionFragment.newsRepository
                     // The config is kept in receiver across analysis, where state 2 reads it back.
                     this.receiver = config
                     this.suspendState = 2
@@ -264,7 +267,7 @@ class NewsLoadCoroutine : CoroutineLambda, TwoArgFunction {
             }
 
             4 -> {
-                val suspended = CoroutineState.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val state = this.suspendState
                 val connectionFragment: ConnectionFragment
                 val loaded: Any?
@@ -290,7 +293,7 @@ class NewsLoadCoroutine : CoroutineLambda, TwoArgFunction {
                     }
                 }
                 connectionFragment.lastStatus = loaded as Boolean?
-                return UnitValue.INSTANCE
+                return Unit
             }
 
             5 -> {
@@ -339,7 +342,7 @@ class NewsLoadCoroutine : CoroutineLambda, TwoArgFunction {
             }
 
             7 -> {
-                val suspended = CoroutineState.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val state = this.suspendState
                 if (state != 0) {
                     if (state != 1) {
@@ -357,13 +360,13 @@ class NewsLoadCoroutine : CoroutineLambda, TwoArgFunction {
                         return suspended
                     }
                 }
-                return UnitValue.INSTANCE
+                return Unit
             }
 
             8 -> {
                 val update = capture as UpdateMessage
                 val store = receiver as StoreEngine
-                val suspended = CoroutineState.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val state = this.suspendState
                 if (state != 0) {
                     if (state == 1) {
@@ -444,7 +447,7 @@ class NewsLoadCoroutine : CoroutineLambda, TwoArgFunction {
             }
 
             10 -> {
-                val suspended = CoroutineState.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val state = this.suspendState
                 if (state != 0) {
                     if (state != 1) {
@@ -461,13 +464,13 @@ class NewsLoadCoroutine : CoroutineLambda, TwoArgFunction {
                         return suspended
                     }
                 }
-                return UnitValue.INSTANCE
+                return Unit
             }
 
             11 -> {
                 val storage = receiver as JavaDataStorage
                 val editInProgress = storage.editInProgress
-                val suspended = CoroutineState.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val state = this.suspendState
                 val edited: Any?
                 if (state != 0) {
@@ -520,7 +523,7 @@ class NewsLoadCoroutine : CoroutineLambda, TwoArgFunction {
             }
 
             12 -> {
-                val suspended = CoroutineState.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val state = this.suspendState
                 val loaded: Any?
                 if (state != 0) {
@@ -551,7 +554,7 @@ class NewsLoadCoroutine : CoroutineLambda, TwoArgFunction {
             }
 
             13 -> {
-                val suspended = CoroutineState.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val state = this.suspendState
                 if (state != 0) {
                     if (state != 1) {
@@ -568,11 +571,11 @@ class NewsLoadCoroutine : CoroutineLambda, TwoArgFunction {
                         return suspended
                     }
                 }
-                return UnitValue.INSTANCE
+                return Unit
             }
 
             14 -> {
-                val suspended = CoroutineState.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val state = this.suspendState
                 if (state != 0) {
                     if (state != 1) {
@@ -594,12 +597,12 @@ class NewsLoadCoroutine : CoroutineLambda, TwoArgFunction {
                     "NetworkRequestConstraintController didn't receive neither onCapabilitiesChanged/onLost callback, sending `ConstraintsNotMet` after 1000 ms",
                 )
                 (capture as ChannelProducer).offer(ConstraintsUnmet(7))
-                return UnitValue.INSTANCE
+                return Unit
             }
 
             15 -> {
-                val unit = UnitValue.INSTANCE
-                val suspended = CoroutineState.COROUTINE_SUSPENDED
+                val unit = Unit
+                val suspended = COROUTINE_SUSPENDED
                 val state = this.suspendState
                 if (state != 0) {
                     if (state != 1) {
@@ -673,7 +676,7 @@ class NewsLoadCoroutine : CoroutineLambda, TwoArgFunction {
 
             18 -> {
                 val worker = capture as ChannelWorker
-                val suspended = CoroutineState.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val state = this.suspendState
                 if (state != 0) {
                     if (state != 1) {
@@ -696,7 +699,7 @@ class NewsLoadCoroutine : CoroutineLambda, TwoArgFunction {
                     // After the resumed action, the count drops by one and the loop goes on while
                     // it stays above zero.
                     if (((worker.counterHolder as CounterHolder).counter as AtomicInteger).decrementAndGet() == 0) {
-                        return UnitValue.INSTANCE
+                        return Unit
                     }
                 } else {
                     ResultUtils.throwOnFailure(result)
@@ -837,14 +840,14 @@ class NewsLoadCoroutine : CoroutineLambda, TwoArgFunction {
                         return suspended
                     }
                     if (((worker.counterHolder as CounterHolder).counter as AtomicInteger).decrementAndGet() == 0) {
-                        return UnitValue.INSTANCE
+                        return Unit
                     }
                 }
             }
 
             19 -> {
                 val handle = capture as ReleaseHandle
-                val suspended = CoroutineState.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val state = this.suspendState
                 val loaded: Any?
                 if (state != 0) {
@@ -883,14 +886,14 @@ class NewsLoadCoroutine : CoroutineLambda, TwoArgFunction {
                     throw e
                 }
                 handle.release()
-                return UnitValue.INSTANCE
+                return Unit
             }
 
             20 -> {
                 // Read before the field is cleared, so the value taken at the start is the one
                 // emitted.
                 val value = receiver
-                val suspended = CoroutineState.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val state = this.suspendState
                 if (state != 0) {
                     if (state != 1) {
@@ -907,11 +910,11 @@ class NewsLoadCoroutine : CoroutineLambda, TwoArgFunction {
                         return suspended
                     }
                 }
-                return UnitValue.INSTANCE
+                return Unit
             }
 
             21 -> {
-                val suspended = CoroutineState.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val state = this.suspendState
                 if (state != 0) {
                     if (state != 1) {
@@ -928,7 +931,7 @@ class NewsLoadCoroutine : CoroutineLambda, TwoArgFunction {
                         return suspended
                     }
                 }
-                return UnitValue.INSTANCE
+                return Unit
             }
 
             else -> {

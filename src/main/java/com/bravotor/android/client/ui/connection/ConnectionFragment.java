@@ -24,40 +24,44 @@ import com.bravotor.android.client.ui.MainActivity;
 import com.bravotor.android.client.ui.common.NetworkHealthGaugeView;
 import com.evvario.Root;
 
+import androidx.navigation.fragment.NavHostFragment;
+
 import java.util.ArrayList;
 
-import unnamed.BackgroundDispatcher;
+import kotlinx.coroutines.Dispatchers;
 import unnamed.BaseBindingFragment;
 import unnamed.ConnectionBinding;
 import unnamed.ConnectionClickListener;
 import unnamed.ConnectionTask;
-import unnamed.CoroutineLauncher;
-import unnamed.CoroutineScope;
-import unnamed.Dispatcher;
-import unnamed.DispatcherProvider;
-import unnamed.FragmentExtensions;
-import unnamed.Intrinsics;
-import unnamed.JobUtils;
-import unnamed.Lazy;
-import unnamed.LazyFactory;
-import unnamed.LazyInitializer;
-import unnamed.LazyThreadSafetyMode;
-import unnamed.LoadJob;
-import unnamed.MenuProvider;
-import unnamed.NavController;
+import unnamed.ConnectionViewModel;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineStart;
+import androidx.lifecycle.LifecycleOwnerKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import androidx.lifecycle.ViewModelProvider;
+import kotlin.LazyThreadSafetyMode;
+import kotlinx.coroutines.Job;
+import androidx.core.view.MenuProvider;
+import androidx.navigation.NavController;
 import unnamed.NewsAdapter;
 import unnamed.NewsCache;
 import unnamed.NewsDao;
+import unnamed.NewsItem;
 import unnamed.NewsItemClickHandler;
 import unnamed.NewsLoadCoroutine;
 import unnamed.NewsRepository;
-import unnamed.Preconditions;
+import unnamed.Failures;
 import unnamed.SpacingItemDecoration;
 import unnamed.SwitchController;
 import unnamed.SwitchExpandedHandler;
 import unnamed.SwitchSheetBinding;
-import unnamed.ViewBinding;
-import unnamed.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Connection screen with a news list and a switch bottom sheet. It also contributes the connection
@@ -65,25 +69,27 @@ import unnamed.ViewBindings;
  */
 public final class ConnectionFragment extends BaseBindingFragment<ConnectionBinding> implements MenuProvider {
 
-    public final Lazy viewModelLazy;
-    public final Lazy scopeLazy;
+    public final Lazy<ConnectionViewModel> viewModelLazy;
+    public final Lazy<NewsRepository> scopeLazy;
     public NewsRepository newsRepository;
 
     public final NewsAdapter newsAdapter = new NewsAdapter();
     public SwitchController switchController;
     public boolean isExpanded = false;
-    public LoadJob loadJob;
+    public Job loadJob;
 
     public Root root;
 
     public MenuItem disconnectMenuItem;
     public float sheetOffset = 1.0f;
+    /** The stored isExpanded, read when the screen is created (null until first stored). */
+    public Boolean lastStatus;
 
     public ConnectionFragment() {
         super();
         LazyThreadSafetyMode mode = LazyThreadSafetyMode.SYNCHRONIZED;
-        this.viewModelLazy = LazyFactory.lazy(mode, new LazyInitializer(this, 0));
-        this.scopeLazy = LazyFactory.lazy(mode, new LazyInitializer(this, 1));
+        this.viewModelLazy = LazyKt.lazy(mode, () -> new ViewModelProvider(this).get(ConnectionViewModel.class));
+        this.scopeLazy = LazyKt.lazy(mode, () -> newsRepository);
     }
 
     @Override
@@ -95,16 +101,16 @@ public final class ConnectionFragment extends BaseBindingFragment<ConnectionBind
         Application application = requireActivity().getApplication();
         AppDatabase database = ((App) application).db;
         if (database == null) {
-            Intrinsics.throwUninitialized("db");
+            Intrinsics.throwUninitializedPropertyAccessException("db");
             throw null;
         }
         NewsDao newsDao = database.getNewsDao();
-        newsRepository = new NewsRepository(newsDao, FragmentExtensions.lifecycleScope(this));
-        CoroutineScope scope = FragmentExtensions.lifecycleScope(this);
-        Dispatcher dispatcher = DispatcherProvider.defaultDispatcher;
+        newsRepository = new NewsRepository(newsDao, LifecycleOwnerKt.getLifecycleScope(this));
+        CoroutineScope scope = LifecycleOwnerKt.getLifecycleScope(this);
+        CoroutineDispatcher dispatcher = Dispatchers.getDefault();
         // News loading starts before any view exists, on the background dispatcher, in the
         // fragment's lifecycleScope.
-        CoroutineLauncher.launch(scope, BackgroundDispatcher.INSTANCE, null, new NewsLoadCoroutine(this, null, 4), 2);
+        BuildersKt.launch(scope, Dispatchers.getIO(), CoroutineStart.DEFAULT, new NewsLoadCoroutine(this, null, 4));
     }
 
     @Override
@@ -112,7 +118,7 @@ public final class ConnectionFragment extends BaseBindingFragment<ConnectionBind
         // loadJob comes from onViewCreated. It is cancelled here so it does not outlive the view,
         // and cleared so the next view starts its own.
         if (loadJob != null) {
-            JobUtils.cancel(loadJob);
+            loadJob.cancel(null);
         }
 
         loadJob = null;
@@ -121,21 +127,21 @@ public final class ConnectionFragment extends BaseBindingFragment<ConnectionBind
         // drops its references to this fragment before the view goes away.
         SwitchController controller = this.switchController;
         if (controller == null) {
-            Intrinsics.throwUninitialized("switch");
+            Intrinsics.throwUninitializedPropertyAccessException("switch");
             throw null;
         }
         controller.expandedHandler = null;
-        controller.behavior.callbacks.remove(controller);
+        controller.behavior.removeBottomSheetCallback(controller);
         super.onDestroyView();
     }
 
     @Override
     public final void onResume() {
         super.onResume();
-        CoroutineScope scope = FragmentExtensions.lifecycleScope(this);
-        Dispatcher dispatcher = DispatcherProvider.defaultDispatcher;
+        CoroutineScope scope = LifecycleOwnerKt.getLifecycleScope(this);
+        CoroutineDispatcher dispatcher = Dispatchers.getDefault();
         // Runs again on every resume, then reloads NewsCache.
-        CoroutineLauncher.launch(scope, BackgroundDispatcher.INSTANCE, null, new ConnectionTask(this, null, 2), 2);
+        BuildersKt.launch(scope, Dispatchers.getIO(), CoroutineStart.DEFAULT, new ConnectionTask(this, null, 2));
         ArrayList cachedNews = NewsCache.items;
         NewsCache.load(requireContext());
     }
@@ -147,7 +153,7 @@ public final class ConnectionFragment extends BaseBindingFragment<ConnectionBind
         Root root = ((MainActivity) requireActivity()).root;
 
         if (root == null) {
-            Intrinsics.throwUninitialized("root");
+            Intrinsics.throwUninitializedPropertyAccessException("root");
             throw null;
         }
 
@@ -160,19 +166,29 @@ public final class ConnectionFragment extends BaseBindingFragment<ConnectionBind
         RecyclerView recyclerView = binding.newsList;
         recyclerView.setHasFixedSize(false);
         recyclerView.setAdapter(newsAdapter);
-        recyclerView.g(new SpacingItemDecoration());
+        recyclerView.addItemDecoration(new SpacingItemDecoration());
 
         // Bound to the view lifecycle owner, so the menu is removed with the view. Because this
         // runs after root is assigned, onPrepareMenu always sees root set.
         requireActivity().addMenuProvider(this, getViewLifecycleOwner());
 
         // Kept so onDestroyView can cancel it.
-        loadJob = CoroutineLauncher.launch(FragmentExtensions.lifecycleScope(this), null, null,
-                new ConnectionTask(this, null, 8), 3);
+        loadJob = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                new ConnectionTask(this, null, 8));
+    }
+
+    /** A news card opens its page on the web screen, reported as a news click. */
+    public final void onNewsItemClick(NewsItem item) {
+        openWebPage(item.getUrl(), 3);
+    }
+
+    /** The switch sheet was expanded. */
+    public final void onSwitchExpanded() {
+        isExpanded = true;
     }
 
     public final void openWebPage(String url, int requestCode) {
-        NavController navController = ViewBindings.findNavController(this);
+        NavController navController = NavHostFragment.findNavController(this);
         Bundle args = new Bundle();
         // The web destination receives keys "url" and "source"; requestCode travels as "source".
         args.putString("url", url);
@@ -242,7 +258,7 @@ public final class ConnectionFragment extends BaseBindingFragment<ConnectionBind
                                         }
                                     }
                                 }
-                                Preconditions.fail("Missing required view with ID: "
+                                Failures.raise("Missing required view with ID: "
                                         .concat(switchSheetView.getResources().getResourceName(missingSheetId)));
                                 return null;
                             }
@@ -251,7 +267,7 @@ public final class ConnectionFragment extends BaseBindingFragment<ConnectionBind
                 }
             }
         }
-        Preconditions.fail("Missing required view with ID: "
+        Failures.raise("Missing required view with ID: "
                 .concat(view.getResources().getResourceName(missingId)));
         return null;
     }
@@ -261,8 +277,8 @@ public final class ConnectionFragment extends BaseBindingFragment<ConnectionBind
         // Only the landing-page item is consumed here. Returning false leaves other items to other
         // handlers.
         if (menuItem.getItemId() == R.id.menu_open_landing_page) {
-            CoroutineLauncher.launch(FragmentExtensions.lifecycleScope(this), null, null,
-                    new ConnectionTask(this, null, 1), 3);
+            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                    new ConnectionTask(this, null, 1));
             return true;
         }
 
@@ -283,7 +299,7 @@ public final class ConnectionFragment extends BaseBindingFragment<ConnectionBind
         Root root = this.root;
 
         if (root == null) {
-            Intrinsics.throwUninitialized("root");
+            Intrinsics.throwUninitializedPropertyAccessException("root");
             throw null;
         }
 

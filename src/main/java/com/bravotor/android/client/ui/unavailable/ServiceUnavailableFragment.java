@@ -12,18 +12,17 @@ import androidx.core.widget.NestedScrollView;
 import com.bravotor.android.client.R;
 
 import unnamed.BaseBindingFragment;
-import unnamed.ClassReferences;
-import unnamed.FragmentProvider;
-import unnamed.Preconditions;
+import kotlin.jvm.JvmClassMappingKt;
+import unnamed.Failures;
 import unnamed.ServiceUnavailableBinding;
 import unnamed.ServiceUnavailableClickListener;
 import unnamed.ServiceUnavailableViewModel;
-import unnamed.ViewBinding;
-import unnamed.ViewBindings;
-import unnamed.ViewModelLazy;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+import androidx.lifecycle.ViewModelLazy;
 
 public final class ServiceUnavailableFragment extends BaseBindingFragment<ServiceUnavailableBinding> {
-    public final ViewModelLazy viewModel$delegate = new ViewModelLazy(ClassReferences.of(ServiceUnavailableViewModel.class), new FragmentProvider(3, this));
+    public final ViewModelLazy viewModel$delegate = new ViewModelLazy(JvmClassMappingKt.getKotlinClass(ServiceUnavailableViewModel.class), this::getViewModelStore, this::getDefaultViewModelProviderFactory, this::getDefaultViewModelCreationExtras);
 
     @Override
     public final ViewBinding createBinding(LayoutInflater inflater, ViewGroup container) {
@@ -46,7 +45,7 @@ public final class ServiceUnavailableFragment extends BaseBindingFragment<Servic
         }
         // id always holds the last view looked up, so the message names the first missing view.
         // The logo is required even though the binding does not keep it.
-        Preconditions.throwNullPointer("Missing required view with ID: ".concat(root.getResources().getResourceName(id)));
+        Failures.raise("Missing required view with ID: ".concat(root.getResources().getResourceName(id)));
         return null;
     }
 

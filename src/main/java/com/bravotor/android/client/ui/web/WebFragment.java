@@ -21,23 +21,22 @@ import com.bravotor.android.client.R;
 import java.util.ArrayList;
 
 import unnamed.BaseBindingFragment;
-import unnamed.ClassReferences;
+import kotlin.jvm.JvmClassMappingKt;
 import unnamed.CookieRemovalCallback;
 import unnamed.Extensions;
-import unnamed.FragmentProvider;
-import unnamed.MenuProvider;
+import androidx.core.view.MenuProvider;
 import unnamed.NewsCache;
-import unnamed.Preconditions;
-import unnamed.ViewBinding;
-import unnamed.ViewBindings;
-import unnamed.ViewModelLazy;
+import unnamed.Failures;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+import androidx.lifecycle.ViewModelLazy;
 import unnamed.WebBinding;
 import unnamed.WebChromeClientImpl;
 import unnamed.WebViewCallback;
 import unnamed.WebViewModel;
 
 public final class WebFragment extends BaseBindingFragment<WebBinding> implements MenuProvider, WebViewCallback {
-    public final ViewModelLazy viewModel$delegate = new ViewModelLazy(ClassReferences.of(WebViewModel.class), new FragmentProvider(4, this));
+    public final ViewModelLazy viewModel$delegate = new ViewModelLazy(JvmClassMappingKt.getKotlinClass(WebViewModel.class), this::getViewModelStore, this::getDefaultViewModelProviderFactory, this::getDefaultViewModelCreationExtras);
     public boolean historyRecorded;
 
     /**
@@ -67,7 +66,7 @@ public final class WebFragment extends BaseBindingFragment<WebBinding> implement
                 }
             }
         }
-        Preconditions.throwNullPointer("Missing required view with ID: ".concat(root.getResources().getResourceName(id)));
+        Failures.raise("Missing required view with ID: ".concat(root.getResources().getResourceName(id)));
         return null;
     }
 
