@@ -9,4 +9,9 @@ public final class CoroutineSupport {
     public static void throwOnFailure(Object result) {
         kotlin.ResultKt.throwOnFailure(result);
     }
+
+    /** A failed Result as the JVM passes it to a continuation (what throwOnFailure rethrows). */
+    public static Object failure(Throwable exception) {
+        return kotlin.ResultKt.createFailure(exception);
+    }
 }

@@ -17,7 +17,7 @@ class DiagnosticClickListener(private val kind: Int, private val fragment: Diagn
                 fragment.root.startDiagnostics()
             }
             else -> {
-                val reportId = (fragment.binding as DiagnosticBinding).result.text.toString()
+                val reportId = fragment.binding.result.text.toString()
                 val clipboard = fragment.P().getSystemService(ClipboardManager::class.java)
                 clipboard.setPrimaryClip(ClipData.newPlainText(fragment.t(R.string.diagnostic_report_id), reportId))
                 Toast.makeText(fragment.P(), R.string.diagnostic_report_id_copied, Toast.LENGTH_SHORT).show()

@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector
 class DiagnosticResultCollector(private val fragment: DiagnosticFragment) : FlowCollector<Any> {
     override suspend fun emit(value: Any) {
         fragment.progressDialog?.dismiss()
-        val binding = fragment.binding as DiagnosticBinding
+        val binding = fragment.binding
         binding.result.visibility = View.VISIBLE
         binding.result.text = value.toString()
         binding.copyReportId.visibility = View.VISIBLE

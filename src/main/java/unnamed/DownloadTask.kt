@@ -21,7 +21,7 @@ class DownloadTask(
     private val kind: Int,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        val binding = fragment.binding as ApkUpdateBinding
+        val binding = fragment.binding
         binding.updateDescription.visibility = View.GONE
         binding.updateButton.visibility = View.GONE
         binding.progressBar.visibility = View.VISIBLE

@@ -11,6 +11,6 @@ class IssueTextWatcher(private val fragment: FeedbackFragment) : TextWatcher {
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
 
     override fun afterTextChanged(s: Editable?) {
-        (fragment.binding as FeedbackBinding).submit.isEnabled = !s.isNullOrEmpty()
+        fragment.binding.submit.isEnabled = !s.isNullOrEmpty()
     }
 }

@@ -1,5 +1,3 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_TYPEALIAS_EXPANDED_TYPE", "EXPOSED_RECEIVER_TYPE")
-
 package unnamed
 
 import androidx.lifecycle.Lifecycle
@@ -17,7 +15,6 @@ typealias LifecycleState = Lifecycle.State
 typealias LifecycleEvent = Lifecycle.Event
 typealias LifecycleListener = LifecycleObserver
 typealias CancellableTask = kotlinx.coroutines.Job
-typealias CancellableCall = kotlinx.coroutines.CancellableContinuationImpl<Any?>
 typealias Ref = kotlin.jvm.internal.Ref.ObjectRef<Any?>
 
 val Lifecycle.state: Lifecycle.State get() = currentState
@@ -31,10 +28,6 @@ var Ref.value: Any?
     set(value) {
         element = value
     }
-
-fun CancellableCall.prepare() = initCancellability()
-
-fun CancellableCall.awaitResult(): Any? = getResult()
 
 fun SimpleMutex(): Mutex = Mutex()
 

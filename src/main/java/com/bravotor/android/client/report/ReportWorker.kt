@@ -2,7 +2,7 @@ package com.bravotor.android.client.report
 
 import android.content.Context
 import androidx.work.CoroutineWorker
-import androidx.work.Result
+import androidx.work.ListenableWorker.Result
 import androidx.work.WorkerParameters
 import com.evvario.Root
 import com.evvario.go.model.EventParam

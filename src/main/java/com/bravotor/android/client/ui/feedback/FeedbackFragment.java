@@ -8,19 +8,21 @@ import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.MaterialAutoCompleteTextView;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textview.MaterialTextView;
+
+import kotlin.jvm.internal.Intrinsics;
 
 import unnamed.BaseBindingFragment;
 import unnamed.Failures;
 import unnamed.FeedbackBinding;
 import unnamed.FeedbackClickListener;
 import unnamed.IssueTextWatcher;
-import unnamed.KotlinChecks;
-import unnamed.ScreenBinding;
-import unnamed.ViewLookup;
 
 public final class FeedbackFragment extends BaseBindingFragment<FeedbackBinding> {
     public String[] issueCategories;
@@ -34,7 +36,7 @@ public final class FeedbackFragment extends BaseBindingFragment<FeedbackBinding>
         Context context = requireContext();
         String[] strArr = this.issueCategories;
         if (strArr == null) {
-            KotlinChecks.throwUninitializedProperty("issueCategories");
+            Intrinsics.throwUninitializedPropertyAccessException("issueCategories");
             throw null;
         }
         ArrayAdapter<String> adapter = new ArrayAdapter<>(context, android.R.layout.simple_dropdown_item_1line, strArr);
@@ -42,7 +44,7 @@ public final class FeedbackFragment extends BaseBindingFragment<FeedbackBinding>
         materialAutoCompleteTextView.setAdapter(adapter);
         String[] strArr2 = this.issueCategories;
         if (strArr2 == null) {
-            KotlinChecks.throwUninitializedProperty("issueCategories");
+            Intrinsics.throwUninitializedPropertyAccessException("issueCategories");
             throw null;
         }
         // An empty issue_categories array throws ArrayIndexOutOfBoundsException here. The first
@@ -57,31 +59,31 @@ public final class FeedbackFragment extends BaseBindingFragment<FeedbackBinding>
     }
 
     @Override
-    public final ScreenBinding createBinding(LayoutInflater inflater, ViewGroup group) {
+    public final ViewBinding createBinding(LayoutInflater inflater, ViewGroup group) {
         View view = inflater.inflate(com.bravotor.android.client.R.layout.fragment_feedback, group, false);
         // Tracks the id being looked up so a missing view can be reported by name
         int missingId = com.bravotor.android.client.R.id.feedback_note;
         // feedback_note must exist but is not stored in the binding. Lookups run in the order
         // listed, so when several views are missing, only the first is named in the error.
-        if ((MaterialTextView) ViewLookup.findChild(view, com.bravotor.android.client.R.id.feedback_note) != null) {
+        if ((MaterialTextView) ViewBindings.findChildViewById(view, com.bravotor.android.client.R.id.feedback_note) != null) {
             missingId = com.bravotor.android.client.R.id.feedback_submit;
-            MaterialButton submitButton = (MaterialButton) ViewLookup.findChild(view,
+            MaterialButton submitButton = (MaterialButton) ViewBindings.findChildViewById(view,
                     com.bravotor.android.client.R.id.feedback_submit);
             if (submitButton != null) {
                 missingId = com.bravotor.android.client.R.id.input_description;
-                TextInputEditText descriptionInput = (TextInputEditText) ViewLookup.findChild(view,
+                TextInputEditText descriptionInput = (TextInputEditText) ViewBindings.findChildViewById(view,
                         com.bravotor.android.client.R.id.input_description);
                 if (descriptionInput != null) {
                     missingId = com.bravotor.android.client.R.id.input_email;
-                    TextInputEditText emailInput = (TextInputEditText) ViewLookup.findChild(view,
+                    TextInputEditText emailInput = (TextInputEditText) ViewBindings.findChildViewById(view,
                             com.bravotor.android.client.R.id.input_email);
                     if (emailInput != null) {
                         missingId = com.bravotor.android.client.R.id.input_issue_category;
-                        MaterialAutoCompleteTextView categoryInput = (MaterialAutoCompleteTextView) ViewLookup.findChild(view,
+                        MaterialAutoCompleteTextView categoryInput = (MaterialAutoCompleteTextView) ViewBindings.findChildViewById(view,
                                 com.bravotor.android.client.R.id.input_issue_category);
                         if (categoryInput != null) {
                             missingId = com.bravotor.android.client.R.id.privacy_policy;
-                            TextView privacyPolicyView = (TextView) ViewLookup.findChild(view,
+                            TextView privacyPolicyView = (TextView) ViewBindings.findChildViewById(view,
                                     com.bravotor.android.client.R.id.privacy_policy);
                             if (privacyPolicyView != null) {
                                 // The layout root must be a LinearLayout or this cast throws.

@@ -9,35 +9,37 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
+import androidx.lifecycle.LifecycleOwnerKt;
+import androidx.lifecycle.ViewModelLazy;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.bravotor.android.client.R;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.JvmClassMappingKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 import unnamed.ApkUpdateBinding;
 import unnamed.ApkUpdateClickListener;
 import unnamed.ApkUpdateProvider;
 import unnamed.ApkUpdateViewModel;
 import unnamed.BaseBindingFragment;
-import unnamed.ClassReferences;
-import unnamed.CoroutineLauncher;
 import unnamed.DownloadTask;
-import unnamed.FragmentExtensions;
-import unnamed.Lazy;
-import unnamed.LazyFactory;
-import unnamed.LazyInitializer;
-import unnamed.LazyThreadSafetyMode;
-import unnamed.Preconditions;
-import unnamed.ViewBinding;
-import unnamed.ViewBindings;
-import unnamed.ViewModelLazy;
+import unnamed.Failures;
 
 public final class ApkUpdateFragment extends BaseBindingFragment<ApkUpdateBinding> {
-    public final ViewModelLazy viewModel = new ViewModelLazy(ClassReferences.of(ApkUpdateViewModel.class), new ApkUpdateProvider(this, 0));
+    public final ViewModelLazy viewModel = new ViewModelLazy(JvmClassMappingKt.getKotlinClass(ApkUpdateViewModel.class), this::getViewModelStore, new ApkUpdateProvider(this, 0));
     public String version;
     public String downloadUrl;
     /**
      * NONE skips locking, so the downloader must be first read from a single thread.
      */
-    public final Lazy downloaderLazy = LazyFactory.lazy(LazyThreadSafetyMode.NONE, new LazyInitializer(this, new ApkUpdateProvider(this, 1)));
+    public final Lazy downloaderLazy = LazyKt.lazy(LazyThreadSafetyMode.NONE, new ApkUpdateProvider(this, 1));
 
     @Override
     public final ViewBinding createBinding(LayoutInflater inflater, ViewGroup container) {
@@ -71,7 +73,7 @@ public final class ApkUpdateFragment extends BaseBindingFragment<ApkUpdateBindin
         }
         // id always holds the last view looked up, so the message names the first missing view.
         // The logo and title are required even though the binding does not keep them.
-        Preconditions.throwNullPointer("Missing required view with ID: ".concat(root.getResources().getResourceName(id)));
+        Failures.raise("Missing required view with ID: ".concat(root.getResources().getResourceName(id)));
         return null;
     }
 
@@ -82,17 +84,17 @@ public final class ApkUpdateFragment extends BaseBindingFragment<ApkUpdateBindin
         String version = ((ApkUpdateViewModel) this.viewModel.getValue()).version;
         String downloadUrl;
         if (version.length() == 0) {
-            Preconditions.fail("Version is empty");
+            Failures.raise("Version is empty");
         } else {
             this.version = version;
             downloadUrl = ((ApkUpdateViewModel) this.viewModel.getValue()).downloadUrl;
             if (downloadUrl.length() == 0) {
-                Preconditions.fail("Download URL is empty");
+                Failures.raise("Download URL is empty");
             } else {
                 this.downloadUrl = downloadUrl;
                 // The view lifecycle scope cancels this coroutine when the view is destroyed, so
                 // the download task does not outlive the screen that shows its progress.
-                CoroutineLauncher.launch(FragmentExtensions.lifecycleScope(this.getViewLifecycleOwner()), null, null, new DownloadTask(this, null, 1), 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this.getViewLifecycleOwner()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new DownloadTask(this, null, 1));
             }
         }
     }
