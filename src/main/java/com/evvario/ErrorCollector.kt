@@ -1,5 +1,7 @@
 package com.evvario
 
+import kotlinx.coroutines.flow.SharedFlow
+
 class ErrorCollector(
     private val owner: LeafRoot
 ) {
@@ -8,5 +10,5 @@ class ErrorCollector(
      * exception.
      */
     suspend fun run(): Unit =
-        FlowForwarder(owner.leaf.errorFlow, kind = 1).collect(ErrorCallback(owner))
+        FlowForwarder(owner.leaf.errorFlow as SharedFlow<Any>, kind = 1).collect(ErrorCallback(owner))
 }

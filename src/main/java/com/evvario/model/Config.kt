@@ -19,6 +19,8 @@ data class Config(
     val notice: String = "",
     @SerialName("redirect_url") val redirectUrl: String = "",
     val data: String = "",
+    /** The pages the connection screen shows as news cards (their urls). */
+    val news: List<String> = emptyList(),
 ) {
     /**
      * protocol is "trojan", "ss" or "leaf"; ips, when given, are what host resolves to.
