@@ -8,15 +8,29 @@ import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.ui.AppBarConfiguration
 import androidx.navigation.ui.NavigationUI
 import com.bravotor.android.client.R
+import com.evvario.Root
 import com.google.android.material.navigation.NavigationView
+import com.leaf.Leaf
 
-/** Hosts the screens; the drawer reaches the screens that no other screen opens. */
+/**
+ * Builds the Leaf and the Root over it, and hosts the screens; the drawer reaches the screens that
+ * no other screen opens.
+ */
 class MainActivity : AppCompatActivity() {
+    lateinit var root: Root
     lateinit var navController: NavController
     lateinit var appBarConfiguration: AppBarConfiguration
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        val leaf = Leaf.Builder()
+            .setChannelId(getString(R.string.notification_channel_id))
+            .setChannelName(getString(R.string.notification_channel_name))
+            .setNotificationIcon(R.drawable.ic_notification)
+            .setNotificationTitle(getString(R.string.notification_title))
+            .setHealthCheckEnabled(true)
+            .setDataMonitorEnabled(true)
+            .build(this)
         setContentView(R.layout.activity_main)
         navController = (supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
         appBarConfiguration = AppBarConfiguration(

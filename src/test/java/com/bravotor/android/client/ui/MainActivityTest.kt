@@ -1,5 +1,7 @@
 package com.bravotor.android.client.ui
 
+import android.app.Application
+import android.content.ComponentName
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -13,6 +15,7 @@ import com.bravotor.android.client.ui.about.AboutFragment
 import com.bravotor.android.client.ui.follow.FollowUsFragment
 import com.bravotor.android.client.ui.privacy.PrivacyFragment
 import com.google.android.material.navigation.NavigationView
+import com.leaf.LeafService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -33,10 +36,16 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MainActivityTest {
-    /** DataStore keeps its one instance for the whole test run: every test starts as a first run. */
+    /**
+     * The device's part: MainActivity's Leaf binds to a running LeafService. DataStore keeps its one
+     * instance for the whole test run: every test starts as a first run.
+     */
     @Before
     fun firstRun() = runBlocking<Unit> {
-        ApplicationProvider.getApplicationContext<android.app.Application>().appPrefs.edit { it.clear() }
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        val service = Robolectric.buildService(LeafService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, LeafService::class.java), service.onBind(Intent()))
+        app.appPrefs.edit { it.clear() }
     }
 
     private fun start(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
