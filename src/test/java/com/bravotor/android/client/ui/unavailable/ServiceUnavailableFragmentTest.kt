@@ -44,5 +44,4 @@ class ServiceUnavailableFragmentTest {
         assertEquals(View.GONE, binding.visitGooglePlay.visibility)
         assertEquals(View.GONE, binding.visitWebsite.visibility)
     }
-
 }
