@@ -1,6 +1,5 @@
 package unnamed
 
-import android.content.Context
 import android.graphics.Rect
 import android.view.LayoutInflater
 import android.view.View
@@ -9,17 +8,10 @@ import android.webkit.WebChromeClient
 import android.webkit.WebView
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.work.OneTimeWorkRequestBuilder
-import androidx.work.WorkManager
-import androidx.work.workDataOf
 import com.bravotor.android.client.R
-import com.bravotor.android.client.report.ReportWorker
-import com.evvario.go.model.EventParam
 import com.evvario.model.Config
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.serialization.builtins.ListSerializer
-import kotlinx.serialization.json.Json
 
 /** A news card: the page its preview shows and a click opens; the url is its id. */
 data class NewsItem(val url: String)
@@ -87,32 +79,5 @@ class NewsClickListener(
 class SpacingItemDecoration : RecyclerView.ItemDecoration() {
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         outRect.bottom = view.resources.getDimensionPixelSize(R.dimen.news_card_spacing)
-    }
-}
-
-/**
- * Events waiting for the report worker (EventParam url and source): the web screen's pages and the
- * loaded news previews are kept as they happen, and load hands them to ReportWorker in one request.
- */
-object NewsCache {
-    @JvmField val items = ArrayList<EventParam>()
-    private val json = Json { encodeDefaults = true }
-
-    @JvmStatic
-    fun add(url: String, source: Int) {
-        synchronized(items) { items.add(EventParam(url, source)) }
-    }
-
-    @JvmStatic
-    fun record(url: String, source: Int) = add(url, source)
-
-    @JvmStatic
-    fun load(context: Context) {
-        val events = synchronized(items) { ArrayList(items).also { items.clear() } }
-        if (events.isEmpty()) return
-        val request = OneTimeWorkRequestBuilder<ReportWorker>()
-            .setInputData(workDataOf("events" to json.encodeToString(ListSerializer(EventParam.serializer()), events)))
-            .build()
-        WorkManager.getInstance(context).enqueue(request)
     }
 }
