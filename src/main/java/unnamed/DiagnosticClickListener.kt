@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.Toast
 import com.bravotor.android.client.R
 import com.bravotor.android.client.ui.diagnostic.DiagnosticFragment
+import org.json.JSONObject
 
 /** Kind 1 starts the diagnostics behind a progress dialog; kind 0 copies the shown report id. */
 class DiagnosticClickListener(private val kind: Int, private val fragment: DiagnosticFragment) : View.OnClickListener {
@@ -17,7 +18,9 @@ class DiagnosticClickListener(private val kind: Int, private val fragment: Diagn
                 fragment.root.startDiagnostics()
             }
             else -> {
-                val reportId = fragment.binding.result.text.toString()
+                // The result is the diagnostic report (JSON with its report_id), or the error text
+                val result = fragment.binding.result.text.toString()
+                val reportId = runCatching { JSONObject(result).getString("report_id") }.getOrDefault(result)
                 val clipboard = fragment.P().getSystemService(ClipboardManager::class.java)
                 clipboard.setPrimaryClip(ClipData.newPlainText(fragment.t(R.string.diagnostic_report_id), reportId))
                 Toast.makeText(fragment.P(), R.string.diagnostic_report_id_copied, Toast.LENGTH_SHORT).show()

@@ -11,6 +11,7 @@ import androidx.work.workDataOf
 import com.evvario.go.model.EventParam
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -24,6 +25,12 @@ import java.io.File
 class ReportWorkerTest {
     @get:Rule
     val data = TemporaryFolder()
+
+    /** The stand-in's data folder is named by a system property: leave it unset for other tests. */
+    @After
+    fun clearData() {
+        System.clearProperty("root.data")
+    }
 
     private val context: Context = ApplicationProvider.getApplicationContext()
 

@@ -15,6 +15,7 @@ import com.bravotor.android.client.R
 import com.bravotor.android.client.updates.ApkDownloadReceiver
 import com.google.android.material.navigation.NavigationView
 import org.json.JSONObject
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertThrows
@@ -35,6 +36,12 @@ import java.time.Duration
 class ReportScreensTest {
     @get:Rule
     val data = TemporaryFolder()
+
+    /** The stand-in's data folder is named by a system property: leave it unset for other tests. */
+    @After
+    fun clearData() {
+        System.clearProperty("root.data")
+    }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
