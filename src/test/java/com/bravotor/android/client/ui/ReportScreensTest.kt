@@ -4,16 +4,20 @@ import android.app.AlertDialog
 import android.app.Dialog
 import android.app.DownloadManager
 import android.app.ProgressDialog
+import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import androidx.core.os.bundleOf
+import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ApplicationProvider
 import com.bravotor.android.client.R
 import com.bravotor.android.client.updates.ApkDownloadReceiver
 import com.google.android.material.navigation.NavigationView
+import com.leaf.LeafService
+import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -28,6 +32,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import unnamed.appPrefs
 import java.io.File
 import java.time.Duration
 
@@ -45,9 +50,16 @@ class ReportScreensTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    /** The app as started, on the screen the drawer (or the navigation graph with arguments) opens. */
+    /**
+     * The app as started (its Leaf bound to a running LeafService, the host's part; a first run), on
+     * the screen the drawer (or the navigation graph with arguments) opens.
+     */
     private fun open(id: Int, args: android.os.Bundle? = null): MainActivity {
         System.setProperty("root.data", data.root.path)
+        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        val service = Robolectric.buildService(LeafService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, LeafService::class.java), service.onBind(Intent()))
+        runBlocking { app.appPrefs.edit { it.clear() } }
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         repeat(500) { if (activity.navController.currentDestination?.id == R.id.launchFragment) { idle(); Thread.sleep(10) } }
         if (args == null) activity.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(id, 0)
