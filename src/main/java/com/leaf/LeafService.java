@@ -24,6 +24,7 @@ import unnamed.FunctionReference;
 import unnamed.HealthChecker;
 import kotlinx.coroutines.Job;
 import unnamed.LeafBinder;
+import unnamed.NewsLoadCoroutine;
 import kotlinx.coroutines.flow.MutableStateFlow;
 import unnamed.NotificationHelper;
 import unnamed.TrafficMonitor;
@@ -94,14 +95,9 @@ public final class LeafService extends VpnService {
         return Unit.INSTANCE;
     }
 
-    /**
-     * Copies the raw resource resId into the app file name (NewsLoadCoroutine's file copy body
-     * once that class builds; until then the same copy is made here).
-     */
-    public final long writeAssetFile(String name, int resId) throws java.io.IOException {
-        try (var input = getResources().openRawResource(resId); var output = openFileOutput(name, 0)) {
-            return kotlin.io.ByteStreamsKt.copyTo(input, output, 8192);
-        }
+    /** Copies the raw resource resId into the app file name: NewsLoadCoroutine's file copy body. */
+    public final Object writeAssetFile(String name, int resId) {
+        return new NewsLoadCoroutine(this, name, resId, null).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
