@@ -8,6 +8,7 @@ import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.ui.AppBarConfiguration
 import androidx.navigation.ui.NavigationUI
 import com.bravotor.android.client.R
+import com.evvario.LeafRoot
 import com.evvario.Root
 import com.google.android.material.navigation.NavigationView
 import com.leaf.Leaf
@@ -31,6 +32,8 @@ class MainActivity : AppCompatActivity() {
             .setHealthCheckEnabled(true)
             .setDataMonitorEnabled(true)
             .build(this)
+        root = LeafRoot(this, leaf)
+        root.attach(this)
         setContentView(R.layout.activity_main)
         navController = (supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
         appBarConfiguration = AppBarConfiguration(
