@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowVpnService
 import unnamed.NewsCache
 import unnamed.NewsPreviewHolder
@@ -172,5 +173,27 @@ class ConnectionFragmentTest {
         val event = JSONObject(reports.readLines()[1]).getJSONArray("events").getJSONObject(0)
         assertEquals(news[0] to 2, event.getString("url") to event.getInt("source"))
         assertEquals(0, NewsCache.items.size)
+    }
+
+    /** Root's errors show as a toast; an unavailable service opens the unavailable screen with its alternative. */
+    @Test
+    fun errorsShowAndAnUnavailableServiceOpensItsScreen() {
+        val screen = screen as ConnectionFragment
+        val config = File(data.root, "config.json")
+        config.writeText("{}")
+        screen.binding.switchSheet.toggle.performClick()
+        await("error") { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals(activity.resources.getStringArray(R.array.connection_errors)[Root.Error.NO_PROXY_AVAILABLE.ordinal],
+            ShadowToast.getTextOfLatestToast())
+
+        val alternative = JSONObject().put("app_name", "Example VPN").put("website", "https://vpn.example.org/")
+        config.writeText(JSONObject().put("service_availability", JSONObject().put("is_available", false)
+            .put("has_alternative", true).put("alternative", alternative)).toString())
+        screen.binding.switchSheet.toggle.performClick()
+        await("unavailable screen") { activity.navController.currentDestination?.id == R.id.serviceUnavailableFragment }
+        val args = activity.navController.currentBackStackEntry!!.arguments!!
+        assertEquals(listOf("Example VPN", "", "https://vpn.example.org/"),
+            listOf("alternative", "googlePlayLink", "websiteLink").map { args.getString(it) })
+        assertEquals(Root.Status.DISCONNECTED, screen.root.status)
     }
 }
