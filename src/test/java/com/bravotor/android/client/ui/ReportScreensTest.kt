@@ -4,6 +4,7 @@ import android.app.AlertDialog
 import android.app.Dialog
 import android.app.DownloadManager
 import android.app.ProgressDialog
+import android.content.ClipboardManager
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
@@ -15,6 +16,8 @@ import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ApplicationProvider
 import com.bravotor.android.client.R
 import com.bravotor.android.client.updates.ApkDownloadReceiver
+import com.evvario.model.Config
+import com.evvario.storage.saveConfig
 import com.google.android.material.navigation.NavigationView
 import com.leaf.LeafService
 import kotlinx.coroutines.runBlocking
@@ -34,6 +37,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import unnamed.appPrefs
 import java.io.File
+import java.net.InetAddress
+import java.net.ServerSocket
 import java.time.Duration
 
 /** The diagnostic, feedback and APK update screens as MainActivity hosts them. */
@@ -92,6 +97,28 @@ class ReportScreensTest {
         view.findViewById<TextView>(R.id.input_description).text = description
         view.findViewById<TextView>(R.id.input_email).text = "user@example.org"
         view.findViewById<View>(R.id.feedback_submit).performClick()
+    }
+
+    // J7: start shows the stand-in's diagnostic of the stored config's server; copy puts the report id on the clipboard
+    @Test
+    fun diagnosticsShowResultAndCopyReportId() {
+        ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { server ->
+            val activity = open(R.id.diagnosticFragment)
+            val stored = Config.Server(protocol = "trojan", host = "probe.test", ips = listOf(server.inetAddress.hostAddress!!), port = server.localPort)
+            runBlocking { saveConfig(activity, Config(servers = listOf(stored))) }
+            activity.view.findViewById<View>(R.id.start).performClick()
+            val result = activity.view.findViewById<TextView>(R.id.result)
+            repeat(500) { idle(); if (result.visibility != View.VISIBLE) Thread.sleep(10) }
+            val report = JSONObject(result.text.toString())
+            assertEquals("probe.test", report.getString("server_name"))
+            assertEquals(server.localPort.toString(), report.getString("server_port"))
+            assertTrue(report.getBoolean("reachable"))
+            assertFalse(ShadowDialog.getLatestDialog().isShowing)
+
+            activity.view.findViewById<View>(R.id.copy_report_id).performClick()
+            val clip = activity.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text
+            assertEquals(report.getString("report_id"), clip.toString())
+        }
     }
 
     // J8: submit is enabled by a description; the form reaches the stand-in and the success dialog shows
