@@ -14,8 +14,12 @@ import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ApplicationProvider
+import androidx.work.Configuration
+import androidx.work.testing.SynchronousExecutor
+import androidx.work.testing.WorkManagerTestInitHelper
 import com.bravotor.android.client.R
 import com.bravotor.android.client.updates.ApkDownloadReceiver
+import com.evvario.go.model.EventParam
 import com.evvario.model.Config
 import com.evvario.storage.saveConfig
 import com.google.android.material.navigation.NavigationView
@@ -119,6 +123,23 @@ class ReportScreensTest {
             val clip = activity.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text
             assertEquals(report.getString("report_id"), clip.toString())
         }
+    }
+
+    // J9: a connect click queues its event to ReportWorker, which reports it through Root and RootClient to the stand-in
+    @Test
+    fun connectClickIsReported() {
+        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        WorkManagerTestInitHelper.initializeTestWorkManager(app, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
+        val activity = open(R.id.connectionFragment)
+        File(data.root, "config.json").writeText("{}") // no server: the connect ends at once
+        activity.view.findViewById<View>(R.id.toggle).performClick()
+
+        val reports = File(data.root, "reports.jsonl")
+        repeat(500) { idle(); if (!reports.isFile) Thread.sleep(10) }
+        val events = reports.readLines().map { JSONObject(it).getJSONArray("events").getJSONObject(0) }
+        val connect = events.single { it.getInt("source") == EventParam.CLICK_TO_CONNECT }
+        assertEquals("", connect.getString("url"))
+        assertTrue(connect.getString("utcTime").isNotEmpty())
     }
 
     // J8: submit is enabled by a description; the form reaches the stand-in and the success dialog shows
