@@ -45,7 +45,7 @@ import java.net.InetAddress
 import java.net.ServerSocket
 import java.time.Duration
 
-/** The diagnostic, feedback and APK update screens as MainActivity hosts them. */
+/** The diagnostic, feedback and APK update screens, and the report of a connect click, as MainActivity hosts them. */
 @RunWith(RobolectricTestRunner::class)
 class ReportScreensTest {
     @get:Rule
