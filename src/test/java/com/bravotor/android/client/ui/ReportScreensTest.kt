@@ -4,6 +4,7 @@ import android.app.AlertDialog
 import android.app.Dialog
 import android.app.DownloadManager
 import android.app.ProgressDialog
+import android.content.ClipboardManager
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
@@ -13,8 +14,14 @@ import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ApplicationProvider
+import androidx.work.Configuration
+import androidx.work.testing.SynchronousExecutor
+import androidx.work.testing.WorkManagerTestInitHelper
 import com.bravotor.android.client.R
 import com.bravotor.android.client.updates.ApkDownloadReceiver
+import com.evvario.go.model.EventParam
+import com.evvario.model.Config
+import com.evvario.storage.saveConfig
 import com.google.android.material.navigation.NavigationView
 import com.leaf.LeafService
 import kotlinx.coroutines.runBlocking
@@ -34,9 +41,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import unnamed.appPrefs
 import java.io.File
+import java.net.InetAddress
+import java.net.ServerSocket
 import java.time.Duration
 
-/** The diagnostic, feedback and APK update screens as MainActivity hosts them. */
+/** The diagnostic, feedback and APK update screens, and the report of a connect click, as MainActivity hosts them. */
 @RunWith(RobolectricTestRunner::class)
 class ReportScreensTest {
     @get:Rule
@@ -92,6 +101,45 @@ class ReportScreensTest {
         view.findViewById<TextView>(R.id.input_description).text = description
         view.findViewById<TextView>(R.id.input_email).text = "user@example.org"
         view.findViewById<View>(R.id.feedback_submit).performClick()
+    }
+
+    // J7: start shows the stand-in's diagnostic of the stored config's server; copy puts the report id on the clipboard
+    @Test
+    fun diagnosticsShowResultAndCopyReportId() {
+        ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { server ->
+            val activity = open(R.id.diagnosticFragment)
+            val stored = Config.Server(protocol = "trojan", host = "probe.test", ips = listOf(server.inetAddress.hostAddress!!), port = server.localPort)
+            runBlocking { saveConfig(activity, Config(servers = listOf(stored))) }
+            activity.view.findViewById<View>(R.id.start).performClick()
+            val result = activity.view.findViewById<TextView>(R.id.result)
+            repeat(500) { idle(); if (result.visibility != View.VISIBLE) Thread.sleep(10) }
+            val report = JSONObject(result.text.toString())
+            assertEquals("probe.test", report.getString("server_name"))
+            assertEquals(server.localPort.toString(), report.getString("server_port"))
+            assertTrue(report.getBoolean("reachable"))
+            assertFalse(ShadowDialog.getLatestDialog().isShowing)
+
+            activity.view.findViewById<View>(R.id.copy_report_id).performClick()
+            val clip = activity.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text
+            assertEquals(report.getString("report_id"), clip.toString())
+        }
+    }
+
+    // J9: a connect click queues its event to ReportWorker, which reports it through Root and RootClient to the stand-in
+    @Test
+    fun connectClickIsReported() {
+        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        WorkManagerTestInitHelper.initializeTestWorkManager(app, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
+        val activity = open(R.id.connectionFragment)
+        File(data.root, "config.json").writeText("{}") // no server: the connect ends at once
+        activity.view.findViewById<View>(R.id.toggle).performClick()
+
+        val reports = File(data.root, "reports.jsonl")
+        repeat(500) { idle(); if (!reports.isFile) Thread.sleep(10) }
+        val events = reports.readLines().map { JSONObject(it).getJSONArray("events").getJSONObject(0) }
+        val connect = events.single { it.getInt("source") == EventParam.CLICK_TO_CONNECT }
+        assertEquals("", connect.getString("url"))
+        assertTrue(connect.getString("utcTime").isNotEmpty())
     }
 
     // J8: submit is enabled by a description; the form reaches the stand-in and the success dialog shows
