@@ -3,7 +3,6 @@ package unnamed;
 import androidx.room.Dao;
 import androidx.room.Insert;
 import androidx.room.OnConflictStrategy;
-import androidx.room.Query;
 import androidx.room.RoomDatabase;
 
 import java.util.List;
@@ -20,7 +19,4 @@ public abstract class NewsDao {
     /** A news id seen again keeps one row, with the later time. */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     public abstract void insert(List<NewsEntry> entries);
-
-    @Query("SELECT id FROM news_entry")
-    public abstract List<String> getSeenIds();
 }

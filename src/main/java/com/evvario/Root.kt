@@ -53,7 +53,6 @@ interface Root : RootFlows, Disposable {
          */
         fun init(key: String, debug: Boolean) {
             RootClient.key = key
-            RootClient.debug = debug
         }
 
         suspend fun report(context: Context, events: List<EventParam>) {

@@ -82,7 +82,7 @@ interface Leaf {
         )
 
         /**
-         * Every build call creates a new LeafController and passes it to lifecycle.a before
+         * Every build call creates a new LeafController and passes it to lifecycle.addObserver before
          * returning it.
          */
         fun build(context: Context, registry: ActivityResultRegistry, lifecycle: Lifecycle): Leaf =
