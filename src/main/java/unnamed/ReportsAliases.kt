@@ -3,8 +3,6 @@ package unnamed
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import kotlinx.coroutines.sync.Mutex
-import kotlin.coroutines.Continuation
-import kotlin.coroutines.intrinsics.intercepted
 
 // Library classes under the names that the feedback and diagnostic files use.
 typealias Owner2 = kotlinx.coroutines.CoroutineScope
@@ -31,6 +29,4 @@ var Ref.value: Any?
 
 fun SimpleMutex(): Mutex = Mutex()
 
-object ContinuationSupport {
-    fun intercepted(continuation: Continuation<Any?>): Continuation<Any?> = continuation.intercepted()
-}
+typealias ContinuationSupport = CoroutineSupport
