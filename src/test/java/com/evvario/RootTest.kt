@@ -1,11 +1,9 @@
 package com.evvario
 
-import android.Manifest
 import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
 import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.datastore.preferences.core.edit
@@ -15,7 +13,8 @@ import com.evvario.storage.CONFIG_KEY
 import com.evvario.storage.rootPrefs
 import com.leaf.Leaf
 import com.leaf.LeafService
-import com.leaf.ShadowVpnBuilder
+import com.leaf.awaitMain
+import com.leaf.giveVpnHost
 import com.leaf.health.HealthCheckState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -37,8 +36,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNetwork
-import org.robolectric.shadows.ShadowNetworkCapabilities
-import org.robolectric.shadows.ShadowVpnService
 import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -62,13 +59,7 @@ class RootTest {
     fun setUp() {
         System.setProperty("root.data", backend.root.path)
         Root.init("a key", false)
-        ShadowVpnBuilder.tun = File.createTempFile("tun", null)
-        ShadowVpnService.setPrepareResult(null)
-        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)
-        val wifi = ShadowNetworkCapabilities.newInstance()
-        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, wifi)
+        giveVpnHost(app)
         val builder = Leaf.Builder().setHealthCheckEnabled(true)
         service = Robolectric.buildService(LeafService::class.java).create().get()
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, LeafService::class.java), service.onBind(Intent()))
@@ -100,14 +91,6 @@ class RootTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun await(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
-            idle()
-            Thread.sleep(20)
-        }
-    }
 
     private fun serve(config: String) = File(backend.root, "config.json").writeText(config)
 
@@ -118,10 +101,10 @@ class RootTest {
             {"protocol": "leaf", "host": "l.example", "port": 443, "password": "lp", "ws_host": "w.example"}],
             "alternatives": [{"app_name": "Other"}], "notice": "a notice", "data": "d1"}""")
         root.connect()
-        await("engine") { root.healthFlow.value == HealthCheckState.Running(100) }
+        awaitMain("engine") { root.healthFlow.value == HealthCheckState.Running(100) }
         val connectivity = app.getSystemService(ConnectivityManager::class.java)
         shadowOf(connectivity).networkCallbacks.forEach { it.onAvailable(ShadowNetwork.newInstance(7)) }
-        await("connected") { root.status == Root.Status.CONNECTED }
+        awaitMain("connected") { root.status == Root.Status.CONNECTED }
     }
 
     @Test
@@ -149,7 +132,7 @@ class RootTest {
     fun disconnectTakesRootBackToDisconnected() {
         connected()
         root.disconnect()
-        await("disconnected") { root.status == Root.Status.DISCONNECTED }
+        awaitMain("disconnected") { root.status == Root.Status.DISCONNECTED }
 
         assertEquals(listOf(Root.Status.CONNECTED, Root.Status.DISCONNECTING, Root.Status.DISCONNECTED), statuses.takeLast(3))
         assertEquals(Root.Status.DISCONNECTED, root.statusFlow.value)
@@ -159,14 +142,14 @@ class RootTest {
     fun unavailableServiceOrUnusableConfigNeverReachesLeaf() {
         serve("""{"service_availability": {"is_available": false, "has_alternative": true, "alternative": {"app_name": "Other", "website": "https://o.example"}}}""")
         root.connect()
-        await("alternative") { alternatives.size == 1 }
+        awaitMain("alternative") { alternatives.size == 1 }
         serve("""{"service_availability": {"is_available": false}, "servers": [{"protocol": "ss"}]}""")
         root.connect()
-        await("empty alternative") { alternatives.size == 2 }
+        awaitMain("empty alternative") { alternatives.size == 2 }
         for ((served, count) in listOf("{}" to 1, """{"use_custom_config": true}""" to 2, "not json" to 3)) {
             serve(served)
             root.connect()
-            await(served) { errors.size == count }
+            awaitMain(served) { errors.size == count }
         }
 
         assertEquals(listOf(Alternative("Other", "https://o.example"), Alternative()), alternatives)
@@ -180,7 +163,7 @@ class RootTest {
         runBlocking { Root.saveBlacklist(app, setOf("com.example.blocked")) }
         serve("""{"use_custom_config": true, "custom_config": "$CUSTOM"}""")
         root.connect()
-        await("custom config") { handed.isNotEmpty() }
+        awaitMain("custom config") { handed.isNotEmpty() }
 
         val blacklist = setOf("com.example.blocked", app.packageName)
         assertEquals(CUSTOM.replace("\\n", "\n") to blacklist, handed.single().let { it.first to it.second.toSet() })

@@ -7,7 +7,6 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.test.core.app.ApplicationProvider
@@ -29,7 +28,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNetwork
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowVpnService
 import java.io.File
 
@@ -50,12 +48,7 @@ class LeafTest {
 
     @Before
     fun setUp() {
-        ShadowVpnBuilder.tun = File.createTempFile("tun", null)
-        ShadowVpnService.setPrepareResult(null)
-        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        val wifi = ShadowNetworkCapabilities.newInstance()
-        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, wifi)
+        giveVpnHost(app)
     }
 
     @After
@@ -84,14 +77,6 @@ class LeafTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun await(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
-            idle()
-            Thread.sleep(20)
-        }
-    }
 
     /** The system's VPN network appears: the callback LeafService registered hears it. */
     private fun vpnNetworkAppears() = shadowOf(connectivity).networkCallbacks.forEach { it.onAvailable(ShadowNetwork.newInstance(7)) }
@@ -102,7 +87,7 @@ class LeafTest {
     }
 
     /** The engine runs once its health check passes. */
-    private fun engineRuns() = await("engine") { leaf.healthFlow.value == HealthCheckState.Running(100) }
+    private fun engineRuns() = awaitMain("engine") { leaf.healthFlow.value == HealthCheckState.Running(100) }
 
     private fun connected() {
         connect()
@@ -150,9 +135,9 @@ class LeafTest {
     fun healthAndUsageFlowsMove() {
         start(data = true)
         connected()
-        await("usage") { leaf.usageRxFlow.value.isNotEmpty() && leaf.usageTxFlow.value.isNotEmpty() }
+        awaitMain("usage") { leaf.usageRxFlow.value.isNotEmpty() && leaf.usageTxFlow.value.isNotEmpty() }
         val rx = leaf.usageRxFlow.value
-        await("more usage") { leaf.usageRxFlow.value != rx }
+        awaitMain("more usage") { leaf.usageRxFlow.value != rx }
 
         assertTrue(leaf.usageRxFlow.value.toLong() > rx.toLong())
         assertTrue(leaf.usageTxFlow.value.toLong() > 0)
@@ -179,15 +164,15 @@ class LeafTest {
     @Test
     fun startTaskReportsUnusableConfigAndFailedStart() {
         start()
+        // Each failure is reported, then the service stops: the next connect waits for that stop.
         connect("[Proxy]\nDirect = direct\n")
-        await("invalid config") { errors.isNotEmpty() }
+        awaitMain("invalid config") { errors.isNotEmpty() && service!!.connectJob == null }
         connect("# [General] is only named here\n" + CONFIG.substringAfter("\n"))
-        await("failed start") { errors.size == 2 }
+        awaitMain("failed start") { errors.size == 2 && service!!.connectJob == null }
         ShadowVpnBuilder.tun = null
         connect()
-        await("no tun") { errors.size == 3 }
+        awaitMain("no tun") { errors.size == 3 && service!!.status.value == Leaf.Status.DISCONNECTED }
 
         assertEquals(listOf(Leaf.Error.INVALID_CONFIG, Leaf.Error.START_LEAF_FAILED, Leaf.Error.CREATE_TUN_FAILED), errors)
-        assertEquals(Leaf.Status.DISCONNECTED, service!!.status.value)
     }
 }

@@ -1,14 +1,22 @@
 package com.leaf
 
+import android.Manifest
 import android.app.Application
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.net.TrafficStats
 import android.net.VpnService
+import android.os.Looper
 import android.os.ParcelFileDescriptor
 import androidx.test.core.app.ApplicationProvider
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowParcelFileDescriptor
+import org.robolectric.shadows.ShadowVpnService
 import java.io.File
 
 // The host's VPN parts for every test (src/test/resources/robolectric.properties names them, so all
@@ -64,5 +72,27 @@ class ShadowUidTraffic {
         @JvmStatic
         @Implementation
         fun getUidTxBytes(uid: Int): Long = bytes / 2
+    }
+}
+
+/** The device parts a connect needs: VPN consent given, notifications allowed, Wi-Fi up, a TUN file. */
+fun giveVpnHost(app: Application) {
+    ShadowVpnBuilder.tun = File.createTempFile("tun", null)
+    ShadowVpnService.setPrepareResult(null)
+    shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+    val connectivity = app.getSystemService(ConnectivityManager::class.java)
+    val wifi = ShadowNetworkCapabilities.newInstance()
+    shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+    shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, wifi)
+}
+
+/** Runs the main looper until done holds, failing after ten seconds. */
+fun awaitMain(what: String, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10_000
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (done()) return
+        assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
+        Thread.sleep(20)
     }
 }

@@ -135,9 +135,11 @@ class ReportScreensTest {
         activity.view.findViewById<View>(R.id.toggle).performClick()
 
         val reports = File(data.root, "reports.jsonl")
-        repeat(500) { idle(); if (!reports.isFile) Thread.sleep(10) }
-        val events = reports.readLines().map { JSONObject(it).getJSONArray("events").getJSONObject(0) }
-        val connect = events.single { it.getInt("source") == EventParam.CLICK_TO_CONNECT }
+        fun connects() = (if (reports.isFile) reports.readLines() else emptyList())
+            .map { JSONObject(it).getJSONArray("events").getJSONObject(0) }
+            .filter { it.getInt("source") == EventParam.CLICK_TO_CONNECT }
+        repeat(500) { idle(); if (connects().isEmpty()) Thread.sleep(10) }
+        val connect = connects().single()
         assertEquals("", connect.getString("url"))
         assertTrue(connect.getString("utcTime").isNotEmpty())
     }

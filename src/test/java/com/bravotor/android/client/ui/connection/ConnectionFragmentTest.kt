@@ -1,12 +1,9 @@
 package com.bravotor.android.client.ui.connection
 
-import android.Manifest
 import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
 import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
-import android.os.Looper
 import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
@@ -19,7 +16,8 @@ import com.evvario.Root
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.leaf.Leaf
 import com.leaf.LeafService
-import com.leaf.ShadowVpnBuilder
+import com.leaf.awaitMain
+import com.leaf.giveVpnHost
 import com.leaf.health.HealthCheckState
 import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
@@ -38,9 +36,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetwork
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
-import org.robolectric.shadows.ShadowVpnService
 import unnamed.NewsCache
 import unnamed.NewsPreviewHolder
 import unnamed.PrivacyViewModel
@@ -69,12 +65,7 @@ class ConnectionFragmentTest {
         File(data.root, "config.json").writeText(JSONObject().put("servers", JSONArray().put(server))
             .put("redirect_url", landing).put("news", JSONArray(news)).toString())
         WorkManagerTestInitHelper.initializeTestWorkManager(app, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
-        ShadowVpnBuilder.tun = File.createTempFile("tun", null)
-        ShadowVpnService.setPrepareResult(null)
-        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        val wifi = ShadowNetworkCapabilities.newInstance()
-        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, wifi)
+        giveVpnHost(app)
         // The service reads the Leaf's settings when it is created: as MainActivity's Leaf sets them.
         Leaf.Builder().setHealthCheckEnabled(true).setDataMonitorEnabled(true)
         service = Robolectric.buildService(LeafService::class.java).create().get()
@@ -82,7 +73,7 @@ class ConnectionFragmentTest {
         app.appPrefs.edit { it[PrivacyViewModel.ACCEPTED] = true }
         NewsCache.items.clear()
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        await("connection screen") { activity.navController.currentDestination?.id == R.id.connectionFragment }
+        awaitMain("connection screen") { activity.navController.currentDestination?.id == R.id.connectionFragment }
     }
 
     @After
@@ -91,15 +82,6 @@ class ConnectionFragmentTest {
         System.clearProperty("root.data")
     }
 
-    private fun await(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
-            Thread.sleep(20)
-        }
-    }
 
     private val screen get() = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
         .childFragmentManager.primaryNavigationFragment!!
@@ -107,9 +89,9 @@ class ConnectionFragmentTest {
     /** The toggle's click, then the device's part: once the engine runs, the VPN network appears. */
     private fun connect(screen: ConnectionFragment) {
         screen.binding.switchSheet.toggle.performClick()
-        await("engine") { screen.root.healthFlow.value == HealthCheckState.Running(100) }
+        awaitMain("engine") { screen.root.healthFlow.value == HealthCheckState.Running(100) }
         shadowOf(connectivity).networkCallbacks.forEach { it.onAvailable(ShadowNetwork.newInstance(7)) }
-        await("connected") { screen.root.status == Root.Status.CONNECTED }
+        awaitMain("connected") { screen.root.status == Root.Status.CONNECTED }
     }
 
     /** J12: the toggle connects and disconnects through Root; status, gauge, sheet and menu follow. */
@@ -122,21 +104,21 @@ class ConnectionFragmentTest {
         assertEquals(BottomSheetBehavior.STATE_COLLAPSED, screen.switchController.behavior.state)
 
         connect(screen)
-        await("status shown") { sheet.toggle.text.toString() == activity.getString(R.string.connection_disconnect) }
+        awaitMain("status shown") { sheet.toggle.text.toString() == activity.getString(R.string.connection_disconnect) }
         assertTrue(screen.disconnectMenuItem.isVisible)
         assertEquals(100, sheet.healthCheckGauge.currentValue)
         assertTrue(sheet.healthCheckGauge.markerVisible)
         sheet.dragHandle.performClick()
-        await("sheet expanded") { screen.switchController.behavior.state == BottomSheetBehavior.STATE_EXPANDED }
+        awaitMain("sheet expanded") { screen.switchController.behavior.state == BottomSheetBehavior.STATE_EXPANDED }
 
         sheet.toggle.performClick()
-        await("disconnected") { screen.root.status == Root.Status.DISCONNECTED }
-        await("status shown") { sheet.toggle.text.toString() == activity.getString(R.string.connection_connect) }
+        awaitMain("disconnected") { screen.root.status == Root.Status.DISCONNECTED }
+        awaitMain("status shown") { sheet.toggle.text.toString() == activity.getString(R.string.connection_connect) }
         assertFalse(screen.disconnectMenuItem.isVisible)
-        await("sheet collapsed") { screen.switchController.behavior.state == BottomSheetBehavior.STATE_COLLAPSED }
+        awaitMain("sheet collapsed") { screen.switchController.behavior.state == BottomSheetBehavior.STATE_COLLAPSED }
 
         shadowOf(activity).clickMenuItem(R.id.menu_open_landing_page)
-        await("landing page") { activity.navController.currentDestination?.id == R.id.webFragment }
+        awaitMain("landing page") { activity.navController.currentDestination?.id == R.id.webFragment }
         val args = activity.navController.currentBackStackEntry!!.arguments!!
         assertEquals(landing to 1, args.getString("url") to args.getInt("source"))
     }
@@ -147,7 +129,7 @@ class ConnectionFragmentTest {
         val screen = screen as ConnectionFragment
         connect(screen)
         val list = screen.binding.newsList
-        await("cards") { list.findViewHolderForAdapterPosition(0) != null }
+        awaitMain("cards") { list.findViewHolderForAdapterPosition(0) != null }
         assertEquals(2, screen.newsAdapter.itemCount)
         val card = list.findViewHolderForAdapterPosition(0) as NewsPreviewHolder
         val webView = card.views.webView
@@ -162,14 +144,14 @@ class ConnectionFragmentTest {
         assertEquals(news, seen)
 
         card.views.clickArea.performClick()
-        await("news page") { activity.navController.currentDestination?.id == R.id.webFragment }
+        awaitMain("news page") { activity.navController.currentDestination?.id == R.id.webFragment }
         val args = activity.navController.currentBackStackEntry!!.arguments!!
         assertEquals(news[0] to 3, args.getString("url") to args.getInt("source"))
 
         // Back on the connection screen, the kept events go to the report worker.
         activity.navController.popBackStack()
         val reports = File(data.root, "reports.jsonl")
-        await("news report") { reports.isFile && reports.readLines().size == 2 }
+        awaitMain("news report") { reports.isFile && reports.readLines().size == 2 }
         val event = JSONObject(reports.readLines()[1]).getJSONArray("events").getJSONObject(0)
         assertEquals(news[0] to 2, event.getString("url") to event.getInt("source"))
         assertEquals(0, NewsCache.items.size)
@@ -182,7 +164,7 @@ class ConnectionFragmentTest {
         val config = File(data.root, "config.json")
         config.writeText("{}")
         screen.binding.switchSheet.toggle.performClick()
-        await("error") { ShadowToast.getTextOfLatestToast() != null }
+        awaitMain("error") { ShadowToast.getTextOfLatestToast() != null }
         assertEquals(activity.resources.getStringArray(R.array.connection_errors)[Root.Error.NO_PROXY_AVAILABLE.ordinal],
             ShadowToast.getTextOfLatestToast())
 
@@ -190,7 +172,7 @@ class ConnectionFragmentTest {
         config.writeText(JSONObject().put("service_availability", JSONObject().put("is_available", false)
             .put("has_alternative", true).put("alternative", alternative)).toString())
         screen.binding.switchSheet.toggle.performClick()
-        await("unavailable screen") { activity.navController.currentDestination?.id == R.id.serviceUnavailableFragment }
+        awaitMain("unavailable screen") { activity.navController.currentDestination?.id == R.id.serviceUnavailableFragment }
         val args = activity.navController.currentBackStackEntry!!.arguments!!
         assertEquals(listOf("Example VPN", "", "https://vpn.example.org/"),
             listOf("alternative", "googlePlayLink", "websiteLink").map { args.getString(it) })
