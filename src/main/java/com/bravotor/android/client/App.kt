@@ -2,6 +2,8 @@ package com.bravotor.android.client
 
 import android.app.Application
 import androidx.room.Room
+import androidx.work.Configuration
+import androidx.work.WorkManager
 import com.bravotor.android.client.storage.sql.AppDatabase
 import com.evvario.Root
 import com.google.firebase.FirebaseApp
@@ -18,5 +20,7 @@ class App : Application() {
             false
         )
         db = Room.databaseBuilder(this, AppDatabase::class.java, "app.db").build()
+        // EventLog queues reports to WorkManager without a context: one process-wide instance
+        if (!WorkManager.isInitialized()) WorkManager.initialize(this, Configuration.Builder().build())
     }
 }

@@ -14,9 +14,6 @@ import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ApplicationProvider
-import androidx.work.Configuration
-import androidx.work.testing.SynchronousExecutor
-import androidx.work.testing.WorkManagerTestInitHelper
 import com.bravotor.android.client.R
 import com.bravotor.android.client.updates.ApkDownloadReceiver
 import com.evvario.go.model.EventParam
@@ -128,8 +125,6 @@ class ReportScreensTest {
     // J9: a connect click queues its event to ReportWorker, which reports it through Root and RootClient to the stand-in
     @Test
     fun connectClickIsReported() {
-        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
-        WorkManagerTestInitHelper.initializeTestWorkManager(app, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
         val activity = open(R.id.connectionFragment)
         File(data.root, "config.json").writeText("{}") // no server: the connect ends at once
         activity.view.findViewById<View>(R.id.toggle).performClick()
