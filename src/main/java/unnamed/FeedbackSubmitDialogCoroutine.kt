@@ -81,7 +81,13 @@ class FeedbackSubmitDialogCoroutine : SuspendLambda, Function2<Any?, Any?, Any?>
                     booleanValue = outcome as Boolean
                 } else if (label == 1) {
                     progress = dialog as ProgressDialog
-                    CoroutineSupport.throwOnFailure(result)
+                    // A failed submission still takes the progress dialog down before it is rethrown.
+                    try {
+                        CoroutineSupport.throwOnFailure(result)
+                    } catch (e: Throwable) {
+                        progress.dismiss()
+                        throw e
+                    }
                     booleanValue = result as Boolean
                 } else {
                     throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")

@@ -48,6 +48,6 @@ public final class LeafVpnAdapter implements VPN
         int i;
         // wait up to ten seconds for the connection to come up
         for (i = 10; this.root.getStatus() != Root.Status.CONNECTED && i > 0; --i, Thread.sleep(1000L)) {}
-        return i != 0;
+        return this.root.getStatus() == Root.Status.CONNECTED;
     }
 }

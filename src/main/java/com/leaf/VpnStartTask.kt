@@ -1,6 +1,7 @@
 package com.leaf
 
 import android.content.pm.PackageManager
+import android.os.ParcelFileDescriptor
 import android.system.Os
 import com.leaf.health.HealthCheckState
 import com.leaf.utils.getWifiIpv4Address
@@ -64,8 +65,9 @@ class VpnStartTask(
             } else {
                 ""
             }
-        // A config without a [General] section ends up here.
+        // A config without a [General] section ends up here; no engine takes the descriptor.
         if (socksConfig.isEmpty()) {
+            ParcelFileDescriptor.adoptFd(tunFd).close()
             service.errorChannel.emit(Leaf.Error.INVALID_CONFIG)
             service.stopVpn()
             return

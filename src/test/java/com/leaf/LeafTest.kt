@@ -167,6 +167,8 @@ class LeafTest {
         // Each failure is reported, then the service stops: the next connect waits for that stop.
         connect("[Proxy]\nDirect = direct\n")
         awaitMain("invalid config") { errors.isNotEmpty() && service!!.connectJob == null }
+        // The TUN descriptor that no engine takes is closed.
+        assertTrue(ShadowVpnBuilder.tun!!.canonicalPath in ShadowClosingIoUtils.closed)
         connect("# [General] is only named here\n" + CONFIG.substringAfter("\n"))
         awaitMain("failed start") { errors.size == 2 && service!!.connectJob == null }
         ShadowVpnBuilder.tun = null

@@ -14,10 +14,12 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
+import org.robolectric.shadows.ShadowIoUtils
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowParcelFileDescriptor
 import org.robolectric.shadows.ShadowVpnService
 import java.io.File
+import java.io.FileDescriptor
 
 // The host's VPN parts for every test (src/test/resources/robolectric.properties names them, so all
 // tests share one sandbox: the stand-in libleafandroid.so can be loaded by one class loader only).
@@ -57,6 +59,21 @@ class ShadowTunDescriptor : ShadowParcelFileDescriptor() {
     @Implementation
     fun detachFd(): Int = File("/proc/self/fd").listFiles()!!
         .first { it.canonicalPath == ShadowVpnBuilder.tun!!.canonicalPath }.name.toInt()
+}
+
+/** The system's close of a descriptor: what each one was open on is kept (the file itself stays open here). */
+@Implements(className = "libcore.io.IoUtils", isInAndroidSdk = false)
+class ShadowClosingIoUtils : ShadowIoUtils() {
+    companion object {
+        val closed = mutableListOf<String>()
+
+        @JvmStatic
+        @Implementation
+        fun closeQuietly(fd: FileDescriptor) {
+            val number = FileDescriptor::class.java.getDeclaredField("fd").apply { isAccessible = true }.getInt(fd)
+            closed += File("/proc/self/fd/$number").canonicalPath
+        }
+    }
 }
 
 /** The app's traffic counters grow by 1000 bytes at each read. */

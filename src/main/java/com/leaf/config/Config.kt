@@ -8,7 +8,7 @@ fun toConf(hosts: List<Host> = emptyList(), proxies: List<Proxy>, group: ProxyGr
 
     sb.append("[General]\n")
     sb.append("loglevel = error\n")
-    sb.append("dns-server = 8.8.8.8, 4.4.4.4\n")
+    sb.append("dns-server = 8.8.8.8, 8.8.4.4\n")
     sb.append("\n")
     sb.append("[Env]\n")
     sb.append("HTTP_USER_AGENT = root-go3\n")

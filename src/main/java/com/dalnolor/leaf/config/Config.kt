@@ -4,7 +4,7 @@ fun toConf(hosts: List<Host> = emptyList(), proxies: List<Proxy>, proxyGroup: Pr
     return buildString {
         appendLine("[General]")
         appendLine("loglevel = error")
-        appendLine("dns-server = 8.8.8.8, 4.4.4.4")
+        appendLine("dns-server = 8.8.8.8, 8.8.4.4")
         appendLine()
         appendLine("[Env]")
         appendLine("HTTP_USER_AGENT = root-go3")

@@ -6,6 +6,8 @@ import androidx.work.ListenableWorker.Result
 import androidx.work.WorkerParameters
 import com.evvario.Root
 import com.evvario.go.model.EventParam
+import kotlinx.coroutines.CancellationException
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.json.Json
 
@@ -35,13 +37,20 @@ class ReportWorker(
     }
 
     /**
-     * The input must be a JSON array of EventParam objects.
+     * The input must be a JSON array of EventParam objects; input that is not fails and is never
+     * retried. Cancellation ends the work; any other error retries it.
      */
     suspend fun reportEvents(events: String): Result {
         return try {
-            val evs = Json.decodeFromString(ListSerializer(EventParam.serializer()), events)
+            val evs = try {
+                Json.decodeFromString(ListSerializer(EventParam.serializer()), events)
+            } catch (e: SerializationException) {
+                return Result.failure()
+            }
             Root.report(applicationContext, evs)
             return Result.success()
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             Result.retry()
         }
