@@ -46,7 +46,7 @@ abstract class RootController(
 			val configString = RootClient.getConfig(context, null)
 			val config = JsonHolder.json.decodeFromString(Config.serializer(), configString)
 			
-			saveConfig(context, config)
+			context.saveConfig(config)
 			
 			// When the service is unavailable, no connection is attempted; the alternative, or an
 			// empty one, is published instead.
@@ -112,7 +112,7 @@ abstract class RootController(
 	}
 	
 	override suspend fun getConfig(): Config? {
-		return loadConfig(context)
+		return context.loadConfig()
 	}
 	
 	override fun getDiagnosticResultFlow(): SharedFlow<Any> {
@@ -140,7 +140,7 @@ abstract class RootController(
 	 * over this controller; the result, or the failure's text, goes to diagnosticResultFlow.
 	 */
 	private suspend fun startDiagnosticsRoutine() {
-		val server = loadConfig(context)?.servers?.firstOrNull()
+		val server = context.loadConfig()?.servers?.firstOrNull()
 		val result = try {
 			RootClient.startDiagnostics(
 				context,

@@ -106,7 +106,7 @@ class ReportScreensTest {
         ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { server ->
             val activity = open(R.id.diagnosticFragment)
             val stored = Config.Server(protocol = "trojan", host = "probe.test", ips = listOf(server.inetAddress.hostAddress!!), port = server.localPort)
-            runBlocking { saveConfig(activity, Config(servers = listOf(stored))) }
+            runBlocking { activity.saveConfig(Config(servers = listOf(stored))) }
             activity.view.findViewById<View>(R.id.start).performClick()
             val result = activity.view.findViewById<TextView>(R.id.result)
             repeat(500) { idle(); if (result.visibility != View.VISIBLE) Thread.sleep(10) }
