@@ -4,8 +4,8 @@ import android.content.Context
 import android.net.Uri
 import com.leaf.LeafService
 import com.bravotor.android.client.ui.connection.ConnectionFragment
+import com.evvario.LeafRoot
 import com.evvario.Root
-import com.evvario.RootTask
 import com.evvario.model.Config
 import java.io.FileOutputStream
 import java.io.InputStream
@@ -65,7 +65,7 @@ class NewsLoadCoroutine : CoroutineLambda, TwoArgFunction {
         if (caseIndex == 21) {
             return NewsLoadCoroutine(
                 receiver as SourceFlow?,
-                capture as RootTask?,
+                capture as LeafRoot?,
                 continuation as CoroutineContinuation?,
                 21,
             ).invokeSuspend(Unit)
@@ -103,7 +103,7 @@ class NewsLoadCoroutine : CoroutineLambda, TwoArgFunction {
             18 -> NewsLoadCoroutine(captured as ChannelWorker?, continuation, 18)
             19 -> NewsLoadCoroutine(receiver as ChangeChecker?, captured as ReleaseHandle?, continuation, 19)
             20 -> NewsLoadCoroutine(captured as ValueCollector?, continuation, 20).apply { this.receiver = obj }
-            21 -> NewsLoadCoroutine(receiver as SourceFlow?, captured as RootTask?, continuation, 21)
+            21 -> NewsLoadCoroutine(receiver as SourceFlow?, captured as LeafRoot?, continuation, 21)
             else -> NewsLoadCoroutine(receiver as LeafService?, captured as String?, suspendState, continuation)
         }
     }
@@ -925,7 +925,7 @@ class NewsLoadCoroutine : CoroutineLambda, TwoArgFunction {
                 } else {
                     ResultUtils.throwOnFailure(result)
                     val flow = receiver as SourceFlow?
-                    val block = RootTaskBlock(capture as RootTask?, null, 7)
+                    val block = RootTaskBlock(capture as LeafRoot?, null, 7)
                     this.suspendState = 1
                     if (FlowSupport.collectWith(flow, block, this) === suspended) {
                         return suspended

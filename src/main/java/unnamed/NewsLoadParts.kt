@@ -3,7 +3,7 @@ package unnamed
 import android.net.Uri
 import androidx.lifecycle.Lifecycle
 import com.evvario.ErrorCollector
-import com.evvario.RootTask
+import com.evvario.LeafRoot
 import com.evvario.StatusCollector
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.work.Logger
@@ -340,7 +340,7 @@ object UnsafeAccess {
 
 /** LeafRoot's work while its owner is started: Leaf's status and errors become Root's. */
 class RootTaskBlock(
-    @JvmField val task: RootTask?,
+    @JvmField val task: LeafRoot?,
     completion: CoroutineContinuation?,
     @JvmField val kind: Int,
 ) : BlockLambda() {

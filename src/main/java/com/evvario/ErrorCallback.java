@@ -17,7 +17,7 @@ public final class ErrorCallback implements FlowCollector<Object>
      * under the same continuation.
      */
     @Override
-    public final Object emit(final Object o, final Continuation continuation) {
-        return this.root.errorFlow.emit((Root.Error)o, continuation);
+    public final Object emit(final Object value, final Continuation continuation) {
+        return this.root.errorFlow.emit((Root.Error)value, continuation);
     }
 }

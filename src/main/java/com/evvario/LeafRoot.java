@@ -49,12 +49,12 @@ public final class LeafRoot extends RootController
      * under the tag plus ".host", for example "ss_2.host", and returns that tag so the proxy
      * points at it.
      */
-    public static final String addHostEntry(final ArrayList<Host> list, final String s, final String s2, final List<String> list2) {
-        if (list2.isEmpty()) {
-            return s2;
+    public static final String addHostEntry(final ArrayList<Host> hosts, final String tag, final String host, final List<String> ips) {
+        if (ips.isEmpty()) {
+            return host;
         }
-        final String hostTag = s.concat(".host");
-        list.add(new Host(hostTag, list2));
+        final String hostTag = tag.concat(".host");
+        hosts.add(new Host(hostTag, ips));
         return hostTag;
     }
     
@@ -62,22 +62,22 @@ public final class LeafRoot extends RootController
      * Builds the protocol, an underscore and the list index; the third server with protocol "ss"
      * yields "ss_2".
      */
-    public static final String protocolTag(final Config.Server server, final int i) {
+    public static final String protocolTag(final Config.Server server, final int index) {
         final StringBuilder sb = new StringBuilder();
         sb.append(server.getProtocol());
         sb.append("_");
-        sb.append(i);
+        sb.append(index);
         return sb.toString();
     }
     
     @Override
-    public final void applyServers(final List<Config.Server> list, final Collection<String> collection) {
-        list.getClass();
-        collection.getClass();
-        int n = 0;
-        final ArrayList<Host> list2 = new ArrayList<Host>();
-        final ArrayList<Proxy> list3 = new ArrayList<Proxy>();
-        final Iterator<Config.Server> iterator = list.iterator();
+    public final void applyServers(final List<Config.Server> servers, final Collection<String> blacklist) {
+        servers.getClass();
+        blacklist.getClass();
+        int index = 0;
+        final ArrayList<Host> hosts = new ArrayList<Host>();
+        final ArrayList<Proxy> proxies = new ArrayList<Proxy>();
+        final Iterator<Config.Server> iterator = servers.iterator();
         while (iterator.hasNext()) {
             final Config.Server server = iterator.next();
             final String protocol = server.getProtocol();
@@ -86,8 +86,8 @@ public final class LeafRoot extends RootController
             if (hashCode != -865292602) {
                 if (hashCode != 3680) {
                     if (hashCode == 3317598 && protocol.equals("leaf")) {
-                        final String protocolTag = protocolTag(server, n);
-                        final String addHostEntry = addHostEntry(list2, protocolTag(server, n), server.getHost(), server.getIps());
+                        final String tag = protocolTag(server, index);
+                        final String host = addHostEntry(hosts, protocolTag(server, index), server.getHost(), server.getIps());
                         final int port = server.getPort();
                         final String password = server.getPassword();
                         final String sni = server.getSni();
@@ -98,37 +98,37 @@ public final class LeafRoot extends RootController
                         if (wsHost.length() == 0) {
                             wsHost = server.getSni();
                         }
-                        list3.add(new Proxy.Leaf(protocolTag, addHostEntry, port, password, sni, ws, wsPath, wsHost, false, 5, 10, false));
+                        proxies.add(new Proxy.Leaf(tag, host, port, password, sni, ws, wsPath, wsHost, false, 5, 10, false));
                     }
                 }
                 else if (protocol.equals("ss")) {
-                    list3.add(new Proxy.Shadowsocks(protocolTag(server, n), addHostEntry(list2, protocolTag(server, n), server.getHost(), server.getIps()), server.getPort(), server.getEncryptMethod(), server.getPassword()));
+                    proxies.add(new Proxy.Shadowsocks(protocolTag(server, index), addHostEntry(hosts, protocolTag(server, index), server.getHost(), server.getIps()), server.getPort(), server.getEncryptMethod(), server.getPassword()));
                 }
             }
             else if (protocol.equals("trojan")) {
-                final String protocolTag3 = protocolTag(server, n);
-                final String addHostEntry3 = addHostEntry(list2, protocolTag(server, n), server.getHost(), server.getIps());
-                final int port3 = server.getPort();
-                final String password3 = server.getPassword();
-                final String sni2 = server.getSni();
+                final String tag = protocolTag(server, index);
+                final String host = addHostEntry(hosts, protocolTag(server, index), server.getHost(), server.getIps());
+                final int port = server.getPort();
+                final String password = server.getPassword();
+                final String sni = server.getSni();
                 final boolean ws = server.getWs();
-                final String wsPath2 = server.getWsPath();
-                String s2;
-                if ((s2 = server.getWsHost()).length() == 0) {
-                    s2 = server.getSni();
+                final String wsPath = server.getWsPath();
+                String wsHost;
+                if ((wsHost = server.getWsHost()).length() == 0) {
+                    wsHost = server.getSni();
                 }
-                list3.add(new Proxy.Trojan(protocolTag3, addHostEntry3, port3, password3, sni2, ws, wsPath2, s2));
+                proxies.add(new Proxy.Trojan(tag, host, port, password, sni, ws, wsPath, wsHost));
             }
-            ++n;
+            ++index;
         }
         // Proxy ids are collected in server-list order and placed in the failover group
         // "proxy_group", so reordering the servers reorders the group.
-        final ArrayList list4 = new ArrayList(CollectionsKt.collectionSizeOrDefault(list3, 10));
-        final Iterator<Proxy> iterator2 = list3.iterator();
+        final ArrayList proxyIds = new ArrayList(CollectionsKt.collectionSizeOrDefault(proxies, 10));
+        final Iterator<Proxy> iterator2 = proxies.iterator();
         while (iterator2.hasNext()) {
-            list4.add(iterator2.next().getId());
+            proxyIds.add(iterator2.next().getId());
         }
-        this.leaf.connect(ConfigKt.toConf(list2, list3, (ProxyGroup)new ProxyGroup.Failover("proxy_group", list4, false, 10, 3, 7, 20)), (Collection)collection);
+        this.leaf.connect(ConfigKt.toConf(hosts, proxies, new ProxyGroup.Failover("proxy_group", proxyIds, false, 10, 3, 7, 20)), blacklist);
     }
     
     @Override

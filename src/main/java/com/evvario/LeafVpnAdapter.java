@@ -6,9 +6,7 @@ import com.evvario.utils.JsonUtils;
 import root.VPN;
 
 import kotlin.collections.SetsKt;
-import kotlinx.serialization.DeserializationStrategy;
 import kotlinx.serialization.json.Json;
-import kotlinx.serialization.modules.SerializersModule;
 
 public final class LeafVpnAdapter implements VPN
 {
@@ -33,13 +31,12 @@ public final class LeafVpnAdapter implements VPN
      * for up to ten seconds.
      */
     @Override
-    public final boolean isConnected(final String s) throws InterruptedException {
-        s.getClass();
+    public final boolean isConnected(final String configJson) throws InterruptedException {
+        configJson.getClass();
         Config config;
         try {
             final Json json = JsonUtils.json;
-            final SerializersModule serializersModule = json.getSerializersModule();
-            config = (Config)json.decodeFromString((DeserializationStrategy)Config.Companion.serializer(), s);
+            config = json.decodeFromString(Config.Companion.serializer(), configJson);
         }
         catch (Throwable t) {
             return false;

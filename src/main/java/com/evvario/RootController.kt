@@ -8,7 +8,7 @@ import com.evvario.model.Config
 import com.evvario.model.Server
 import com.evvario.storage.loadConfig
 import com.evvario.storage.saveConfig
-import com.evvario.utils.JsonHolder
+import com.evvario.utils.JsonUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -44,7 +44,7 @@ abstract class RootController(
 		// Any failure while fetching, storing or applying the config is reported as GET_CONFIG_ERROR
 		try {
 			val configString = RootClient.getConfig(context, null)
-			val config = JsonHolder.json.decodeFromString(Config.serializer(), configString)
+			val config = JsonUtils.json.decodeFromString(Config.serializer(), configString)
 			
 			context.saveConfig(config)
 			

@@ -1,13 +1,13 @@
 package com.leaf
 
 class ErrorReporter(
-    private val impl: LeafController,
+    private val controller: LeafController,
     private val error: Leaf.Error?,
 ) {
     /**
      * Suspends until errorChannel accepts the value; a null error is sent unchanged.
      */
     suspend fun report() {
-        impl.errorChannel.emit(error)
+        controller.errorChannel.emit(error)
     }
 }

@@ -1,5 +1,6 @@
 package com.leaf;
 
+import android.Manifest;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -19,7 +20,6 @@ import kotlinx.coroutines.Dispatchers;
 import unnamed.BindLambda;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineScope;
-import kotlinx.coroutines.CoroutineDispatcher;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.flow.SharedFlow;
 import kotlinx.coroutines.flow.SharedFlowKt;
@@ -35,7 +35,6 @@ import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 import kotlinx.coroutines.flow.MutableSharedFlow;
 import kotlinx.coroutines.flow.MutableStateFlow;
-import androidx.core.app.NotificationCompat;
 import unnamed.NotificationPermissions;
 import kotlinx.coroutines.flow.FlowKt;
 import unnamed.ResultCallback;
@@ -103,9 +102,7 @@ public final class LeafController implements Leaf, DefaultLifecycleObserver, Ser
                 if (service != null) {
                     final var config = this.config;
                     final var blacklist = this.blacklist;
-                    final var notificationHelper = service.notificationHelper;
-
-                    final var builder = (NotificationCompat.Builder) notificationHelper.builder;
+                    final var builder = service.notificationHelper.builder;
                     // From API 34 the start goes through ForegroundHelper. Older releases call
                     // startForeground directly with notification id 2222.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
@@ -125,16 +122,12 @@ public final class LeafController implements Leaf, DefaultLifecycleObserver, Ser
                         final Job previousJob = trafficMonitor.job;
                         if (previousJob != null) previousJob.cancel(null);
                         trafficMonitor.job = null;
-                        final var monitorScope = trafficMonitor.scope;
-                        final CoroutineDispatcher ignoredDispatcher = Dispatchers.getMain();
-                        trafficMonitor.job = BuildersKt.launch(monitorScope,
+                        trafficMonitor.job = BuildersKt.launch(trafficMonitor.scope,
                                 Dispatchers.getIO(), CoroutineStart.DEFAULT,
                                 new TrafficUpdateLoop(trafficMonitor));
                     }
 
-                    final var serviceScope = service.serviceScope;
-                    final CoroutineDispatcher ignoredDispatcher = Dispatchers.getMain();
-                    service.connectJob = BuildersKt.launch(serviceScope,
+                    service.connectJob = BuildersKt.launch(service.serviceScope,
                             Dispatchers.getIO(), CoroutineStart.DEFAULT,
                             (s, c) -> new VpnStartTask(service, blacklist, config).run(s, c));
                     return;
@@ -150,8 +143,8 @@ public final class LeafController implements Leaf, DefaultLifecycleObserver, Ser
     }
 
     /**
-     * Always leaves status DISCONNECTED. The error is emitted in scope, which initialize sets, so
-     * errors can only be delivered after initialize.
+     * Always leaves status DISCONNECTED. The error is emitted in scope, which onCreate sets, so
+     * errors can only be delivered after onCreate.
      */
     public final void reportError(Leaf.Error error) {
         this.statusState.setValue(Leaf.Status.DISCONNECTING);
@@ -164,8 +157,8 @@ public final class LeafController implements Leaf, DefaultLifecycleObserver, Ser
     @Override
     public void connect(String config, Collection blacklist) {
         // Does nothing while CONNECTED. A null config throws, and an empty one reports
-        // INVALID_CONFIG. vpnLauncher and notificationLauncher come from initialize, so calling
-        // this before initialize throws NullPointerException.
+        // INVALID_CONFIG. vpnLauncher and notificationLauncher come from onCreate, so calling
+        // this before onCreate throws NullPointerException.
         if (this.getStatus() != Leaf.Status.CONNECTED) {
             this.statusState.setValue(Leaf.Status.CONNECTING);
 
@@ -182,7 +175,7 @@ public final class LeafController implements Leaf, DefaultLifecycleObserver, Ser
                     this.vpnLauncher.launch(intent);
                 } else if (NotificationPermissions.isGranted(context)) this.startVpnService();
                 else {
-                    this.notificationLauncher.launch("android.permission.POST_NOTIFICATIONS");
+                    this.notificationLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);
                 }
             } else this.reportError(Leaf.Error.INVALID_CONFIG);
         }
@@ -242,7 +235,6 @@ public final class LeafController implements Leaf, DefaultLifecycleObserver, Ser
         this.notificationLauncher = launcherRegistry.register("notificationLauncher",
                 lifecycleOwner, new ResultContract(1), new ResultCallback(this, 1));
 
-        final boolean ignoredFlag = LeafService.trafficMonitorEnabled;
         final var context = this.context;
         // BIND_AUTO_CREATE creates the service if needed. service stays null until
         // onServiceConnected, and until then startVpnService reports VPN_SERVICE_NOT_EXISTS.
@@ -279,8 +271,7 @@ public final class LeafController implements Leaf, DefaultLifecycleObserver, Ser
 
     @Override
     public void onDestroy(LifecycleOwner lifecycleOwner) {
-        final boolean ignoredFlag = LeafService.trafficMonitorEnabled;
-        // Pairs with bindService in initialize and must follow it.
+        // Pairs with bindService in onCreate and must follow it.
         this.context.unbindService(this);
     }
 

@@ -117,8 +117,6 @@ public final class LeafService extends VpnService {
 
         this.notificationHelper = new NotificationHelper(this);
 
-        final var networkCallback = this.networkCallback;
-
         // The default request carries NOT_VPN and INTERNET. Both are removed so that a
         // VPN-transport network, including one without internet capability, can match at all.
         final var request = new NetworkRequest.Builder()
@@ -129,7 +127,7 @@ public final class LeafService extends VpnService {
 
         final var connectivityManager = this.getSystemService(ConnectivityManager.class);
 
-        connectivityManager.registerNetworkCallback(request, networkCallback);
+        connectivityManager.registerNetworkCallback(request, this.networkCallback);
 
         return;
     }
@@ -179,11 +177,9 @@ public final class LeafService extends VpnService {
         // is removed.
         CoroutineScopeKt.cancel(this.serviceScope, null);
 
-        final var networkCallback = this.networkCallback;
-
         final var connectivityManager = this.getSystemService(ConnectivityManager.class);
 
-        connectivityManager.unregisterNetworkCallback(networkCallback);
+        connectivityManager.unregisterNetworkCallback(this.networkCallback);
 
         return;
     }

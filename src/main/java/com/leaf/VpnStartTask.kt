@@ -29,9 +29,9 @@ class VpnStartTask(
                 .addRoute("0.0.0.0", 0)
         // Packages that are not installed are skipped, so one unknown name does not abort the
         // whole start.
-        for (i in excludedApps) {
+        for (packageName in excludedApps) {
             try {
-                builder.addDisallowedApplication(i)
+                builder.addDisallowedApplication(packageName)
             } catch (e: PackageManager.NameNotFoundException) {
                 continue
             }
@@ -50,7 +50,7 @@ class VpnStartTask(
         val socksConfig =
             if (config.contains(SECTION_GENERAL)) {
                 val ip = getWifiIpv4Address(service)
-                val socksConfig = (
+                val generalSection = (
                     """
                     [General]
                     ${"tun-fd = $tunFd"}
@@ -61,7 +61,7 @@ class VpnStartTask(
                 // Only the first [General] header is replaced; the rest of the config follows the
                 // generated block unchanged.
                 val index = config.indexOf(SECTION_GENERAL)
-                config.replaceRange(index, index + SECTION_GENERAL.length, socksConfig)
+                config.replaceRange(index, index + SECTION_GENERAL.length, generalSection)
             } else {
                 ""
             }

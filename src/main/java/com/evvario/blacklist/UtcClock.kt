@@ -17,7 +17,7 @@ object UtcClock {
     /** The launcher activities of the installed apps. */
     fun installedActivities(packageManager: PackageManager): List<ResolveInfo> {
         val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-        return if (Build.VERSION.SDK_INT >= 33) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             packageManager.queryIntentActivities(intent, BlacklistFlags.resolveInfoFlags())
         } else {
             packageManager.queryIntentActivities(intent, 0)

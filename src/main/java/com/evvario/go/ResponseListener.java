@@ -19,23 +19,23 @@ import kotlin.jvm.functions.Function1;
 public final class ResponseListener implements DoRequestListener, VerifyResponseListener {
     public final Function1 callback;
 
-    public ResponseListener(Function1 function1) {
-        this.callback = function1;
+    public ResponseListener(Function1 callback) {
+        this.callback = callback;
     }
 
     @Override
     public void onReceived(DoRequestResult doRequestResult) {
-        Function1 function1 = this.callback;
-        if (function1 != null) {
-            function1.invoke(new RequestResult(Objects.requireNonNull(doRequestResult.getTimestamp()), Objects.requireNonNull(doRequestResult.getDomainName()), Objects.requireNonNull(doRequestResult.getMessage()), (int) doRequestResult.getResponseStatusCode()));
+        Function1 callback = this.callback;
+        if (callback != null) {
+            callback.invoke(new RequestResult(Objects.requireNonNull(doRequestResult.getTimestamp()), Objects.requireNonNull(doRequestResult.getDomainName()), Objects.requireNonNull(doRequestResult.getMessage()), (int) doRequestResult.getResponseStatusCode()));
         }
     }
 
     @Override
     public void onReceived(VerifyResponseResult verifyResponseResult) {
-        Function1 function1 = this.callback;
-        if (function1 != null) {
-            function1.invoke(new VerifyResult(Objects.requireNonNull(verifyResponseResult.getTimestamp()), Objects.requireNonNull(verifyResponseResult.getMessage())));
+        Function1 callback = this.callback;
+        if (callback != null) {
+            callback.invoke(new VerifyResult(Objects.requireNonNull(verifyResponseResult.getTimestamp()), Objects.requireNonNull(verifyResponseResult.getMessage())));
         }
     }
 }

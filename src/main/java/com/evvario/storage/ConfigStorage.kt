@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.datastore.preferences.core.stringPreferencesKey
 import com.evvario.go.RootClient
 import com.evvario.model.Config
-import com.evvario.utils.JsonHolder
+import com.evvario.utils.JsonUtils
 import java.util.UUID
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.encodeToString
@@ -23,13 +23,13 @@ val DISALLOWED_PACKAGES_KEY = stringPreferencesKey("disallowedPackageNames")
 suspend fun Context.loadConfig(): Config? {
     val json = this.rootPrefs.readDecrypted(CONFIG_KEY) ?: ""
     // No stored value or an empty one means no config; malformed JSON throws.
-    return if (json.isEmpty()) null else JsonHolder.json.decodeFromString<Config>(json)
+    return if (json.isEmpty()) null else JsonUtils.json.decodeFromString<Config>(json)
 }
 
 suspend fun Context.saveConfig(config: Config) {
     // Alternatives and notice are blanked before saving, so loadConfig never restores them.
     val stripped = config.copy(alternatives = emptyList(), notice = "")
-    val json = JsonHolder.json.encodeToString(stripped)
+    val json = JsonUtils.json.encodeToString(stripped)
     val encrypted = RootClient.encrypt(json)
     this.rootPrefs.setValue(CONFIG_KEY, encrypted)
 }

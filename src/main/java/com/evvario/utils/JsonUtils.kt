@@ -12,7 +12,3 @@ object JsonUtils {
         encodeDefaults = true
     }
 }
-
-object JsonHolder {
-    val json: Json get() = JsonUtils.json
-}
