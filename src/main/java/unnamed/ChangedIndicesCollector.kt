@@ -1,10 +1,11 @@
 package unnamed
 
 import java.util.ArrayList
+import kotlin.jvm.internal.Ref
 
 // Emits all key names for the first version array, afterwards only the names whose tracked version changed
 class ChangedIndicesCollector(
-    val lastIndices: Ref,
+    val lastIndices: Ref.ObjectRef<Any?>,
     val downstream: FlowCollector<Set<String>>,
     val keys: Array<String>,
     val indices: IntArray,
@@ -12,7 +13,7 @@ class ChangedIndicesCollector(
 
     override suspend fun emit(value: IntArray) {
         val lastRef = lastIndices
-        val current = lastRef.value
+        val current = lastRef.element
         val set: Set<String>
 
         // A null ref means no array has been seen yet, so every key is emitted once.
@@ -22,7 +23,7 @@ class ChangedIndicesCollector(
         } else {
             val list = ArrayList<String>()
             for ((i, key) in keys.withIndex()) {
-                val lastArr = lastRef.value ?: throw IllegalStateException("Required value was null.")
+                val lastArr = lastRef.element ?: throw IllegalStateException("Required value was null.")
                 // indices maps key position to array slot. For example, with keys ["a","b"] and
                 // indices [3,0], "a" is reported when slot 3 changed.
                 val index = indices[i]
@@ -37,6 +38,6 @@ class ChangedIndicesCollector(
             }
         }
         // Stored even when nothing was emitted, so the next array is compared against this one.
-        lastIndices.value = value
+        lastIndices.element = value
     }
 }

@@ -74,7 +74,7 @@ class ConnectionClickListener(
 					disconnectRoot.disconnect()
 				}
 				// Both connecting and disconnecting end with a short vibration.
-				val vibrator = fragment.P().getSystemService(Vibrator::class.java)
+				val vibrator = fragment.requireContext().getSystemService(Vibrator::class.java)
 				if (Build.VERSION.SDK_INT >= 33) {
 					val effect = EffectFactory.create()
 					val attributes = AttributesFactory.create()

@@ -14,16 +14,16 @@ class DiagnosticClickListener(private val kind: Int, private val fragment: Diagn
     override fun onClick(view: View) {
         when (kind) {
             1 -> {
-                fragment.progressDialog = ProgressDialog.show(fragment.P(), null, fragment.t(R.string.word_loading), true, false)
+                fragment.progressDialog = ProgressDialog.show(fragment.requireContext(), null, fragment.getString(R.string.word_loading), true, false)
                 fragment.root.startDiagnostics()
             }
             else -> {
                 // The result is the diagnostic report (JSON with its report_id), or the error text
                 val result = fragment.binding.result.text.toString()
                 val reportId = runCatching { JSONObject(result).getString("report_id") }.getOrDefault(result)
-                val clipboard = fragment.P().getSystemService(ClipboardManager::class.java)
-                clipboard.setPrimaryClip(ClipData.newPlainText(fragment.t(R.string.diagnostic_report_id), reportId))
-                Toast.makeText(fragment.P(), R.string.diagnostic_report_id_copied, Toast.LENGTH_SHORT).show()
+                val clipboard = fragment.requireContext().getSystemService(ClipboardManager::class.java)
+                clipboard.setPrimaryClip(ClipData.newPlainText(fragment.getString(R.string.diagnostic_report_id), reportId))
+                Toast.makeText(fragment.requireContext(), R.string.diagnostic_report_id_copied, Toast.LENGTH_SHORT).show()
             }
         }
     }

@@ -1,19 +1,21 @@
 package unnamed
 
+import kotlin.jvm.internal.Ref
+
 class DistinctUntilChangedCollector : FlowCollector<Any?> {
     val kind: Int
-    val lastValue: Ref
+    val lastValue: Ref.ObjectRef<Any?>
     val downstream: FlowCollector<Any?>
 
     // kind=0: forwards a value only when it differs from the last one (checks lastValue Ref)
-    constructor(flow: DistinctValuesFlow, lastValue: Ref, downstream: FlowCollector<Any?>) {
+    constructor(flow: DistinctValuesFlow, lastValue: Ref.ObjectRef<Any?>, downstream: FlowCollector<Any?>) {
         kind = 0
         this.lastValue = lastValue
         this.downstream = downstream
     }
 
     // kind=1: pass-through that records a thrown exception in lastValue
-    constructor(downstream: FlowCollector<Any?>, lastValue: Ref) {
+    constructor(downstream: FlowCollector<Any?>, lastValue: Ref.ObjectRef<Any?>) {
         kind = 1
         this.downstream = downstream
         this.lastValue = lastValue
@@ -24,10 +26,10 @@ class DistinctUntilChangedCollector : FlowCollector<Any?> {
             val ref = lastValue
             // UNSET means nothing has been emitted yet, so the first value always passes, even
             // when it is null.
-            if (ref.value === FlowSymbols.UNSET || !Equality.areEqual(ref.value, value)) {
+            if (ref.element === FlowSymbols.UNSET || !Equality.areEqual(ref.element, value)) {
                 // Updated before emitting, so a downstream failure still leaves this value
                 // recorded as the last one.
-                ref.value = value
+                ref.element = value
                 downstream.emit(value)
             }
         } else {
@@ -35,7 +37,7 @@ class DistinctUntilChangedCollector : FlowCollector<Any?> {
                 downstream.emit(value)
             } catch (e: Throwable) {
                 // The exception is stored in the shared ref and then rethrown unchanged.
-                lastValue.value = e
+                lastValue.element = e
                 throw e
             }
         }

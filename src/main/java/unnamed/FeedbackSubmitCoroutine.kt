@@ -1,6 +1,5 @@
 package unnamed
 
-import android.content.Context
 import com.bravotor.android.client.ui.feedback.FeedbackFragment
 import com.evvario.Root
 import kotlin.coroutines.Continuation
@@ -9,19 +8,19 @@ import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 // Sends the feedback through Root; yields false when the call throws
 class FeedbackSubmitCoroutine(
     val fragment: FeedbackFragment,
-    val subject: String,
-    val body: String,
-    val contact: String,
+    val feedbackType: String,
+    val description: String,
+    val email: String,
     completion: Continuation<Any?>?,
 ) : SuspendLambda(2, completion), Function2<Any?, Any?, Any?> {
     var label = 0
 
-    override fun invoke(p1: Any?, p2: Any?): Any? {
-        return (create(p2 as Continuation<Any?>, p1 as Owner2) as FeedbackSubmitCoroutine).invokeSuspend(Unit)
+    override fun invoke(scope: Any?, completion: Any?): Any? {
+        return (create(completion as Continuation<Any?>, scope) as FeedbackSubmitCoroutine).invokeSuspend(Unit)
     }
 
     override fun create(completion: Continuation<*>?, value: Any?): Continuation<*> {
-        return FeedbackSubmitCoroutine(fragment, subject, body, contact, completion as Continuation<Any?>)
+        return FeedbackSubmitCoroutine(fragment, feedbackType, description, email, completion as Continuation<Any?>)
     }
 
     override fun invokeSuspend(result: Any?): Any? {
@@ -31,10 +30,8 @@ class FeedbackSubmitCoroutine(
         if (label == 0) {
             CoroutineSupport.throwOnFailure(result)
             try {
-                val companion = Root.Companion
-                val context: Context = fragment.P()
                 label = 1
-                val outcome = companion.feedback(context, subject, body, "", "", "7.3.1", contact, this)
+                val outcome = Root.feedback(fragment.requireContext(), feedbackType, description, "", "", "7.3.1", email, this)
                 if (outcome == COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
             } catch (e: Throwable) {
                 success = false

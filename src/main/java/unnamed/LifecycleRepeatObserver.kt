@@ -4,10 +4,12 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
+import kotlin.jvm.internal.Ref
 
 /**
  * The observer of a repeat-on-lifecycle wait: on startEvent the block runs in a new job of scope
@@ -15,7 +17,7 @@ import kotlinx.coroutines.sync.withLock
  */
 class LifecycleRepeatObserver(
     private val startEvent: Lifecycle.Event,
-    private val jobRef: Ref,
+    private val jobRef: Ref.ObjectRef<Any?>,
     private val scope: CoroutineScope,
     private val cancelEvent: Lifecycle.Event,
     private val call: CancellableCall,
@@ -26,12 +28,12 @@ class LifecycleRepeatObserver(
         if (event == startEvent) {
             @Suppress("UNCHECKED_CAST")
             val run = block as suspend CoroutineScope.() -> Unit
-            jobRef.value = scope.launch { mutex.withLock { coroutineScope(run) } }
+            jobRef.element = scope.launch { mutex.withLock { coroutineScope(run) } }
             return
         }
         if (event == cancelEvent) {
-            (jobRef.value as CancellableTask?)?.cancel()
-            jobRef.value = null
+            (jobRef.element as Job?)?.cancel()
+            jobRef.element = null
         }
         if (event == Lifecycle.Event.ON_DESTROY) {
             call.resumeWith(Result.success(Unit))

@@ -1,5 +1,6 @@
 package unnamed
 
+import kotlinx.coroutines.CoroutineScope
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 
@@ -19,8 +20,8 @@ class SuspendLambdaStep(
             // Each call builds a fresh instance with label 0, so the lambda can be invoked more
             // than once. p1 is only cast; its value is not stored.
             0 -> (create(p2 as Continuation<Any?>, p1 as FlowCollector<*>) as SuspendLambdaStep).invokeSuspend(Unit)
-            1 -> (create(p2 as Continuation<Any?>, p1 as Owner2) as SuspendLambdaStep).invokeSuspend(Unit)
-            else -> (create(p2 as Continuation<Any?>, p1 as Owner2) as SuspendLambdaStep).invokeSuspend(Unit)
+            1 -> (create(p2 as Continuation<Any?>, p1 as CoroutineScope) as SuspendLambdaStep).invokeSuspend(Unit)
+            else -> (create(p2 as Continuation<Any?>, p1 as CoroutineScope) as SuspendLambdaStep).invokeSuspend(Unit)
         }
     }
 
