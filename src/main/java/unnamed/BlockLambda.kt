@@ -9,7 +9,7 @@ import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
  * continuation) whose body is a Kotlin suspend function. The continuation its callers construct it
  * with is the one invoke is given, so the constructors' completion is not kept.
  */
-abstract class BlockLambda : TwoArgFunction {
+abstract class BlockLambda : Function2<Any?, Any?, Any?> {
     protected abstract suspend fun run(scope: CoroutineScope)
 
     @Suppress("UNCHECKED_CAST")

@@ -6,7 +6,7 @@ class CollectSuspendLambda(
 	@JvmField val owner: InvalidationChecker,
 	completion: CoroutineStep?,
 	@JvmField val type: Int,
-) : SuspendLambdaBase(2, completion), TwoArgFunction {
+) : SuspendLambda(2, completion), Function2<Any?, Any?, Any?> {
 	@JvmField var label: Int = 0
 	@JvmField var result: Any? = null
 
@@ -53,13 +53,13 @@ class CollectSuspendLambda(
 				val label = this.label
 				if (label != 0) {
 					if (label == 1) {
-						ResultChecks.throwOnFailure(current)
+						CoroutineSupport.throwOnFailure(current)
 					} else {
-						Errors.illegalState("call to 'resume' before 'invoke' with coroutine")
+						Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
 						current = null
 					}
 				} else {
-					ResultChecks.throwOnFailure(current)
+					CoroutineSupport.throwOnFailure(current)
 					val connection = this.result as DbConnection
 					// Set before the call so a resume returns the value at label 1.
 					this.label = 1
@@ -74,7 +74,7 @@ class CollectSuspendLambda(
 					if (label != 1) {
 						if (label == 2) {
 							try {
-								ResultChecks.throwOnFailure(current)
+								CoroutineSupport.throwOnFailure(current)
 							} catch (e: SQLException) {
 								// An SQLException on resume yields an empty result instead of
 								// propagating.
@@ -82,13 +82,13 @@ class CollectSuspendLambda(
 							}
 							return current as Set<*>
 						}
-						Errors.illegalState("call to 'resume' before 'invoke' with coroutine")
+						Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
 						return null
 					}
 					connection = this.result as TransactionConnection
-					ResultChecks.throwOnFailure(current)
+					CoroutineSupport.throwOnFailure(current)
 				} else {
-					ResultChecks.throwOnFailure(current)
+					CoroutineSupport.throwOnFailure(current)
 					connection = this.result as TransactionConnection
 					// Kept in result so a resume at label 1 can read the connection back.
 					this.result = connection

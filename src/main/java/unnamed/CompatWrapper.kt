@@ -58,7 +58,7 @@ open class CompatWrapper : MenuCallback, ContentInfoSource, ConnectionProgressCa
 				System.err.flush()
 				return
 			}
-			Errors.illegalState("cannot request log site information prior to postProcess()")
+			Failures.illegalState("cannot request log site information prior to postProcess()")
 		}
 	}
 
@@ -261,7 +261,7 @@ open class CompatWrapper : MenuCallback, ContentInfoSource, ConnectionProgressCa
 		return (this.delegate as ListLayoutManager).paddingLeft()
 	}
 
-	override fun updateData(transform: TwoArgFunction, callback: CoroutineCallback): Any? {
+	override fun updateData(transform: Function2<Any?, Any?, Any?>, callback: CoroutineCallback): Any? {
 		return ((this.delegate as UpdatableStore).updateData(TransformWrapper(transform, null, 0), callback))
 	}
 
@@ -356,13 +356,13 @@ open class CompatWrapper : MenuCallback, ContentInfoSource, ConnectionProgressCa
 			// Resuming at label 1 always ends with CollectEndedException once the result is not a
 			// failure.
 			if (label == 1) {
-				ResultChecks.throwOnFailure(result)
+				CoroutineSupport.throwOnFailure(result)
 				throw CollectEndedException(3)
 			}
-			Errors.illegalState("call to 'resume' before 'invoke' with coroutine")
+			Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
 			return
 		}
-		ResultChecks.throwOnFailure(result)
+		CoroutineSupport.throwOnFailure(result)
 		val stream = this.delegate as ValueStream
 		// Set before collect so a resume takes the label 1 path.
 		continuation.label = 1

@@ -38,7 +38,7 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 
 /** Root.getConfig called with the caller's continuation. */
-fun Root.getConfig(continuation: CoroutineContinuation): Any? =
+fun Root.getConfig(continuation: Continuation<Any?>): Any? =
     (suspend { getConfig() }).startCoroutineUninterceptedOrReturn(continuation)
 
 /** Runs the connection screen's collectors (ConnectionTask 3 to 7) side by side. */
@@ -124,7 +124,7 @@ class ConnectionViewModel(application: Application) : AndroidViewModel(applicati
     val context: Context get() = getApplication()
 
     /** The stored isExpanded, null until it was first stored; called with the caller's continuation. */
-    fun fetchStatus(continuation: CoroutineContinuation): Any? =
+    fun fetchStatus(continuation: Continuation<Any?>): Any? =
         (suspend { StateMapper.map(context).data.first()[key] }).startCoroutineUninterceptedOrReturn(continuation)
 
     /** The process's last memory trim level (10 running low, 15 running critical, 20 UI hidden). */

@@ -1,6 +1,6 @@
 package unnamed;
 
-/** Coroutine helpers of the Kotlin runtime that Kotlin code can't call by name (also named ResultUtils and ResultChecks). */
+/** Coroutine helpers of the Kotlin runtime that Kotlin code can't call by name. */
 public final class CoroutineSupport {
     private CoroutineSupport() {
     }

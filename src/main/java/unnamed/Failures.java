@@ -1,6 +1,6 @@
 package unnamed;
 
-/** Throws the errors that generated code raises (also named Errors). */
+/** Throws the errors that generated code raises. */
 public final class Failures {
     private Failures() {
     }

@@ -23,7 +23,7 @@ private suspend fun readFile(f: FileSource): ReadResult {
             } catch (e: Exception) {
                 // A second FileNotFoundException is wrapped with the parent path. Other exceptions
                 // are rethrown unchanged.
-                throw if (e is FileNotFoundException) Errors.wrap(f.file.parent, e) else e
+                throw if (e is FileNotFoundException) Failures.wrap(f.file.parent, e) else e
             }
         }
         return ReadResult(true)

@@ -2,6 +2,11 @@ package unnamed
 
 import android.content.Context
 import android.net.Uri
+import androidx.datastore.preferences.core.Preferences
+import androidx.lifecycle.LifecycleOwner
+import androidx.work.Logger
+import androidx.work.WorkInfo
+import androidx.work.impl.constraints.ConstraintsState
 import com.leaf.LeafService
 import com.bravotor.android.client.ui.connection.ConnectionFragment
 import com.evvario.LeafRoot
@@ -10,15 +15,17 @@ import com.evvario.model.Config
 import java.io.FileOutputStream
 import java.io.InputStream
 import java.util.concurrent.atomic.AtomicInteger
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.FlowCollector
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
-import sun.misc.Unsafe
+import kotlin.jvm.internal.Ref
 
 /**
  * Holds several suspend lambda bodies in one class; [caseIndex] selects the body
  * that [create] copies and [invokeSuspend] runs.
  */
-class NewsLoadCoroutine : CoroutineLambda, TwoArgFunction {
+class NewsLoadCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
     @JvmField
     val caseIndex: Int
 
@@ -36,22 +43,22 @@ class NewsLoadCoroutine : CoroutineLambda, TwoArgFunction {
      * Always selects the file copy body, since 22 lies past every numbered case. The resource id
      * is stored in suspendState.
      */
-    constructor(leafService: LeafService?, str: String?, i: Int, continuation: CoroutineContinuation?) : super(2, continuation) {
+    constructor(leafService: LeafService?, fileName: String?, resourceId: Int, continuation: Continuation<Any?>?) : super(2, continuation) {
         this.caseIndex = 22
         this.receiver = leafService
-        this.capture = str
-        this.suspendState = i
+        this.capture = fileName
+        this.suspendState = resourceId
     }
 
     /**
      * Leaves receiver null. create fills it from its argument for the cases that take one.
      */
-    constructor(capture: Any?, continuation: CoroutineContinuation?, caseIndex: Int) : super(2, continuation) {
+    constructor(capture: Any?, continuation: Continuation<Any?>?, caseIndex: Int) : super(2, continuation) {
         this.caseIndex = caseIndex
         this.capture = capture
     }
 
-    constructor(receiver: Any?, capture: Any?, continuation: CoroutineContinuation?, caseIndex: Int) : super(2, continuation) {
+    constructor(receiver: Any?, capture: Any?, continuation: Continuation<Any?>?, caseIndex: Int) : super(2, continuation) {
         this.caseIndex = caseIndex
         this.receiver = receiver
         this.capture = capture
@@ -64,13 +71,13 @@ class NewsLoadCoroutine : CoroutineLambda, TwoArgFunction {
     override fun invoke(obj: Any?, continuation: Any?): Any? {
         if (caseIndex == 21) {
             return NewsLoadCoroutine(
-                receiver as SourceFlow?,
+                receiver as LifecycleOwner?,
                 capture as LeafRoot?,
-                continuation as CoroutineContinuation?,
+                continuation as Continuation<Any?>?,
                 21,
             ).invokeSuspend(Unit)
         }
-        return (create(continuation as CoroutineContinuation?, obj) as NewsLoadCoroutine).invokeSuspend(Unit)
+        return (create(continuation as Continuation<Any?>?, obj) as NewsLoadCoroutine).invokeSuspend(Unit)
     }
 
     /**
@@ -79,7 +86,7 @@ class NewsLoadCoroutine : CoroutineLambda, TwoArgFunction {
      * resource id lives there.
      */
     override fun create(completion: Continuation<*>?, obj: Any?): Continuation<*> {
-        val continuation = completion as CoroutineContinuation?
+        val continuation = completion as Continuation<Any?>?
         val captured = this.capture
         return when (caseIndex) {
             0 -> NewsLoadCoroutine(captured as ConstraintWatcher?, continuation, 0).apply { this.receiver = obj }
@@ -87,23 +94,23 @@ class NewsLoadCoroutine : CoroutineLambda, TwoArgFunction {
             2 -> NewsLoadCoroutine(captured as WrappingFlow?, continuation, 2).apply { this.receiver = obj }
             3 -> NewsLoadCoroutine(captured as ConnectionFragment?, continuation, 3)
             4 -> NewsLoadCoroutine(captured as ConnectionFragment?, continuation, 4)
-            5 -> NewsLoadCoroutine(receiver as TwoArgFunction?, captured as TransformArgument?, continuation, 5)
-            6 -> NewsLoadCoroutine(receiver as TwoArgFunction?, captured as ValueHolder?, continuation, 6)
+            5 -> NewsLoadCoroutine(receiver as Function2<Any?, Any?, Any?>?, captured, continuation, 5)
+            6 -> NewsLoadCoroutine(receiver as Function2<Any?, Any?, Any?>?, captured as Ref.ObjectRef<Any?>?, continuation, 6)
             7 -> NewsLoadCoroutine(captured as List<*>?, continuation, 7).apply { this.receiver = obj }
             8 -> NewsLoadCoroutine(receiver as StoreEngine?, captured as UpdateMessage?, continuation, 8)
-            9 -> NewsLoadCoroutine(receiver as TwoArgFunction?, captured as DataState?, continuation, 9)
+            9 -> NewsLoadCoroutine(receiver as Function2<Any?, Any?, Any?>?, captured as DataState?, continuation, 9)
             10 -> NewsLoadCoroutine(captured as StoreEngine?, continuation, 10).apply { this.receiver = obj }
-            11 -> NewsLoadCoroutine(receiver as JavaDataStorage?, captured as SuspendAction?, continuation, 11)
-            12 -> NewsLoadCoroutine(receiver as JavaDataStorage?, captured as PreferenceKey?, continuation, 12)
+            11 -> NewsLoadCoroutine(receiver as JavaDataStorage?, captured as Function1<Continuation<Any?>, Any?>?, continuation, 11)
+            12 -> NewsLoadCoroutine(receiver as JavaDataStorage?, captured as Preferences.Key<Any?>?, continuation, 12)
             13 -> NewsLoadCoroutine(receiver as UriHandlerHolder?, captured as Uri?, continuation, 13)
             14 -> NewsLoadCoroutine(receiver as NetworkConstraintController?, captured as ChannelProducer?, continuation, 14)
-            15 -> NewsLoadCoroutine(receiver as List<*>?, captured as NewsAnalyzer?, continuation, 15)
-            16 -> NewsLoadCoroutine(receiver as TwoArgFunction?, captured as CallbackArgument?, continuation, 16)
-            17 -> NewsLoadCoroutine(captured as SuspendAction?, continuation, 17).apply { this.receiver = obj }
+            15 -> NewsLoadCoroutine(receiver as List<*>?, captured as NewsRepository?, continuation, 15)
+            16 -> NewsLoadCoroutine(receiver as Function2<Any?, Any?, Any?>?, captured, continuation, 16)
+            17 -> NewsLoadCoroutine(captured as Function1<Continuation<Any?>, Any?>?, continuation, 17).apply { this.receiver = obj }
             18 -> NewsLoadCoroutine(captured as ChannelWorker?, continuation, 18)
             19 -> NewsLoadCoroutine(receiver as ChangeChecker?, captured as ReleaseHandle?, continuation, 19)
             20 -> NewsLoadCoroutine(captured as ValueCollector?, continuation, 20).apply { this.receiver = obj }
-            21 -> NewsLoadCoroutine(receiver as SourceFlow?, captured as LeafRoot?, continuation, 21)
+            21 -> NewsLoadCoroutine(receiver as LifecycleOwner?, captured as LeafRoot?, continuation, 21)
             else -> NewsLoadCoroutine(receiver as LeafService?, captured as String?, suspendState, continuation)
         }
     }
@@ -124,9 +131,9 @@ class NewsLoadCoroutine : CoroutineLambda, TwoArgFunction {
                         Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
-                    ResultUtils.throwOnFailure(result)
+                    CoroutineSupport.throwOnFailure(result)
                 } else {
-                    ResultUtils.throwOnFailure(result)
+                    CoroutineSupport.throwOnFailure(result)
                     val producer = receiver as ChannelProducer
                     val watcher = capture as ConstraintWatcher
                     val listener = TrackerListener(watcher, producer)
@@ -140,7 +147,7 @@ class NewsLoadCoroutine : CoroutineLambda, TwoArgFunction {
                         if (tracker.listeners.add(listener)) {
                             if (tracker.listeners.size == 1) {
                                 tracker.currentState = tracker.readSystemState()
-                                WorkLogger.get().debug(
+                                Logger.get().debug(
                                     StateTrackerLog.TAG,
                                     tracker.javaClass.simpleName + ": initial state = " + tracker.currentState,
                                 )
@@ -148,8 +155,8 @@ class NewsLoadCoroutine : CoroutineLambda, TwoArgFunction {
                             }
                             // The current state is offered at once, so the producer has a status
                             // before any later change.
-                            val status: ConstraintStatus =
-                                if (watcher.isConstrained(tracker.currentState)) ConstraintsUnmet(watcher.reason()) else ConstraintsSatisfied
+                            val status: ConstraintsState =
+                                if (watcher.isConstrained(tracker.currentState)) ConstraintsState.ConstraintsNotMet(watcher.reason()) else ConstraintsState.ConstraintsMet
                             producer.offer(status)
                         }
                     }
@@ -157,7 +164,7 @@ class NewsLoadCoroutine : CoroutineLambda, TwoArgFunction {
                     this.suspendState = 1
                     // Suspends until the producer closes, passing along the removal for this
                     // listener.
-                    if (ChannelUtils.awaitClose(producer, removal, this) === suspended) {
+                    if (producer.awaitClose(removal, this) === suspended) {
                         return suspended
                     }
                 }
@@ -173,9 +180,9 @@ class NewsLoadCoroutine : CoroutineLambda, TwoArgFunction {
                         Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
-                    ResultUtils.throwOnFailure(result)
+                    CoroutineSupport.throwOnFailure(result)
                 } else {
-                    ResultUtils.throwOnFailure(result)
+                    CoroutineSupport.throwOnFailure(result)
                     val flow = capture as ProducingFlow
                     // Cleared before suspending. The state 1 resume does not read it.
                     this.receiver = null
@@ -197,9 +204,9 @@ class NewsLoadCoroutine : CoroutineLambda, TwoArgFunction {
                         Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
-                    ResultUtils.throwOnFailure(result)
+                    CoroutineSupport.throwOnFailure(result)
                 } else {
-                    ResultUtils.throwOnFailure(result)
+                    CoroutineSupport.throwOnFailure(result)
                     val flow = capture as WrappingFlow
                     this.receiver = null
                     this.suspendState = 1
@@ -218,22 +225,22 @@ class NewsLoadCoroutine : CoroutineLambda, TwoArgFunction {
                 val config: Config
                 if (state == 2) {
                     config = receiver as Config
-                    ResultUtils.throwOnFailure(result)
+                    CoroutineSupport.throwOnFailure(result)
                 } else {
                     val loaded: Any?
                     if (state != 0) {
                         if (state != 1) {
                             if (state == 3) {
-                                ResultUtils.throwOnFailure(result)
+                                CoroutineSupport.throwOnFailure(result)
                                 return unit
                             }
                             Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                             return null
                         }
-                        ResultUtils.throwOnFailure(result)
+                        CoroutineSupport.throwOnFailure(result)
                         loaded = result
                     } else {
-                        ResultUtils.throwOnFailure(result)
+                        CoroutineSupport.throwOnFailure(result)
                         val root: Root = connectionFragment.root
                         this.suspendState = 1
                         loaded = root.getConfig(this)
@@ -244,23 +251,21 @@ class NewsLoadCoroutine : CoroutineLambda, TwoArgFunction {
                     // A null config ends the body with Unit and skips both analysis and the UI
                     // step.
                     config = loaded as Config? ?: return unit
-                    val newsAnalyzer = connectionFragment.newsRepository
+                    val newsRepository = connectionFragment.newsRepository
                     // The config is kept in receiver across analysis, where state 2 reads it back.
                     this.receiver = config
                     this.suspendState = 2
-                    if (newsAnalyzer.analyze(config, this) === suspended) {
+                    if (newsRepository.analyze(config, this) === suspended) {
                         return suspended
                     }
                 }
-                val background = DispatcherSet.background
-                val mainDispatcher = MainDispatcherHolder.dispatcher
                 val block = ConfigUiBlock(connectionFragment, config, null)
                 // Cleared before the main-thread step, which gets the config through the block.
                 this.receiver = null
                 this.suspendState = 3
                 // The UI block runs on the main dispatcher after analysis. State 3 only checks for
                 // failure.
-                if (ContextSwitcher.withContext(mainDispatcher, block, this) !== suspended) {
+                if (CoroutineLauncher.runIn(Dispatchers.Main, block, this) !== suspended) {
                     return unit
                 }
                 return suspended
@@ -277,10 +282,10 @@ class NewsLoadCoroutine : CoroutineLambda, TwoArgFunction {
                         return null
                     }
                     connectionFragment = receiver as ConnectionFragment
-                    ResultUtils.throwOnFailure(result)
+                    CoroutineSupport.throwOnFailure(result)
                     loaded = result
                 } else {
-                    ResultUtils.throwOnFailure(result)
+                    CoroutineSupport.throwOnFailure(result)
                     connectionFragment = capture as ConnectionFragment
                     val viewModel = connectionFragment.viewModelLazy.value as ConnectionViewModel
                     // The fragment is stashed so the state 1 resume can store the fetched status
@@ -301,16 +306,16 @@ class NewsLoadCoroutine : CoroutineLambda, TwoArgFunction {
                 val outcome: Any?
                 if (state != 0) {
                     if (state == 1) {
-                        ResultUtils.throwOnFailure(result)
+                        CoroutineSupport.throwOnFailure(result)
                         outcome = result
                     } else {
                         Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         outcome = null
                     }
                 } else {
-                    ResultUtils.throwOnFailure(result)
-                    val function = receiver as TwoArgFunction
-                    val argument = capture as TransformArgument?
+                    CoroutineSupport.throwOnFailure(result)
+                    val function = receiver as Function2<Any?, Any?, Any?>
+                    val argument = capture
                     this.suspendState = 1
                     // Tail call: whatever the function returns is returned unchanged, suspended
                     // marker included. On resume, the state 1 branch returns its result. Cases 6,
@@ -325,16 +330,16 @@ class NewsLoadCoroutine : CoroutineLambda, TwoArgFunction {
                 val outcome: Any?
                 if (state != 0) {
                     if (state == 1) {
-                        ResultUtils.throwOnFailure(result)
+                        CoroutineSupport.throwOnFailure(result)
                         outcome = result
                     } else {
                         Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         outcome = null
                     }
                 } else {
-                    ResultUtils.throwOnFailure(result)
-                    val function = receiver as TwoArgFunction
-                    val element = (capture as ValueHolder).element
+                    CoroutineSupport.throwOnFailure(result)
+                    val function = receiver as Function2<Any?, Any?, Any?>
+                    val element = (capture as Ref.ObjectRef<Any?>).element
                     this.suspendState = 1
                     outcome = function.invoke(element, this)
                 }
@@ -349,10 +354,10 @@ class NewsLoadCoroutine : CoroutineLambda, TwoArgFunction {
                         Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
-                    ResultUtils.throwOnFailure(result)
+                    CoroutineSupport.throwOnFailure(result)
                 } else {
-                    ResultUtils.throwOnFailure(result)
-                    val consumer = receiver as ListConsumer?
+                    CoroutineSupport.throwOnFailure(result)
+                    val consumer = receiver as FlowCollector<Any?>?
                     val processor = CommonHelpers.listProcessor
                     val items = capture as List<*>?
                     this.suspendState = 1
@@ -370,7 +375,7 @@ class NewsLoadCoroutine : CoroutineLambda, TwoArgFunction {
                 val state = this.suspendState
                 if (state != 0) {
                     if (state == 1) {
-                        ResultUtils.throwOnFailure(result)
+                        CoroutineSupport.throwOnFailure(result)
                         return result
                     }
                     if (state != 2) {
@@ -378,12 +383,12 @@ class NewsLoadCoroutine : CoroutineLambda, TwoArgFunction {
                             Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                             return null
                         }
-                        ResultUtils.throwOnFailure(result)
+                        CoroutineSupport.throwOnFailure(result)
                         return result
                     }
-                    ResultUtils.throwOnFailure(result)
+                    CoroutineSupport.throwOnFailure(result)
                 } else {
-                    ResultUtils.throwOnFailure(result)
+                    CoroutineSupport.throwOnFailure(result)
                     val current = store.inMemoryCache.currentState()
                     if (current is DataState) {
                         val transform = update.transform
@@ -430,15 +435,15 @@ class NewsLoadCoroutine : CoroutineLambda, TwoArgFunction {
                 val outcome: Any?
                 if (state != 0) {
                     if (state == 1) {
-                        ResultUtils.throwOnFailure(result)
+                        CoroutineSupport.throwOnFailure(result)
                         outcome = result
                     } else {
                         Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         outcome = null
                     }
                 } else {
-                    ResultUtils.throwOnFailure(result)
-                    val function = receiver as TwoArgFunction
+                    CoroutineSupport.throwOnFailure(result)
+                    val function = receiver as Function2<Any?, Any?, Any?>
                     val value = (capture as DataState).value
                     this.suspendState = 1
                     outcome = function.invoke(value, this)
@@ -454,9 +459,9 @@ class NewsLoadCoroutine : CoroutineLambda, TwoArgFunction {
                         Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
-                    ResultUtils.throwOnFailure(result)
+                    CoroutineSupport.throwOnFailure(result)
                 } else {
-                    ResultUtils.throwOnFailure(result)
+                    CoroutineSupport.throwOnFailure(result)
                     val update = receiver as UpdateMessage?
                     val store = capture as StoreEngine
                     this.suspendState = 1
@@ -479,14 +484,14 @@ class NewsLoadCoroutine : CoroutineLambda, TwoArgFunction {
                         return null
                     }
                     edited = try {
-                        ResultUtils.throwOnFailure(result)
+                        CoroutineSupport.throwOnFailure(result)
                         result
                     } catch (e: Throwable) {
                         editInProgress.set(false)
                         throw e
                     }
                 } else {
-                    ResultUtils.throwOnFailure(result)
+                    CoroutineSupport.throwOnFailure(result)
                     val current = editInProgress.get()
                     // An edit started from inside another edit's callback is rejected. The flag
                     // set by the outer edit stays set.
@@ -499,7 +504,7 @@ class NewsLoadCoroutine : CoroutineLambda, TwoArgFunction {
                     editInProgress.set(true)
                     edited = try {
                         val dataStore = storage.dataStore
-                        val block = EditBlock(capture as SuspendAction?, null)
+                        val block = EditBlock(capture as Function1<Continuation<Any?>, Any?>?, null)
                         this.suspendState = 1
                         val updated = dataStore.updateData(EditTransform(block, null, 1), this)
                         if (updated === suspended) {
@@ -531,10 +536,10 @@ class NewsLoadCoroutine : CoroutineLambda, TwoArgFunction {
                         Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
-                    ResultUtils.throwOnFailure(result)
+                    CoroutineSupport.throwOnFailure(result)
                     loaded = result
                 } else {
-                    ResultUtils.throwOnFailure(result)
+                    CoroutineSupport.throwOnFailure(result)
                     val data = (receiver as JavaDataStorage).dataStore.data()
                     this.suspendState = 1
                     loaded = CoroutineSupport.firstOrNull(data, this)
@@ -545,7 +550,7 @@ class NewsLoadCoroutine : CoroutineLambda, TwoArgFunction {
                 // No first value and no entry for the key both give null.
                 val preferences = loaded as PreferenceMap?
                 if (preferences != null) {
-                    val value = preferences.get(capture as PreferenceKey?)
+                    val value = preferences.get(capture as Preferences.Key<Any?>?)
                     if (value != null) {
                         return value
                     }
@@ -561,9 +566,9 @@ class NewsLoadCoroutine : CoroutineLambda, TwoArgFunction {
                         Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
-                    ResultUtils.throwOnFailure(result)
+                    CoroutineSupport.throwOnFailure(result)
                 } else {
-                    ResultUtils.throwOnFailure(result)
+                    CoroutineSupport.throwOnFailure(result)
                     val handler = (receiver as UriHandlerHolder).handler
                     val uri = capture as Uri?
                     this.suspendState = 1
@@ -582,9 +587,9 @@ class NewsLoadCoroutine : CoroutineLambda, TwoArgFunction {
                         Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
-                    ResultUtils.throwOnFailure(result)
+                    CoroutineSupport.throwOnFailure(result)
                 } else {
-                    ResultUtils.throwOnFailure(result)
+                    CoroutineSupport.throwOnFailure(result)
                     this.suspendState = 1
                     if (Delays.delay(1000L, this) === suspended) {
                         return suspended
@@ -592,11 +597,11 @@ class NewsLoadCoroutine : CoroutineLambda, TwoArgFunction {
                 }
                 // Reached only after the 1000 ms delay returns. The producer then gets an unmet
                 // status.
-                WorkLogger.get().debug(
+                Logger.get().debug(
                     NetworkConstraintLog.TAG,
                     "NetworkRequestConstraintController didn't receive neither onCapabilitiesChanged/onLost callback, sending `ConstraintsNotMet` after 1000 ms",
                 )
-                (capture as ChannelProducer).offer(ConstraintsUnmet(7))
+                (capture as ChannelProducer).offer(ConstraintsState.ConstraintsNotMet(WorkInfo.STOP_REASON_CONSTRAINT_CONNECTIVITY))
                 return Unit
             }
 
@@ -609,9 +614,9 @@ class NewsLoadCoroutine : CoroutineLambda, TwoArgFunction {
                         Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
-                    ResultUtils.throwOnFailure(result)
+                    CoroutineSupport.throwOnFailure(result)
                 } else {
-                    ResultUtils.throwOnFailure(result)
+                    CoroutineSupport.throwOnFailure(result)
                     // One timestamp covers the whole batch, so three ids give three entries with
                     // the same time.
                     val currentTimeMillis = System.currentTimeMillis()
@@ -622,7 +627,7 @@ class NewsLoadCoroutine : CoroutineLambda, TwoArgFunction {
                     for (id in ids) {
                         entries.add(NewsEntry(id as String?, currentTimeMillis))
                     }
-                    val dao = (capture as NewsAnalyzer).dao
+                    val dao = (capture as NewsRepository).dao
                     this.suspendState = 1
                     if (CoroutineSupport.performSuspending(dao.database, false, true, NewsDaoOperation(0, dao, entries), this) === suspended) {
                         return suspended
@@ -636,16 +641,16 @@ class NewsLoadCoroutine : CoroutineLambda, TwoArgFunction {
                 val outcome: Any?
                 if (state != 0) {
                     if (state == 1) {
-                        ResultUtils.throwOnFailure(result)
+                        CoroutineSupport.throwOnFailure(result)
                         outcome = result
                     } else {
                         Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         outcome = null
                     }
                 } else {
-                    ResultUtils.throwOnFailure(result)
-                    val function = receiver as TwoArgFunction
-                    val argument = capture as CallbackArgument?
+                    CoroutineSupport.throwOnFailure(result)
+                    val function = receiver as Function2<Any?, Any?, Any?>
+                    val argument = capture
                     this.suspendState = 1
                     outcome = function.invoke(argument, this)
                 }
@@ -656,16 +661,16 @@ class NewsLoadCoroutine : CoroutineLambda, TwoArgFunction {
                 val state = this.suspendState
                 if (state != 0) {
                     if (state == 1) {
-                        ResultUtils.throwOnFailure(result)
+                        CoroutineSupport.throwOnFailure(result)
                         return result
                     }
                     Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                 } else {
-                    ResultUtils.throwOnFailure(result)
+                    CoroutineSupport.throwOnFailure(result)
                     // The action runs only inside a transaction context. Without one, the body
                     // fails before calling it.
                     if ((receiver as CoroutineScopeRef).coroutineContext().get(TransactionMarker.KEY) != null) {
-                        val action = capture as SuspendAction
+                        val action = capture as Function1<Continuation<Any?>, Any?>
                         this.suspendState = 1
                         return action.invoke(this)
                     }
@@ -684,10 +689,10 @@ class NewsLoadCoroutine : CoroutineLambda, TwoArgFunction {
                             Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                             return null
                         }
-                        ResultUtils.throwOnFailure(result)
+                        CoroutineSupport.throwOnFailure(result)
                     } else {
-                        val action: TwoArgFunction = receiver as NewsLoadCoroutine
-                        ResultUtils.throwOnFailure(result)
+                        val action: Function2<Any?, Any?, Any?> = receiver as NewsLoadCoroutine
+                        CoroutineSupport.throwOnFailure(result)
                         this.receiver = null
                         // Cleared before the call so the frame does not hold the action while it
                         // runs. State 2 never reads it.
@@ -702,7 +707,7 @@ class NewsLoadCoroutine : CoroutineLambda, TwoArgFunction {
                         return Unit
                     }
                 } else {
-                    ResultUtils.throwOnFailure(result)
+                    CoroutineSupport.throwOnFailure(result)
                     // The counter must be positive on entry and counts the elements still to
                     // handle. With a count of 3, exactly three elements are received and each
                     // handed to the action before Unit is returned.
@@ -716,21 +721,19 @@ class NewsLoadCoroutine : CoroutineLambda, TwoArgFunction {
                     // Checked at the top of every round, so cancellation is noticed before each
                     // receive.
                     JobChecks.ensureActive((worker.scope as CoroutineScopeRef).coroutineContext())
-                    val action: TwoArgFunction = worker.action as NewsLoadCoroutine
+                    val action: Function2<Any?, Any?, Any?> = worker.action as NewsLoadCoroutine
                     val channel = worker.channel as ReceiveChannelImpl
                     // The action is kept in receiver across the receive, so the state 1 resume can
                     // still invoke it with the element it gets as result.
                     this.receiver = action
                     this.suspendState = 1
                     val receivers = ReceiveChannelImpl.RECEIVERS
-                    val unsafe: Unsafe = UnsafeAccess.UNSAFE
                     val segmentOffset = ReceiveChannelImpl.RECEIVE_SEGMENT_OFFSET
-                    var segment = unsafe.getObjectVolatile(channel, segmentOffset) as CellSegment
+                    var segment = UnsafeAccess.UNSAFE.getObjectVolatile(channel, segmentOffset) as CellSegment
                     var element: Any? = null
                     while (true) {
                         if (channel.isClosedForReceive()) {
                             val exception = channel.receiveException()
-                            val recoveryMode = StackRecovery.mode
                             throw exception
                         }
                         // Each receive claims a fresh index from the shared receive counter, and
@@ -856,14 +859,14 @@ class NewsLoadCoroutine : CoroutineLambda, TwoArgFunction {
                         return null
                     }
                     loaded = try {
-                        ResultUtils.throwOnFailure(result)
+                        CoroutineSupport.throwOnFailure(result)
                         result
                     } catch (e: Throwable) {
                         handle.release()
                         throw e
                     }
                 } else {
-                    ResultUtils.throwOnFailure(result)
+                    CoroutineSupport.throwOnFailure(result)
                     // The handle is released whether checkChanges returns, throws, or resumes with
                     // a failure. The success path releases it after the result is taken.
                     loaded = try {
@@ -900,9 +903,9 @@ class NewsLoadCoroutine : CoroutineLambda, TwoArgFunction {
                         Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
-                    ResultUtils.throwOnFailure(result)
+                    CoroutineSupport.throwOnFailure(result)
                 } else {
-                    ResultUtils.throwOnFailure(result)
+                    CoroutineSupport.throwOnFailure(result)
                     val collector = capture as ValueCollector
                     this.receiver = null
                     this.suspendState = 1
@@ -921,13 +924,13 @@ class NewsLoadCoroutine : CoroutineLambda, TwoArgFunction {
                         Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
-                    ResultUtils.throwOnFailure(result)
+                    CoroutineSupport.throwOnFailure(result)
                 } else {
-                    ResultUtils.throwOnFailure(result)
-                    val flow = receiver as SourceFlow?
+                    CoroutineSupport.throwOnFailure(result)
+                    val owner = receiver as LifecycleOwner?
                     val block = RootTaskBlock(capture as LeafRoot?, null, 7)
                     this.suspendState = 1
-                    if (FlowSupport.collectWith(flow, block, this) === suspended) {
+                    if (LifecycleSupport.repeatOnStarted(owner, block, this) === suspended) {
                         return suspended
                     }
                 }
@@ -936,10 +939,10 @@ class NewsLoadCoroutine : CoroutineLambda, TwoArgFunction {
 
             else -> {
                 // Copies the raw resource into an app-private file and returns the byte count.
-                ResultUtils.throwOnFailure(result)
+                CoroutineSupport.throwOnFailure(result)
                 val context: Context = receiver as LeafService
-                // Mode 0 opens an app-private file and replaces any existing content.
-                val stream: FileOutputStream = context.openFileOutput(capture as String?, 0)
+                // MODE_PRIVATE opens an app-private file and replaces any existing content.
+                val stream: FileOutputStream = context.openFileOutput(capture as String?, Context.MODE_PRIVATE)
                 val resourceId = this.suspendState
                 val copied = try {
                     val input: InputStream = context.resources.openRawResource(resourceId)

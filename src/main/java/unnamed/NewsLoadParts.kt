@@ -1,32 +1,33 @@
 package unnamed
 
 import android.net.Uri
+import androidx.datastore.preferences.core.Preferences
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
 import com.evvario.ErrorCollector
 import com.evvario.LeafRoot
 import com.evvario.StatusCollector
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.work.Logger
-import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.asFlow
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 import java.io.Closeable
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicLongFieldUpdater
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import sun.misc.Unsafe
 
 // The names NewsLoadCoroutine's bodies use. Most bodies are library internals inlined into it
 // (WorkManager constraint tracking, DataStore updates, channel receive, Room) that this app never
-// runs: those names are the library's own classes where one fits (NewsAliases.kt), else the members
-// the bodies use and nothing more.
+// runs: those names are the library's own classes where one fits, else the members the bodies use
+// and nothing more.
 
 // Case 0 and 14: WorkManager's constraint trackers.
 
@@ -54,7 +55,7 @@ abstract class StateTracker {
 interface ChannelProducer {
     fun offer(element: Any?): Boolean
 
-    fun awaitClose(block: () -> Unit, continuation: CoroutineContinuation): Any?
+    fun awaitClose(block: () -> Unit, continuation: Continuation<Any?>): Any?
 }
 
 class TrackerListener(@JvmField val watcher: ConstraintWatcher, @JvmField val producer: ChannelProducer)
@@ -83,36 +84,17 @@ interface NetworkConstraintController
 
 // Suspend library calls made with the caller's continuation.
 
-object ChannelUtils {
-    fun awaitClose(producer: ChannelProducer, block: () -> Unit, continuation: CoroutineContinuation): Any? =
-        producer.awaitClose(block, continuation)
-}
-
 object Delays {
-    fun delay(millis: Long, continuation: CoroutineContinuation): Any? =
+    fun delay(millis: Long, continuation: Continuation<Any?>): Any? =
         (suspend { kotlinx.coroutines.delay(millis) }).startCoroutineUninterceptedOrReturn(continuation)
 }
 
-object ContextSwitcher {
-    @Suppress("UNCHECKED_CAST")
-    fun withContext(context: CoroutineContext, block: TwoArgFunction, continuation: CoroutineContinuation): Any? =
-        (suspend { withContext(context, block as suspend CoroutineScope.() -> Any?) }).startCoroutineUninterceptedOrReturn(continuation)
-}
-
 /** Runs the block each time the owner reaches STARTED, cancelling it when the owner stops. */
-object FlowSupport {
+object LifecycleSupport {
     @Suppress("UNCHECKED_CAST")
-    fun collectWith(owner: SourceFlow?, block: TwoArgFunction, continuation: CoroutineContinuation): Any? =
+    fun repeatOnStarted(owner: LifecycleOwner?, block: Function2<Any?, Any?, Any?>, continuation: Continuation<Any?>): Any? =
         (suspend { owner!!.repeatOnLifecycle(Lifecycle.State.STARTED, block as suspend CoroutineScope.() -> Unit) })
             .startCoroutineUninterceptedOrReturn(continuation)
-}
-
-object DispatcherSet {
-    @JvmField val background: CoroutineDispatcher = Dispatchers.IO
-}
-
-object MainDispatcherHolder {
-    @JvmField val dispatcher: CoroutineDispatcher = Dispatchers.Main
 }
 
 object JobChecks {
@@ -142,7 +124,7 @@ object CommonHelpers {
 
     /** Emits a list's values to a collector in order. */
     class ListProcessor {
-        fun process(items: List<*>?, consumer: ListConsumer?, continuation: CoroutineContinuation): Any? =
+        fun process(items: List<*>?, consumer: FlowCollector<Any?>?, continuation: Continuation<Any?>): Any? =
             (suspend { consumer!!.emitAll(items!!.asFlow()) }).startCoroutineUninterceptedOrReturn(continuation)
     }
 }
@@ -150,19 +132,19 @@ object CommonHelpers {
 // Case 1, 2 and 20: flows collected with an explicit continuation.
 
 interface ProducingFlow {
-    fun collectTo(producer: ChannelProducer?, continuation: CoroutineContinuation): Any?
+    fun collectTo(producer: ChannelProducer?, continuation: Continuation<Any?>): Any?
 }
 
 interface WrappingFlow {
     val upstream: Upstream
 
     interface Upstream {
-        fun collect(collector: ValueCollector?, continuation: CoroutineContinuation): Any?
+        fun collect(collector: ValueCollector?, continuation: Continuation<Any?>): Any?
     }
 }
 
 interface ValueCollector {
-    fun emit(value: Any?, continuation: CoroutineContinuation): Any?
+    fun emit(value: Any?, continuation: Continuation<Any?>): Any?
 }
 
 // Case 8 to 12: DataStore's update and edit.
@@ -172,16 +154,16 @@ interface StoreEngine {
 
     fun coordinator(): Coordinator
 
-    fun readAndInitOrThrow(continuation: CoroutineContinuation): Any?
+    fun readAndInitOrThrow(continuation: Continuation<Any?>): Any?
 
-    fun handleUpdate(update: UpdateMessage?, continuation: CoroutineContinuation): Any?
+    fun handleUpdate(update: UpdateMessage?, continuation: Continuation<Any?>): Any?
 
     interface Cache {
         fun currentState(): Any?
     }
 
     interface Coordinator {
-        fun lock(block: TransformAndWriteBlock, continuation: CoroutineContinuation): Any?
+        fun lock(block: TransformAndWriteBlock, continuation: Continuation<Any?>): Any?
     }
 }
 
@@ -211,7 +193,7 @@ class TransformAndWriteBlock(
     @JvmField val store: StoreEngine,
     @JvmField val callerContext: CoroutineContext?,
     @JvmField val transform: Any?,
-    completion: CoroutineContinuation?,
+    completion: Continuation<Any?>?,
 )
 
 interface JavaDataStorage {
@@ -219,18 +201,18 @@ interface JavaDataStorage {
     val dataStore: Store
 
     interface Store {
-        fun updateData(transform: EditTransform, continuation: CoroutineContinuation): Any?
+        fun updateData(transform: EditTransform, continuation: Continuation<Any?>): Any?
 
         fun data(): Flow<Any?>
     }
 }
 
-class EditBlock(@JvmField val action: SuspendAction?, completion: CoroutineContinuation?)
+class EditBlock(@JvmField val action: Function1<Continuation<Any?>, Any?>?, completion: Continuation<Any?>?)
 
-class EditTransform(@JvmField val block: EditBlock, completion: CoroutineContinuation?, @JvmField val kind: Int)
+class EditTransform(@JvmField val block: EditBlock, completion: Continuation<Any?>?, @JvmField val kind: Int)
 
 interface PreferenceMap {
-    fun get(key: PreferenceKey?): Any?
+    fun get(key: Preferences.Key<Any?>?): Any?
 }
 
 // Case 13, 16, 17 and 19.
@@ -239,7 +221,7 @@ interface UriHandlerHolder {
     val handler: Handler
 
     interface Handler {
-        fun handle(uri: Uri?, continuation: CoroutineContinuation): Any?
+        fun handle(uri: Uri?, continuation: Continuation<Any?>): Any?
     }
 }
 
@@ -248,7 +230,7 @@ interface CoroutineScopeRef {
 }
 
 interface ChangeChecker {
-    fun checkChanges(continuation: CoroutineContinuation): Any?
+    fun checkChanges(continuation: Continuation<Any?>): Any?
 }
 
 interface ReleaseHandle {
@@ -314,7 +296,7 @@ interface ChannelWaiter {
 
 object CancellableSupport {
     /** kotlinx's getOrCreateCancellableContinuation: only the receive loop above names it, and the app never runs that loop. */
-    fun getOrCreateCancellable(delegate: CoroutineContinuation): ChannelWaiter =
+    fun getOrCreateCancellable(delegate: Continuation<Any?>): ChannelWaiter =
         throw UnsupportedOperationException("channel receive is not run by this app")
 }
 
@@ -327,10 +309,6 @@ object ChannelSymbols {
     @JvmField val SUSPEND_NO_WAITER = Any()
 }
 
-object StackRecovery {
-    @JvmField val mode: Boolean = System.getProperty("kotlinx.coroutines.stacktrace.recovery") != "false"
-}
-
 object UnsafeAccess {
     @JvmField
     val UNSAFE: Unsafe = Unsafe::class.java.getDeclaredField("theUnsafe").apply { isAccessible = true }.get(null) as Unsafe
@@ -341,7 +319,7 @@ object UnsafeAccess {
 /** LeafRoot's work while its owner is started: Leaf's status and errors become Root's. */
 class RootTaskBlock(
     @JvmField val task: LeafRoot?,
-    completion: CoroutineContinuation?,
+    completion: Continuation<Any?>?,
     @JvmField val kind: Int,
 ) : BlockLambda() {
     override suspend fun run(scope: CoroutineScope) {

@@ -10,6 +10,7 @@ import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
 import com.bravotor.android.client.R
 import com.evvario.model.Config
+import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 
@@ -24,7 +25,7 @@ class NewsRepository(@JvmField val dao: NewsDao, @JvmField val coroutineScope: C
     @JvmField val scope = Cards()
 
     /** Runs NewsLoadCoroutine's seen-ids body with the caller's continuation. */
-    fun analyze(config: Config, continuation: CoroutineContinuation): Any? =
+    fun analyze(config: Config, continuation: Continuation<Any?>): Any? =
         NewsLoadCoroutine(config.news, this, null, 15).invoke(null, continuation)
 
     class Cards {

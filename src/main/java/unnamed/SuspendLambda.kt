@@ -9,7 +9,7 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 
 /**
- * The base of the hand-written suspend lambdas (also named CoroutineLambda and SuspendLambdaBase).
+ * The base of the hand-written suspend lambdas.
  * invoke creates a fresh copy through create and runs invokeSuspend; a resume runs invokeSuspend
  * again on the completion's dispatcher and hands a finished result on to the completion.
  * Written in Kotlin so that Kotlin subclasses see resumeWith(Result) implemented; invokeSuspend

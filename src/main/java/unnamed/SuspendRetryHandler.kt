@@ -22,15 +22,15 @@ class SuspendRetryHandler(@JvmField val source: ItemChannel, @JvmField val attem
             if (label != 1) {
                 if (label == 2) {
                     // A resume after the yield finishes with unit.
-                    ResultChecks.throwOnFailure(result)
+                    CoroutineSupport.throwOnFailure(result)
                     return unit
                 }
-                Errors.illegalState("call to 'resume' before 'invoke' with coroutine")
+                Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                 return null
             }
-            ResultChecks.throwOnFailure(result)
+            CoroutineSupport.throwOnFailure(result)
         } else {
-            ResultChecks.throwOnFailure(result)
+            CoroutineSupport.throwOnFailure(result)
             // The value is sent paired with the attempts count.
             val item = IndexedItem(attempts, firstResult)
             // Set before send so a resume skips sending again.

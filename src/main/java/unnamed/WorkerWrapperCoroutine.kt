@@ -12,7 +12,7 @@ class WorkerWrapperCoroutine(
     val worker: WorkerWrapper,
     completion: Continuation<Any?>?,
     val caseIndex: Int,
-) : SuspendLambda(2, completion), TwoArgFunction<CoroutineScope2, Continuation<Any?>?, Any?> {
+) : SuspendLambda(2, completion), Function2<CoroutineScope2, Continuation<Any?>?, Any?> {
     var label: Int = 0
 
     override fun invoke(scope: CoroutineScope2, continuation: Continuation<Any?>?): Any? {
