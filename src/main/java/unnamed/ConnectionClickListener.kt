@@ -2,12 +2,16 @@ package unnamed
 
 import android.os.Build
 import android.os.Bundle
+import android.os.VibrationAttributes
 import android.os.VibrationEffect
 import android.os.Vibrator
 import android.view.View
+import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.google.firebase.FirebaseApp
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.bravotor.android.client.ui.connection.ConnectionFragment
 import com.evvario.Root
+import com.evvario.go.model.EventParam
 import java.time.ZoneId
 import java.time.ZonedDateTime
 import java.time.format.DateTimeFormatter
@@ -17,30 +21,27 @@ class ConnectionClickListener(
 	@JvmField val mode: Int,
 ) : View.OnClickListener {
 	override fun onClick(view: View) {
-		val fragment = this.fragment
 		// Mode 0 only toggles the sheet. Any other mode connects or disconnects.
 		when (this.mode) {
 			0 -> {
 				val root = fragment.root
 				if (root.status == Root.Status.CONNECTED) {
-					// toggle the sheet between expanded (3) and collapsed (4)
+					// toggle the sheet between expanded and collapsed
 					val behavior = fragment.switchController.behavior
-					behavior.state = if (behavior.state == 4) 3 else 4
+					behavior.state = if (behavior.state == BottomSheetBehavior.STATE_COLLAPSED) BottomSheetBehavior.STATE_EXPANDED else BottomSheetBehavior.STATE_COLLAPSED
 				}
 			}
 			else -> {
 				val root = fragment.root
 				// Only DISCONNECTED starts a connection. Every other status disconnects.
 				if (root.status == Root.Status.DISCONNECTED) {
-					EventLog.add("", 4)
+					EventLog.add("", EventParam.CLICK_TO_CONNECT)
 					// Double-checked under the lock, so the analytics instance is created once
 					// even with concurrent clicks.
 					if (AnalyticsHolder.analytics == null) {
 						synchronized(AnalyticsHolder.lock) {
 							if (AnalyticsHolder.analytics == null) {
-								val app = AppInstance.getDefault()
-								app.ensureActive()
-								AnalyticsHolder.analytics = FirebaseAnalytics.getInstance(app.context)
+								AnalyticsHolder.analytics = FirebaseAnalytics.getInstance(FirebaseApp.getInstance().applicationContext)
 							}
 						}
 					}
@@ -51,16 +52,13 @@ class ConnectionClickListener(
 						.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"))
 					bundle.putString("utc_time", time)
 					analytics.logEvent("connect_vpn", bundle)
-					val connectRoot = fragment.root
-					connectRoot.connect()
+					fragment.root.connect()
 				} else {
-					EventLog.add("", 5)
+					EventLog.add("", EventParam.CLICK_TO_DISCONNECT)
 					if (AnalyticsHolder.analytics == null) {
 						synchronized(AnalyticsHolder.lock) {
 							if (AnalyticsHolder.analytics == null) {
-								val app = AppInstance.getDefault()
-								app.ensureActive()
-								AnalyticsHolder.analytics = FirebaseAnalytics.getInstance(app.context)
+								AnalyticsHolder.analytics = FirebaseAnalytics.getInstance(FirebaseApp.getInstance().applicationContext)
 							}
 						}
 					}
@@ -70,18 +68,18 @@ class ConnectionClickListener(
 						.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"))
 					bundle.putString("utc_time", time)
 					analytics.logEvent("disconnect_vpn", bundle)
-					val disconnectRoot = fragment.root
-					disconnectRoot.disconnect()
+					fragment.root.disconnect()
 				}
 				// Both connecting and disconnecting end with a short vibration.
 				val vibrator = fragment.requireContext().getSystemService(Vibrator::class.java)
-				if (Build.VERSION.SDK_INT >= 33) {
-					val effect = EffectFactory.create()
-					val attributes = AttributesFactory.create()
-					vibrator.vibrate(effect, attributes)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+					vibrator.vibrate(
+						VibrationEffect.createPredefined(VibrationEffect.EFFECT_CLICK),
+						VibrationAttributes.createForUsage(VibrationAttributes.USAGE_TOUCH),
+					)
 				} else {
-					// A 10 ms pulse at the default amplitude (-1).
-					vibrator.vibrate(VibrationEffect.createOneShot(10L, -1))
+					// A 10 ms pulse at the default amplitude.
+					vibrator.vibrate(VibrationEffect.createOneShot(10L, VibrationEffect.DEFAULT_AMPLITUDE))
 				}
 			}
 		}

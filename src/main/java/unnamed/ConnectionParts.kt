@@ -4,16 +4,12 @@ import android.app.ActivityManager
 import android.app.Application
 import android.content.Context
 import android.os.Bundle
-import android.os.VibrationAttributes
-import android.os.VibrationEffect
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.Toast
-import androidx.annotation.RequiresApi
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.booleanPreferencesKey
-import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.preferencesDataStore
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.Lifecycle
@@ -26,7 +22,6 @@ import com.evvario.Root
 import com.evvario.model.Alternative
 import com.evvario.model.Config
 import com.google.android.material.bottomsheet.BottomSheetBehavior
-import com.google.firebase.FirebaseApp
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.leaf.health.HealthCheckState
 import kotlinx.coroutines.CoroutineScope
@@ -119,34 +114,24 @@ class FragmentFlowCollector(private val fragment: ConnectionFragment, private va
     }
 }
 
-/** The connection screen's stored state: isExpanded under [key]. */
+/** The connection screen's stored state: isExpanded under [isExpandedKey]. */
 class ConnectionViewModel(application: Application) : AndroidViewModel(application) {
     val context: Context get() = getApplication()
 
     /** The stored isExpanded, null until it was first stored; called with the caller's continuation. */
     fun fetchStatus(continuation: Continuation<Any?>): Any? =
-        (suspend { StateMapper.map(context).data.first()[key] }).startCoroutineUninterceptedOrReturn(continuation)
+        (suspend { context.connectionPrefs.data.first()[isExpandedKey] }).startCoroutineUninterceptedOrReturn(continuation)
 
     /** The process's last memory trim level (10 running low, 15 running critical, 20 UI hidden). */
     fun fetchCode(): Int = ActivityManager.RunningAppProcessInfo().also { ActivityManager.getMyMemoryState(it) }.lastTrimLevel
 
     companion object {
-        @JvmField val key = booleanPreferencesKey("is_expanded")
+        @JvmField val isExpandedKey = booleanPreferencesKey("is_expanded")
     }
 }
-
-private val Context.connectionPrefs: DataStore<Preferences> by preferencesDataStore(name = "connection")
 
 /** The app's preferences of the connection screen. */
-object StateMapper {
-    fun map(context: Context): DataStore<Preferences> = context.connectionPrefs
-}
-
-object Emitter {
-    suspend fun <T> putValue(store: DataStore<Preferences>, key: Preferences.Key<T>, value: T) {
-        store.edit { it[key] = value }
-    }
-}
+val Context.connectionPrefs: DataStore<Preferences> by preferencesDataStore(name = "connection")
 
 /** A url as analytics logs it: parameter values are cut at 100 characters. */
 object StringFunctions {
@@ -203,26 +188,4 @@ class SwitchController(
 object AnalyticsHolder {
     @JvmField var analytics: FirebaseAnalytics? = null
     @JvmField val lock = Any()
-}
-
-/** The default FirebaseApp. */
-object AppInstance {
-    fun getDefault(): FirebaseApp = FirebaseApp.getInstance()
-}
-
-/** Fails once the app was deleted: FirebaseApp checks that whenever its context is read. */
-fun FirebaseApp.ensureActive() {
-    applicationContext
-}
-
-val FirebaseApp.context: Context get() = applicationContext
-
-/** The click's vibration from API 33. */
-object EffectFactory {
-    fun create(): VibrationEffect = VibrationEffect.createPredefined(VibrationEffect.EFFECT_CLICK)
-}
-
-object AttributesFactory {
-    @RequiresApi(33)
-    fun create(): VibrationAttributes = VibrationAttributes.createForUsage(VibrationAttributes.USAGE_TOUCH)
 }

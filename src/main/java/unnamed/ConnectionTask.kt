@@ -4,6 +4,7 @@ import android.os.Bundle
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.FirebaseApp
 import com.bravotor.android.client.ui.connection.ConnectionFragment
+import androidx.datastore.preferences.core.edit
 import com.evvario.model.Config
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
@@ -35,8 +36,7 @@ private suspend fun ConnectionFragment.loadRedirect() {
 }
 
 private suspend fun ConnectionFragment.emitConnectionState() {
-    val viewModel = viewModelLazy.value
-    Emitter.putValue(StateMapper.map(viewModel.context), ConnectionViewModel.key, isExpanded)
+    viewModelLazy.value.context.connectionPrefs.edit { it[ConnectionViewModel.isExpandedKey] = isExpanded }
 }
 
 private suspend fun ConnectionFragment.collectStatus() {

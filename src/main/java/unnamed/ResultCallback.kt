@@ -1,5 +1,6 @@
 package unnamed
 
+import android.Manifest
 import androidx.activity.result.ActivityResultCallback
 import com.leaf.Leaf
 import com.leaf.LeafController
@@ -14,7 +15,7 @@ class ResultCallback(private val controller: LeafController, private val kind: I
         when {
             !result -> controller.reportError(Leaf.Error.NO_PERMISSION)
             kind == 0 && !NotificationPermissions.isGranted(controller.context) ->
-                controller.notificationLauncher.launch("android.permission.POST_NOTIFICATIONS")
+                controller.notificationLauncher.launch(Manifest.permission.POST_NOTIFICATIONS)
             else -> controller.startVpnService()
         }
     }

@@ -59,7 +59,4 @@ object Extensions {
     fun openUrl(fragment: Fragment, url: String) {
         fragment.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
     }
-
-    @JvmStatic
-    fun areEqual(first: Any?, second: Any?): Boolean = first == second
 }

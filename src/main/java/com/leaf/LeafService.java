@@ -20,7 +20,7 @@ import kotlinx.coroutines.flow.MutableSharedFlow;
 import kotlinx.coroutines.flow.SharedFlowKt;
 import kotlinx.coroutines.flow.StateFlow;
 import kotlinx.coroutines.flow.StateFlowKt;
-import unnamed.FunctionReference;
+import unnamed.LeafServiceMethodReference;
 import unnamed.HealthChecker;
 import kotlinx.coroutines.Job;
 import unnamed.LeafBinder;
@@ -105,13 +105,13 @@ public final class LeafService extends VpnService {
         if (trafficMonitorEnabled) {
             this.trafficMonitor = new TrafficMonitor(
                     this.serviceScope,
-                    new FunctionReference(2, this, LeafService.class, "onDataTransmission", "onDataTransmission(Ljava/lang/String;Ljava/lang/String;)V", 0, 4)
+                    new LeafServiceMethodReference(2, this, LeafService.class, "onDataTransmission", "onDataTransmission(Ljava/lang/String;Ljava/lang/String;)V", 0, 4)
             );
         }
 
         if (HealthChecker.enabled) {
             this.healthChecker = new HealthChecker(4,
-                    new FunctionReference(2, this, LeafService.class, "onHealthChecking", "onHealthChecking(ILkotlin/coroutines/Continuation;)Ljava/lang/Object;", 0, 5)
+                    new LeafServiceMethodReference(2, this, LeafService.class, "onHealthChecking", "onHealthChecking(ILkotlin/coroutines/Continuation;)Ljava/lang/Object;", 0, 5)
             );
         }
 

@@ -20,7 +20,7 @@ import androidx.annotation.Nullable;
 
 import com.bravotor.android.client.R;
 
-import unnamed.MathUtils;
+import androidx.core.math.MathUtils;
 
 /**
  * Horizontal track split into five equal segments, each with a greyscale face icon over a
@@ -242,7 +242,7 @@ public final class NetworkHealthGaugeView extends View {
             float markerX = markerStartX + (markerEndX - markerStartX) * pct;
 
             // Automatically determine marker color based on the gradient color at this position
-            float clampedPct = MathUtils.clamp01(pct);
+            float clampedPct = MathUtils.clamp(pct, 0f, 1f);
             float gradientStops = colorBlend(clampedPct);
             markerFillPaint.setColor((int) gradientStops);
 
@@ -279,15 +279,15 @@ public final class NetworkHealthGaugeView extends View {
         float scaledIndex = pct * (colorCount - 1);
         // leftIndex is capped at length-2, so pct 1 gives indices 3 and 4 at ratio 1, which is
         // exactly the last colour.
-        int leftIndex = MathUtils.min((int)scaledIndex, colorCount - 2);
-        int rightIndex = MathUtils.min(leftIndex + 1, colorCount - 1);
+        int leftIndex = Math.min((int)scaledIndex, colorCount - 2);
+        int rightIndex = Math.min(leftIndex + 1, colorCount - 1);
         
         // Get the colors to blend between
         int startColor = gradientColors[leftIndex];
         int endColor = gradientColors[rightIndex];
         
         // Calculate blend ratio between the two colors
-        float blendRatio = MathUtils.clamp01(scaledIndex - leftIndex);
+        float blendRatio = MathUtils.clamp(scaledIndex - leftIndex, 0f, 1f);
         
         // Blend individual RGB components
         int startRed = Color.red(startColor);
@@ -311,7 +311,7 @@ public final class NetworkHealthGaugeView extends View {
      */
     public final void setCurrentValue(int value) {
         // Only the upper bound is enforced.
-        currentValue = MathUtils.min(value, 100);
+        currentValue = Math.min(value, 100);
         invalidate();
     }
 

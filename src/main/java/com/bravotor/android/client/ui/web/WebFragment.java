@@ -19,6 +19,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.bravotor.android.client.R;
 
 import java.util.ArrayList;
+import java.util.Objects;
 
 import unnamed.BaseBindingFragment;
 import kotlin.jvm.JvmClassMappingKt;
@@ -152,7 +153,7 @@ public final class WebFragment extends BaseBindingFragment<WebBinding> implement
     @Override
     public final void onPageHistoryUpdate(WebView webView) {
         // Record the page once, after the requested URL itself has loaded
-        if (!this.historyRecorded && Extensions.areEqual(webView.getUrl(), this.getWebViewModel().url)) {
+        if (!this.historyRecorded && Objects.equals(webView.getUrl(), this.getWebViewModel().url)) {
             String url = webView.getUrl();
             // A null or empty URL records nothing and leaves the flag unset, so a later update can
             // still record the page.

@@ -11,10 +11,10 @@ import kotlin.jvm.internal.FunctionReferenceImpl;
  * The bound references to LeafService's methods that it hands to its monitors; kind picks the
  * method: 4 is onDataTransmission(rx, tx), 5 is onHealthChecking(rate, continuation).
  */
-public final class FunctionReference extends FunctionReferenceImpl implements Function2 {
+public final class LeafServiceMethodReference extends FunctionReferenceImpl implements Function2 {
     private final int kind;
 
-    public FunctionReference(int arity, Object receiver, Class<?> owner, String name, String signature, int flags, int kind) {
+    public LeafServiceMethodReference(int arity, Object receiver, Class<?> owner, String name, String signature, int flags, int kind) {
         super(arity, receiver, owner, name, signature, flags);
         this.kind = kind;
     }
