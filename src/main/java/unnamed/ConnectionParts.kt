@@ -119,11 +119,11 @@ class ConnectionViewModel(application: Application) : AndroidViewModel(applicati
     val context: Context get() = getApplication()
 
     /** The stored isExpanded, null until it was first stored; called with the caller's continuation. */
-    fun fetchStatus(continuation: Continuation<Any?>): Any? =
+    fun fetchIsExpanded(continuation: Continuation<Any?>): Any? =
         (suspend { context.connectionPrefs.data.first()[isExpandedKey] }).startCoroutineUninterceptedOrReturn(continuation)
 
     /** The process's last memory trim level (10 running low, 15 running critical, 20 UI hidden). */
-    fun fetchCode(): Int = ActivityManager.RunningAppProcessInfo().also { ActivityManager.getMyMemoryState(it) }.lastTrimLevel
+    fun lastTrimLevel(): Int = ActivityManager.RunningAppProcessInfo().also { ActivityManager.getMyMemoryState(it) }.lastTrimLevel
 
     companion object {
         @JvmField val isExpandedKey = booleanPreferencesKey("is_expanded")
@@ -134,11 +134,7 @@ class ConnectionViewModel(application: Application) : AndroidViewModel(applicati
 val Context.connectionPrefs: DataStore<Preferences> by preferencesDataStore(name = "connection")
 
 /** A url as analytics logs it: parameter values are cut at 100 characters. */
-object StringFunctions {
-    fun formatUrl(url: String): String = url.take(100)
-}
-
-fun formatUrl(url: String): String = StringFunctions.formatUrl(url)
+fun formatUrl(url: String): String = url.take(100)
 
 /** The device's memory at this moment. */
 fun ConnectionFragment.buildSnapshot(): Bundle {
@@ -161,7 +157,7 @@ class ConfigUiBlock(
     completion: Continuation<Any?>?,
 ) : BlockLambda() {
     override suspend fun run(scope: CoroutineScope) {
-        fragment.newsRepository.scope.flow.value = config.news.map { NewsItem(it) }
+        fragment.newsRepository.cards.flow.value = config.news.map { NewsItem(it) }
     }
 }
 

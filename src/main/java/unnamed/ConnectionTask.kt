@@ -11,11 +11,11 @@ import kotlinx.coroutines.delay
 import kotlin.coroutines.Continuation
 
 private suspend fun ConnectionFragment.checkAfterDelay() {
-    // After a 600 ms delay, only codes 10, 15 and 20 send a snapshot. Any other code sends
+    // After a 600 ms delay, only trim levels 10, 15 and 20 send a snapshot. Any other level sends
     // nothing.
     delay(600)
-    val code = viewModelLazy.value.fetchCode()
-    if (code in listOf(10, 15, 20)) {
+    val trimLevel = viewModelLazy.value.lastTrimLevel()
+    if (trimLevel in listOf(10, 15, 20)) {
         sendSnapshot(buildSnapshot())
     }
 }
@@ -35,7 +35,7 @@ private suspend fun ConnectionFragment.loadRedirect() {
     openWebPage(redirectUrl, 1)
 }
 
-private suspend fun ConnectionFragment.emitConnectionState() {
+private suspend fun ConnectionFragment.storeIsExpanded() {
     viewModelLazy.value.context.connectionPrefs.edit { it[ConnectionViewModel.isExpandedKey] = isExpanded }
 }
 
@@ -51,7 +51,7 @@ private suspend fun ConnectionFragment.collectErrors() {
 
 private suspend fun ConnectionFragment.collectHealth() {
     // The second argument selects the handled flow: 0 for health, 1 for service alternative, 2 for
-    // the scope flow.
+    // the news cards.
     root.healthFlow.collect(FragmentFlowCollector(this, 0))
 }
 
@@ -59,8 +59,8 @@ private suspend fun ConnectionFragment.collectServiceAlternative() {
     root.serviceAlternativeFlow.collect(FragmentFlowCollector(this, 1))
 }
 
-private suspend fun ConnectionFragment.collectScopeFlow() {
-    scopeLazy.value.scope.flow.collect(FragmentFlowCollector(this, 2))
+private suspend fun ConnectionFragment.collectNews() {
+    newsRepositoryLazy.value.cards.flow.collect(FragmentFlowCollector(this, 2))
 }
 
 private suspend fun ConnectionFragment.collectWhenStarted() {
@@ -81,12 +81,12 @@ class ConnectionTask(
     override suspend fun run(scope: CoroutineScope) = when (kind) {
         0 -> fragment.checkAfterDelay()
         1 -> fragment.loadRedirect()
-        2 -> fragment.emitConnectionState()
+        2 -> fragment.storeIsExpanded()
         3 -> fragment.collectStatus()
         4 -> fragment.collectErrors()
         5 -> fragment.collectHealth()
         6 -> fragment.collectServiceAlternative()
-        7 -> fragment.collectScopeFlow()
+        7 -> fragment.collectNews()
         else -> fragment.collectWhenStarted()
     }
 }

@@ -292,7 +292,7 @@ class NewsLoadCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
                     // on it. A null result sets lastStatus to null.
                     this.receiver = connectionFragment
                     this.suspendState = 1
-                    loaded = viewModel.fetchStatus(this)
+                    loaded = viewModel.fetchIsExpanded(this)
                     if (loaded === suspended) {
                         return suspended
                     }

@@ -19,10 +19,10 @@ data class NewsItem(val url: String)
 
 /**
  * The connection screen's news: analyze stores the ids of a config's news as seen in Room, and
- * scope.flow holds the cards the list shows.
+ * cards.flow holds the cards the list shows.
  */
 class NewsRepository(@JvmField val dao: NewsDao, @JvmField val coroutineScope: CoroutineScope) {
-    @JvmField val scope = Cards()
+    @JvmField val cards = Cards()
 
     /** Runs NewsLoadCoroutine's seen-ids body with the caller's continuation. */
     fun analyze(config: Config, continuation: Continuation<Any?>): Any? =

@@ -24,7 +24,7 @@ class NewsPreviewHolder(val views: NewsPreviewViews) : NewsHolderBase(views.root
 
                 val firebaseAnalytics = Firebase.analytics
                 val paramsLoad = Bundle()
-                paramsLoad.putString("url", StringFunctions.formatUrl(url2))
+                paramsLoad.putString("url", formatUrl(url2))
                 // Once logged, the chrome client is detached so this runs once per load. bind
                 // attaches it again.
                 firebaseAnalytics.logEvent("load_news_preview", paramsLoad)

@@ -70,7 +70,7 @@ import androidx.viewbinding.ViewBindings;
 public final class ConnectionFragment extends BaseBindingFragment<ConnectionBinding> implements MenuProvider {
 
     public final Lazy<ConnectionViewModel> viewModelLazy;
-    public final Lazy<NewsRepository> scopeLazy;
+    public final Lazy<NewsRepository> newsRepositoryLazy;
     public NewsRepository newsRepository;
 
     public final NewsAdapter newsAdapter = new NewsAdapter();
@@ -89,7 +89,7 @@ public final class ConnectionFragment extends BaseBindingFragment<ConnectionBind
         super();
         LazyThreadSafetyMode mode = LazyThreadSafetyMode.SYNCHRONIZED;
         this.viewModelLazy = LazyKt.lazy(mode, () -> new ViewModelProvider(this).get(ConnectionViewModel.class));
-        this.scopeLazy = LazyKt.lazy(mode, () -> newsRepository);
+        this.newsRepositoryLazy = LazyKt.lazy(mode, () -> newsRepository);
     }
 
     @Override
