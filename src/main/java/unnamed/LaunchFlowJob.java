@@ -42,7 +42,7 @@ public final class LaunchFlowJob extends SuspendLambda implements Function2<Obje
         Object accepted;
         if (label == 0) {
             CoroutineSupport.throwOnFailure(result);
-            PrivacyViewModel viewModel = (PrivacyViewModel) fragment.lazyValue.getValue();
+            PrivacyViewModel viewModel = (PrivacyViewModel) fragment.viewModelLazy.getValue();
             label = 1;
             accepted = FlowKt.first(viewModel.getAccepted(), this);
             if (accepted == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {

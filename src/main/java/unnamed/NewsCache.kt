@@ -11,7 +11,7 @@ import kotlinx.serialization.json.Json
 
 /**
  * Events waiting for the report worker (EventParam url and source): the web screen's pages and the
- * loaded news previews are kept as they happen, and load hands them to ReportWorker in one request.
+ * loaded news previews are kept as they happen, and flush hands them to ReportWorker in one request.
  */
 object NewsCache {
     @JvmField val items = ArrayList<EventParam>()
@@ -23,10 +23,7 @@ object NewsCache {
     }
 
     @JvmStatic
-    fun record(url: String, source: Int) = add(url, source)
-
-    @JvmStatic
-    fun load(context: Context) {
+    fun flush(context: Context) {
         val events = synchronized(items) { ArrayList(items).also { items.clear() } }
         if (events.isEmpty()) return
         val request = OneTimeWorkRequestBuilder<ReportWorker>()

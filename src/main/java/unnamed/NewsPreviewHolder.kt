@@ -8,6 +8,7 @@ import androidx.cardview.widget.CardView
 import com.google.firebase.Firebase
 import com.google.firebase.analytics.analytics
 import com.bravotor.android.client.R
+import com.evvario.go.model.EventParam
 
 class NewsPreviewHolder(val views: NewsPreviewViews) : NewsHolderBase(views.root as CardView), PageListener {
     val chromeClient: ChromeClient = ChromeClient(this)
@@ -19,7 +20,7 @@ class NewsPreviewHolder(val views: NewsPreviewViews) : NewsHolderBase(views.root
             val url = view.url
             // A null or empty URL is neither recorded nor logged.
             if (url != null && url.length != 0) {
-                NewsCache.record(view.url!!, 2)
+                NewsCache.add(view.url!!, EventParam.OPEN_MINI_VIEW_NEWS)
                 val url2 = view.url!!
 
                 val firebaseAnalytics = Firebase.analytics

@@ -23,10 +23,10 @@ import com.bravotor.android.client.storage.sql.AppDatabase;
 import com.bravotor.android.client.ui.MainActivity;
 import com.bravotor.android.client.ui.common.NetworkHealthGaugeView;
 import com.evvario.Root;
+import com.evvario.go.model.EventParam;
 
 import androidx.navigation.fragment.NavHostFragment;
 
-import java.util.ArrayList;
 
 import kotlinx.coroutines.Dispatchers;
 import unnamed.BaseBindingFragment;
@@ -36,7 +36,6 @@ import unnamed.ConnectionTask;
 import unnamed.ConnectionViewModel;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineScope;
-import kotlinx.coroutines.CoroutineDispatcher;
 import kotlinx.coroutines.CoroutineStart;
 import androidx.lifecycle.LifecycleOwnerKt;
 import kotlin.jvm.internal.Intrinsics;
@@ -107,7 +106,6 @@ public final class ConnectionFragment extends BaseBindingFragment<ConnectionBind
         NewsDao newsDao = database.getNewsDao();
         newsRepository = new NewsRepository(newsDao, LifecycleOwnerKt.getLifecycleScope(this));
         CoroutineScope scope = LifecycleOwnerKt.getLifecycleScope(this);
-        CoroutineDispatcher dispatcher = Dispatchers.getDefault();
         // News loading starts before any view exists, on the background dispatcher, in the
         // fragment's lifecycleScope.
         BuildersKt.launch(scope, Dispatchers.getIO(), CoroutineStart.DEFAULT, new NewsLoadCoroutine(this, null, 4));
@@ -139,11 +137,9 @@ public final class ConnectionFragment extends BaseBindingFragment<ConnectionBind
     public final void onResume() {
         super.onResume();
         CoroutineScope scope = LifecycleOwnerKt.getLifecycleScope(this);
-        CoroutineDispatcher dispatcher = Dispatchers.getDefault();
-        // Runs again on every resume, then reloads NewsCache.
+        // Runs again on every resume, then hands the queued events to ReportWorker.
         BuildersKt.launch(scope, Dispatchers.getIO(), CoroutineStart.DEFAULT, new ConnectionTask(this, null, 2));
-        ArrayList cachedNews = NewsCache.items;
-        NewsCache.load(requireContext());
+        NewsCache.flush(requireContext());
     }
 
     @Override
@@ -179,7 +175,7 @@ public final class ConnectionFragment extends BaseBindingFragment<ConnectionBind
 
     /** A news card opens its page on the web screen, reported as a news click. */
     public final void onNewsItemClick(NewsItem item) {
-        openWebPage(item.getUrl(), 3);
+        openWebPage(item.getUrl(), EventParam.CLICK_NEWS);
     }
 
     /** The switch sheet was expanded. */
@@ -187,12 +183,12 @@ public final class ConnectionFragment extends BaseBindingFragment<ConnectionBind
         isExpanded = true;
     }
 
-    public final void openWebPage(String url, int requestCode) {
+    public final void openWebPage(String url, int source) {
         NavController navController = NavHostFragment.findNavController(this);
         Bundle args = new Bundle();
-        // The web destination receives keys "url" and "source"; requestCode travels as "source".
+        // The web destination receives keys "url" and "source".
         args.putString("url", url);
-        args.putInt("source", requestCode);
+        args.putInt("source", source);
         navController.navigate(R.id.action_connectionFragment_to_webFragment, args, null);
     }
 

@@ -15,7 +15,6 @@ import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.LazyThreadSafetyMode;
 import kotlin.coroutines.EmptyCoroutineContext;
-import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 
@@ -26,7 +25,7 @@ import unnamed.FragmentProvider;
 import unnamed.LaunchFlowJob;
 
 public final class LaunchFragment extends BaseBindingFragment<AboutBinding> {
-    public final Lazy lazyValue;
+    public final Lazy viewModelLazy;
 
     /**
      * The lazy value is set up in the constructor in synchronized mode, so it exists for every
@@ -34,13 +33,13 @@ public final class LaunchFragment extends BaseBindingFragment<AboutBinding> {
      */
     public LaunchFragment() {
         FragmentProvider factory = new FragmentProvider(1, this);
-        lazyValue = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, factory);
+        viewModelLazy = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, factory);
     }
 
     @Override
     public final void onViewCreated(View view) {
         BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
-                (Function2) new LaunchFlowJob(this, null, 3));
+                new LaunchFlowJob(this, null, 3));
     }
 
     @Override

@@ -18,7 +18,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.bravotor.android.client.R;
 
-import java.util.ArrayList;
 import java.util.Objects;
 
 import unnamed.BaseBindingFragment;
@@ -158,7 +157,6 @@ public final class WebFragment extends BaseBindingFragment<WebBinding> implement
             // A null or empty URL records nothing and leaves the flag unset, so a later update can
             // still record the page.
             if (url != null && url.length() != 0) {
-                ArrayList items = NewsCache.items;
                 // The view model's URL and title are stored, not the WebView's. The flag then
                 // keeps later history updates from adding duplicates.
                 NewsCache.add(this.getWebViewModel().url, this.getWebViewModel().title);
