@@ -288,8 +288,8 @@ class NewsLoadCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
                     CoroutineSupport.throwOnFailure(result)
                     connectionFragment = capture as ConnectionFragment
                     val viewModel = connectionFragment.viewModelLazy.value as ConnectionViewModel
-                    // The fragment is stashed so the state 1 resume can store the fetched status
-                    // on it. A null result sets lastStatus to null.
+                    // The fragment is stashed so the state 1 resume can store the fetched isExpanded
+                    // on it. A null result sets storedIsExpanded to null.
                     this.receiver = connectionFragment
                     this.suspendState = 1
                     loaded = viewModel.fetchIsExpanded(this)
@@ -297,7 +297,7 @@ class NewsLoadCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
                         return suspended
                     }
                 }
-                connectionFragment.lastStatus = loaded as Boolean?
+                connectionFragment.storedIsExpanded = loaded as Boolean?
                 return Unit
             }
 

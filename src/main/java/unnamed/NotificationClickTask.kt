@@ -2,14 +2,13 @@ package unnamed
 
 import android.content.BroadcastReceiver
 import android.content.Context
-import android.content.Intent
 import com.bravotor.android.client.updates.ApkDownloadReceiver
 import kotlinx.coroutines.CoroutineScope
 import kotlin.coroutines.Continuation
 
 /**
- * Kind 0: a click on the DownloadManager notification opens the downloads (the receiver's lazy
- * intent), then finishes the receiver's pending result, also when opening fails.
+ * Kind 0: a click on the DownloadManager notification opens the downloads (the receiver's
+ * viewDownloadsIntent), then finishes the receiver's pending result, also when opening fails.
  */
 class NotificationClickTask(
     private val receiver: ApkDownloadReceiver,
@@ -20,7 +19,7 @@ class NotificationClickTask(
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         try {
-            context.startActivity(receiver.lazy.value as Intent)
+            context.startActivity(receiver.viewDownloadsIntent.value)
         } finally {
             pendingResult.finish()
         }

@@ -12,10 +12,10 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import com.bravotor.android.client.ui.web.WebFragment
 
-/** The web screen's page from its arguments: "url", and "source" (the EventParam source) as title. */
+/** The web screen's page from its arguments: "url", and "source" (the EventParam source). */
 class WebViewModel(handle: SavedStateHandle) : ViewModel() {
     @JvmField val url: String = handle["url"] ?: ""
-    @JvmField val title: Int = handle["source"] ?: 0
+    @JvmField val source: Int = handle["source"] ?: 0
 }
 
 interface WebViewCallback {

@@ -11,7 +11,6 @@ import kotlin.LazyKt;
 import kotlin.LazyThreadSafetyMode;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
-import kotlinx.coroutines.CoroutineDispatcher;
 import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
@@ -20,11 +19,11 @@ import unnamed.NotificationClickTask;
 public final class ApkDownloadReceiver extends BroadcastReceiver
 {
     public static final int DEFAULT_FLAGS = 0;
-    public final Lazy lazy;
+    public final Lazy<Intent> viewDownloadsIntent;
     
     public ApkDownloadReceiver() {
         super();
-        this.lazy = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, () -> new Intent(DownloadManager.ACTION_VIEW_DOWNLOADS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        this.viewDownloadsIntent = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, () -> new Intent(DownloadManager.ACTION_VIEW_DOWNLOADS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
     
     @Override
@@ -32,13 +31,12 @@ public final class ApkDownloadReceiver extends BroadcastReceiver
         context.getClass();
         intent.getClass();
         final String action = intent.getAction();
-        if (action != null && action.hashCode() == -1828181659 && action.equals("android.intent.action.DOWNLOAD_NOTIFICATION_CLICKED")) {
+        if (DownloadManager.ACTION_NOTIFICATION_CLICKED.equals(action)) {
             Log.d("client_app", "Download notification clicked");
             // goAsync lets the work outlive onReceive. finish() must be called on the pending
             // result, or the broadcast stays open.
             final PendingResult pendingResult = this.goAsync();
-            final CoroutineDispatcher dispatcher = Dispatchers.getIO();
-            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(dispatcher), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new NotificationClickTask(this, context, pendingResult, null, 0));
+            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new NotificationClickTask(this, context, pendingResult, null, 0));
         }
     }
 }

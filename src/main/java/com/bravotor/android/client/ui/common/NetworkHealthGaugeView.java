@@ -48,7 +48,7 @@ public final class NetworkHealthGaugeView extends View {
     public final RectF trackRect;
 
     public float trackWidth;
-    public float gaugeHeight;
+    public float trackHeight;
     public float segmentWidth;
 
     public final float defaultTrackHeight ;
@@ -99,9 +99,9 @@ public final class NetworkHealthGaugeView extends View {
         this.faceIconPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         // Saturation 0 draws the icons in grey, and alpha 140 of 255 lets the gradient show
         // through.
-        ColorMatrix fcm = new ColorMatrix();
-        fcm.setSaturation(0f);
-        this.faceIconPaint.setColorFilter(new ColorMatrixColorFilter(fcm));
+        ColorMatrix greyscale = new ColorMatrix();
+        greyscale.setSaturation(0f);
+        this.faceIconPaint.setColorFilter(new ColorMatrixColorFilter(greyscale));
         this.faceIconPaint.setAlpha(140);
         this.faceBitmaps = new Bitmap[5];
         this.currentValue = 100;
@@ -159,7 +159,7 @@ public final class NetworkHealthGaugeView extends View {
         // padding. For example, w=800 with no padding gives trackWidth 792 and segmentWidth 158.4.
         trackWidth = w - getPaddingLeft() - getPaddingRight() - borderPaint.getStrokeWidth();
         // The height passed in is ignored, so the track is always 105 px tall.
-        gaugeHeight = defaultTrackHeight;
+        trackHeight = defaultTrackHeight;
         segmentWidth = trackWidth / 5f;
 
         float halfStroke = borderPaint.getStrokeWidth() / 2f;
@@ -193,7 +193,7 @@ public final class NetworkHealthGaugeView extends View {
         float left = getPaddingLeft() + halfStroke;
         float right = left + trackWidth;
         float top = trackTop;
-        float h = gaugeHeight;
+        float h = trackHeight;
         float cornerRadius = h / 2f;
 
         trackRect.set(left, top, right, top + h);
@@ -243,8 +243,8 @@ public final class NetworkHealthGaugeView extends View {
 
             // Automatically determine marker color based on the gradient color at this position
             float clampedPct = MathUtils.clamp(pct, 0f, 1f);
-            float gradientStops = colorBlend(clampedPct);
-            markerFillPaint.setColor((int) gradientStops);
+            int markerFillColor = colorBlend(clampedPct);
+            markerFillPaint.setColor(markerFillColor);
 
             float circleRadius = markerSize / 2f;
             // The circle sits markerOffset above the track. Its centre is at y = 71 - 16 - 20 =

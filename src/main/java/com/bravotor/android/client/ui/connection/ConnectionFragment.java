@@ -79,10 +79,10 @@ public final class ConnectionFragment extends BaseBindingFragment<ConnectionBind
 
     public Root root;
 
-    public MenuItem disconnectMenuItem;
+    public MenuItem landingPageMenuItem;
     public float sheetOffset = 1.0f;
     /** The stored isExpanded, read when the screen is created (null until first stored). */
-    public Boolean lastStatus;
+    public Boolean storedIsExpanded;
 
     public ConnectionFragment() {
         super();
@@ -289,7 +289,7 @@ public final class ConnectionFragment extends BaseBindingFragment<ConnectionBind
     @Override
     public final void onPrepareMenu(Menu menu) {
         // The first item of R.menu.fragment_connection is shown only while root is CONNECTED. It
-        // is kept in disconnectMenuItem.
+        // is kept in landingPageMenuItem.
         MenuItem item = menu.getItem(0);
 
         Root root = this.root;
@@ -300,6 +300,6 @@ public final class ConnectionFragment extends BaseBindingFragment<ConnectionBind
         }
 
         item.setVisible(root.getStatus() == Root.Status.CONNECTED);
-        this.disconnectMenuItem = item;
+        this.landingPageMenuItem = item;
     }
 }

@@ -43,8 +43,8 @@ public final class DiagnosticFragment extends BaseBindingFragment<DiagnosticBind
             throw null;
         }
         this.root = root;
-        ((DiagnosticBinding) this.binding).result.setVisibility(View.GONE);
-        ((DiagnosticBinding) this.binding).start.setOnClickListener(new DiagnosticClickListener(1, this));
+        this.binding.result.setVisibility(View.GONE);
+        this.binding.start.setOnClickListener(new DiagnosticClickListener(1, this));
         BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
                 (scope, continuation) -> new DiagnosticFlowJob(this, 1).run(continuation));
     }

@@ -40,7 +40,7 @@ public final class FeedbackFragment extends BaseBindingFragment<FeedbackBinding>
             throw null;
         }
         ArrayAdapter<String> adapter = new ArrayAdapter<>(context, android.R.layout.simple_dropdown_item_1line, strArr);
-        MaterialAutoCompleteTextView materialAutoCompleteTextView = ((FeedbackBinding) this.binding).issueCategory;
+        MaterialAutoCompleteTextView materialAutoCompleteTextView = this.binding.issueCategory;
         materialAutoCompleteTextView.setAdapter(adapter);
         String[] strArr2 = this.issueCategories;
         if (strArr2 == null) {
@@ -52,10 +52,10 @@ public final class FeedbackFragment extends BaseBindingFragment<FeedbackBinding>
         // Submit then starts disabled, and the description's IssueTextWatcher is the only text
         // listener added here.
         materialAutoCompleteTextView.setText(strArr2[0], false);
-        ((FeedbackBinding) this.binding).submit.setEnabled(false);
-        ((FeedbackBinding) this.binding).description.addTextChangedListener(new IssueTextWatcher(this));
-        ((FeedbackBinding) this.binding).submit.setOnClickListener(new FeedbackClickListener(this, 1));
-        ((FeedbackBinding) this.binding).privacyPolicy.setOnClickListener(new FeedbackClickListener(this, 0));
+        this.binding.submit.setEnabled(false);
+        this.binding.description.addTextChangedListener(new IssueTextWatcher(this));
+        this.binding.submit.setOnClickListener(new FeedbackClickListener(this, 1));
+        this.binding.privacyPolicy.setOnClickListener(new FeedbackClickListener(this, 0));
     }
 
     @Override

@@ -20,7 +20,7 @@ public final class FollowUsFragment extends BaseBindingFragment<FollowUsBinding>
 
     @Override
     public final void onViewCreated(View view) {
-        FollowUsBinding binding = (FollowUsBinding) this.binding;
+        FollowUsBinding binding = this.binding;
         // Each view gets a distinct index from 0 to 13. The indices follow the order the views are
         // passed to FollowUsBinding (fb en, es, fa, my, ru, zh, then ig the same way, then tg,
         // then yt), not the order of these calls. Reusing a number gives two views the same

@@ -55,8 +55,8 @@ public final class PrivacyFragment extends BaseBindingFragment<PrivacyBinding> {
 
     @Override
     public final void onViewCreated(View view) {
-        ((PrivacyBinding) this.binding).privacyPolicy.setOnClickListener(new PrivacyClickListener(this, 0));
+        this.binding.privacyPolicy.setOnClickListener(new PrivacyClickListener(this, 0));
 
-        ((PrivacyBinding) this.binding).privacySubmit.setOnClickListener(new PrivacyClickListener(this, 1));
+        this.binding.privacySubmit.setOnClickListener(new PrivacyClickListener(this, 1));
     }
 }

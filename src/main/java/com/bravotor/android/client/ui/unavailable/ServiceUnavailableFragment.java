@@ -22,7 +22,7 @@ import androidx.viewbinding.ViewBindings;
 import androidx.lifecycle.ViewModelLazy;
 
 public final class ServiceUnavailableFragment extends BaseBindingFragment<ServiceUnavailableBinding> {
-    public final ViewModelLazy viewModel$delegate = new ViewModelLazy(JvmClassMappingKt.getKotlinClass(ServiceUnavailableViewModel.class), this::getViewModelStore, this::getDefaultViewModelProviderFactory, this::getDefaultViewModelCreationExtras);
+    public final ViewModelLazy viewModelLazy = new ViewModelLazy(JvmClassMappingKt.getKotlinClass(ServiceUnavailableViewModel.class), this::getViewModelStore, this::getDefaultViewModelProviderFactory, this::getDefaultViewModelCreationExtras);
 
     @Override
     public final ViewBinding createBinding(LayoutInflater inflater, ViewGroup container) {
@@ -61,29 +61,29 @@ public final class ServiceUnavailableFragment extends BaseBindingFragment<Servic
             msg = this.getResources().getString(R.string.service_unavailable_with_alternative, args);
         }
 
-        ((ServiceUnavailableBinding) this.binding).message.setText(msg);
+        this.binding.message.setText(msg);
 
-        // A button whose link is empty is set to GONE (8), which removes it from the layout. A
+        // A button whose link is empty is set to GONE, which removes it from the layout. A
         // listener is attached only when there is a link to open.
         if (this.getUnavailableInfo().googlePlayLink.length() == 0) {
-            ((ServiceUnavailableBinding) this.binding).visitGooglePlay.setVisibility(8);
+            this.binding.visitGooglePlay.setVisibility(View.GONE);
         } else {
-            ((ServiceUnavailableBinding) this.binding).visitGooglePlay.setOnClickListener(new ServiceUnavailableClickListener(this, 0));
+            this.binding.visitGooglePlay.setOnClickListener(new ServiceUnavailableClickListener(this, 0));
         }
 
         if (this.getUnavailableInfo().websiteLink.length() == 0) {
-            ((ServiceUnavailableBinding) this.binding).visitWebsite.setVisibility(8);
+            this.binding.visitWebsite.setVisibility(View.GONE);
             // This return only skips the website listener, because every earlier step has already
             // run.
             return;
         }
-        ((ServiceUnavailableBinding) this.binding).visitWebsite.setOnClickListener(new ServiceUnavailableClickListener(this, 1));
+        this.binding.visitWebsite.setOnClickListener(new ServiceUnavailableClickListener(this, 1));
     }
 
     /**
      * Each call reads through the lazy delegate, which resolves the view model on first use.
      */
     public final ServiceUnavailableViewModel getUnavailableInfo() {
-        return (ServiceUnavailableViewModel) this.viewModel$delegate.getValue();
+        return (ServiceUnavailableViewModel) this.viewModelLazy.getValue();
     }
 }

@@ -100,18 +100,18 @@ public final class ApkUpdateFragment extends BaseBindingFragment<ApkUpdateBindin
     }
 
     /**
-     * Shows the download prompt and hides progress (0 is VISIBLE, 8 is GONE). The error argument
+     * Shows the download prompt and hides progress. The error argument
      * goes straight into the error text, so the caller decides whether a message appears.
      */
     public final void showUpdateAvailable(String error) {
-        ((ApkUpdateBinding) this.binding).updateDescription.setVisibility(0);
-        ((ApkUpdateBinding) this.binding).updateDescription.setText(R.string.update_has_new_apk);
-        ((ApkUpdateBinding) this.binding).updateButton.setVisibility(0);
-        ((ApkUpdateBinding) this.binding).updateButton.setText(this.getString(R.string.download_update));
-        ((ApkUpdateBinding) this.binding).updateButton.setOnClickListener(new ApkUpdateClickListener(this, 2));
-        ((ApkUpdateBinding) this.binding).progressBar.setVisibility(8);
-        ((ApkUpdateBinding) this.binding).progressText.setVisibility(8);
-        ((ApkUpdateBinding) this.binding).errorText.setText(error);
+        this.binding.updateDescription.setVisibility(View.VISIBLE);
+        this.binding.updateDescription.setText(R.string.update_has_new_apk);
+        this.binding.updateButton.setVisibility(View.VISIBLE);
+        this.binding.updateButton.setText(this.getString(R.string.download_update));
+        this.binding.updateButton.setOnClickListener(new ApkUpdateClickListener(this, 2));
+        this.binding.progressBar.setVisibility(View.GONE);
+        this.binding.progressText.setVisibility(View.GONE);
+        this.binding.errorText.setText(error);
     }
 
     /**
@@ -119,13 +119,13 @@ public final class ApkUpdateFragment extends BaseBindingFragment<ApkUpdateBindin
      * clears any error left from an earlier attempt.
      */
     public final void showDownloadComplete() {
-        ((ApkUpdateBinding) this.binding).updateDescription.setVisibility(0);
-        ((ApkUpdateBinding) this.binding).updateDescription.setText(this.getString(R.string.update_download_complete));
-        ((ApkUpdateBinding) this.binding).updateButton.setVisibility(0);
-        ((ApkUpdateBinding) this.binding).updateButton.setText(this.getString(R.string.open_files_app));
-        ((ApkUpdateBinding) this.binding).updateButton.setOnClickListener(new ApkUpdateClickListener(this, 0));
-        ((ApkUpdateBinding) this.binding).progressBar.setVisibility(8);
-        ((ApkUpdateBinding) this.binding).progressText.setVisibility(8);
-        ((ApkUpdateBinding) this.binding).errorText.setText((CharSequence) null);
+        this.binding.updateDescription.setVisibility(View.VISIBLE);
+        this.binding.updateDescription.setText(this.getString(R.string.update_download_complete));
+        this.binding.updateButton.setVisibility(View.VISIBLE);
+        this.binding.updateButton.setText(this.getString(R.string.open_files_app));
+        this.binding.updateButton.setOnClickListener(new ApkUpdateClickListener(this, 0));
+        this.binding.progressBar.setVisibility(View.GONE);
+        this.binding.progressText.setVisibility(View.GONE);
+        this.binding.errorText.setText((CharSequence) null);
     }
 }

@@ -36,7 +36,7 @@ import unnamed.WebViewCallback;
 import unnamed.WebViewModel;
 
 public final class WebFragment extends BaseBindingFragment<WebBinding> implements MenuProvider, WebViewCallback {
-    public final ViewModelLazy viewModel$delegate = new ViewModelLazy(JvmClassMappingKt.getKotlinClass(WebViewModel.class), this::getViewModelStore, this::getDefaultViewModelProviderFactory, this::getDefaultViewModelCreationExtras);
+    public final ViewModelLazy viewModelLazy = new ViewModelLazy(JvmClassMappingKt.getKotlinClass(WebViewModel.class), this::getViewModelStore, this::getDefaultViewModelProviderFactory, this::getDefaultViewModelCreationExtras);
     public boolean historyRecorded;
 
     /**
@@ -45,8 +45,8 @@ public final class WebFragment extends BaseBindingFragment<WebBinding> implement
      */
     @Override
     public final void onDestroyView() {
-        ((WebBinding) this.binding).webView.setWebChromeClient(null);
-        ((WebBinding) this.binding).webView.destroy();
+        this.binding.webView.setWebChromeClient(null);
+        this.binding.webView.destroy();
         super.onDestroyView();
     }
 
@@ -75,7 +75,7 @@ public final class WebFragment extends BaseBindingFragment<WebBinding> implement
         // Because this is tied to the view lifecycle owner, the menu is removed when this view is
         // destroyed and added again with a new view, never twice.
         this.requireActivity().addMenuProvider(this, this.getViewLifecycleOwner());
-        WebView webView = ((WebBinding) this.binding).webView;
+        WebView webView = this.binding.webView;
         // A fixed user agent is sent regardless of the device the app runs on.
         webView.getSettings().setUserAgentString("Mozilla/5.0 (Linux; Android 10; K) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/128.0.0.0 Mobile Safari/537.36");
         // With a plain WebViewClient set, link navigation stays inside this WebView instead of
@@ -89,7 +89,7 @@ public final class WebFragment extends BaseBindingFragment<WebBinding> implement
     }
 
     public final WebViewModel getWebViewModel() {
-        return (WebViewModel) this.viewModel$delegate.getValue();
+        return (WebViewModel) this.viewModelLazy.getValue();
     }
 
     @Override
@@ -116,8 +116,8 @@ public final class WebFragment extends BaseBindingFragment<WebBinding> implement
                 // Share the page link as plain text
                 String url = this.getWebViewModel().url;
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.SEND");
-                intent.putExtra("android.intent.extra.TEXT", url);
+                intent.setAction(Intent.ACTION_SEND);
+                intent.putExtra(Intent.EXTRA_TEXT, url);
                 intent.setType("text/plain");
                 // A chooser is always shown instead of a remembered default app. The null title
                 // leaves the system's default heading.
@@ -131,20 +131,20 @@ public final class WebFragment extends BaseBindingFragment<WebBinding> implement
 
     @Override
     public final void onPageFinished(WebView webView) {
-        ((WebBinding) this.binding).progressBar.setVisibility(8);
-        ((WebBinding) this.binding).progressNum.setVisibility(8);
+        this.binding.progressBar.setVisibility(View.GONE);
+        this.binding.progressNum.setVisibility(View.GONE);
     }
 
     @Override
     public final void onPageStarted(WebView webView) {
-        ((WebBinding) this.binding).progressBar.setVisibility(0);
-        ((WebBinding) this.binding).progressNum.setVisibility(0);
+        this.binding.progressBar.setVisibility(View.VISIBLE);
+        this.binding.progressNum.setVisibility(View.VISIBLE);
     }
 
     @Override
     public final void onProgressChanged(WebView webView, int newProgress) {
-        ((WebBinding) this.binding).progressBar.setProgress(newProgress);
-        TextView progressNum = ((WebBinding) this.binding).progressNum;
+        this.binding.progressBar.setProgress(newProgress);
+        TextView progressNum = this.binding.progressNum;
         Object[] args = {newProgress};
         progressNum.setText(this.getResources().getString(R.string.percentage, args));
     }
@@ -157,9 +157,9 @@ public final class WebFragment extends BaseBindingFragment<WebBinding> implement
             // A null or empty URL records nothing and leaves the flag unset, so a later update can
             // still record the page.
             if (url != null && url.length() != 0) {
-                // The view model's URL and title are stored, not the WebView's. The flag then
+                // The view model's URL and source are stored, not the WebView's. The flag then
                 // keeps later history updates from adding duplicates.
-                NewsCache.add(this.getWebViewModel().url, this.getWebViewModel().title);
+                NewsCache.add(this.getWebViewModel().url, this.getWebViewModel().source);
                 this.historyRecorded = true;
             }
         }

@@ -105,7 +105,7 @@ class ConnectionFragmentTest {
 
         connect(screen)
         awaitMain("status shown") { sheet.toggle.text.toString() == activity.getString(R.string.connection_disconnect) }
-        assertTrue(screen.disconnectMenuItem.isVisible)
+        assertTrue(screen.landingPageMenuItem.isVisible)
         assertEquals(100, sheet.healthCheckGauge.currentValue)
         assertTrue(sheet.healthCheckGauge.markerVisible)
         sheet.dragHandle.performClick()
@@ -114,7 +114,7 @@ class ConnectionFragmentTest {
         sheet.toggle.performClick()
         awaitMain("disconnected") { screen.root.status == Root.Status.DISCONNECTED }
         awaitMain("status shown") { sheet.toggle.text.toString() == activity.getString(R.string.connection_connect) }
-        assertFalse(screen.disconnectMenuItem.isVisible)
+        assertFalse(screen.landingPageMenuItem.isVisible)
         awaitMain("sheet collapsed") { screen.switchController.behavior.state == BottomSheetBehavior.STATE_COLLAPSED }
 
         shadowOf(activity).clickMenuItem(R.id.menu_open_landing_page)
