@@ -6,8 +6,8 @@ import kotlinx.serialization.Serializable
 typealias Server = Config.Server
 
 /**
- * The config the backend serves. Every field defaults to empty (the service to available), so JSON
- * missing any key still decodes.
+ * The config the backend serves. Every field defaults to empty, and the service to available, so
+ * JSON missing any key still decodes.
  */
 @Serializable
 data class Config(

@@ -80,7 +80,7 @@ class MainActivityTest {
         assertEquals(id, navController.currentDestination?.id)
     }
 
-    // J10: the launch screen, then privacy on the first run; once accepted, the connection screen, also on the next start
+    // The launch screen, then privacy on the first run; once accepted, the connection screen, also on the next start
     @Test
     fun launchGoesToPrivacyOnFirstRunThenToConnection() {
         val controller = Robolectric.buildActivity(MainActivity::class.java).create()
@@ -102,7 +102,7 @@ class MainActivityTest {
         assertFalse(R.id.privacyFragment in next.navController.currentBackStack.value.map { it.destination.id })
     }
 
-    // J11: the policy link opens the web screen with the policy's address
+    // The policy link opens the web screen with the policy's address
     @Test
     fun privacyPolicyOpensWebScreen() {
         val activity = start()
@@ -117,7 +117,7 @@ class MainActivityTest {
         assertEquals(R.id.privacyFragment, activity.navController.currentDestination?.id)
     }
 
-    // J15: each of the 14 follow-us buttons sends its own link out
+    // Each of the 14 follow-us buttons sends its own link out
     @Test
     fun followUsButtonsOpenTheirLinks() {
         val activity = start()
@@ -140,7 +140,7 @@ class MainActivityTest {
         assertEquals(14, links.toSet().size)
     }
 
-    // J16: the drawer's about entry shows the about screen
+    // The drawer's about entry shows the about screen
     @Test
     fun aboutShows() {
         val activity = start()

@@ -100,7 +100,7 @@ class ReportScreensTest {
         view.findViewById<View>(R.id.feedback_submit).performClick()
     }
 
-    // J7: start shows the stand-in's diagnostic of the stored config's server; copy puts the report id on the clipboard
+    // Start shows the stand-in's diagnostic of the stored config's server; copy puts the report id on the clipboard
     @Test
     fun diagnosticsShowResultAndCopyReportId() {
         ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { server ->
@@ -122,7 +122,7 @@ class ReportScreensTest {
         }
     }
 
-    // J9: a connect click queues its event to ReportWorker, which reports it through Root and RootClient to the stand-in
+    // A connect click queues its event to ReportWorker, which reports it through Root and RootClient to the stand-in
     @Test
     fun connectClickIsReported() {
         val activity = open(R.id.connectionFragment)
@@ -139,7 +139,7 @@ class ReportScreensTest {
         assertTrue(connect.getString("utcTime").isNotEmpty())
     }
 
-    // J8: submit is enabled by a description; the form reaches the stand-in and the success dialog shows
+    // Submit is enabled by a description; the form reaches the stand-in and the success dialog shows
     @Test
     fun feedbackReachesTheStandIn() {
         val activity = open(R.id.feedbackFragment)
@@ -175,7 +175,7 @@ class ReportScreensTest {
         assertEquals(R.id.feedbackFragment, activity.navController.currentDestination?.id)
     }
 
-    // J18: the download starts with the arguments, shows its progress, then the complete state opens the files app
+    // The download starts with the arguments, shows its progress, then the complete state opens the files app
     @Test
     fun apkUpdateDownloadsAndOpensFiles() {
         val url = "https://updates.example.org/app-2.1.apk"

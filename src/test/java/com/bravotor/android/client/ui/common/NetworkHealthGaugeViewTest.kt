@@ -12,7 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 
-/** J19: the gauge draws its marker where the value puts it, in the track's colour there. */
+/** The gauge draws its marker where the value puts it, in the track's colour there. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class NetworkHealthGaugeViewTest {

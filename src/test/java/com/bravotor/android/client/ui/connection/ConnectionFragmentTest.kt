@@ -94,7 +94,7 @@ class ConnectionFragmentTest {
         awaitMain("connected") { screen.root.status == Root.Status.CONNECTED }
     }
 
-    /** J12: the toggle connects and disconnects through Root; status, gauge, sheet and menu follow. */
+    /** The toggle connects and disconnects through Root; status, gauge, sheet and menu follow. */
     @Test
     fun toggleConnectsAndDisconnects() {
         val screen = screen as ConnectionFragment
@@ -123,7 +123,7 @@ class ConnectionFragmentTest {
         assertEquals(landing to 1, args.getString("url") to args.getInt("source"))
     }
 
-    /** J13: the config's news show as cards; a loaded preview and the ids are kept, a click opens the page. */
+    /** The config's news show as cards; a loaded preview and the ids are kept, a click opens the page. */
     @Test
     fun newsShowAsCardsThatOpenTheWebScreen() {
         val screen = screen as ConnectionFragment

@@ -22,7 +22,7 @@ class ServiceUnavailableFragmentTest {
         return fragment
     }
 
-    /** J17: the message names the alternative, and each button opens its link. */
+    /** The message names the alternative, and each button opens its link. */
     @Test
     fun showsTheAlternativeAndOpensItsLinks() {
         val play = "https://play.google.com/store/apps/details?id=org.example.vpn"

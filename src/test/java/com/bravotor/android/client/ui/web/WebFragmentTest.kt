@@ -30,7 +30,7 @@ class WebFragmentTest {
 
     private fun recorded() = NewsCache.items.map { it.url to it.source }
 
-    /** J14: once the cookies are cleared the url loads with its progress shown, and is recorded once. */
+    /** Once the cookies are cleared the url loads with its progress shown, and is recorded once. */
     @Test
     fun loadsTheUrlWithProgressAndRecordsItOnce() {
         val binding = fragment.binding
