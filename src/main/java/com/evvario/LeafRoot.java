@@ -87,7 +87,7 @@ public final class LeafRoot extends RootController
                 if (hashCode != 3680) {
                     if (hashCode == 3317598 && protocol.equals("leaf")) {
                         final String tag = protocolTag(server, index);
-                        final String host = addHostEntry(hosts, protocolTag(server, index), server.getHost(), server.getIps());
+                        final String host = addHostEntry(hosts, tag, server.getHost(), server.getIps());
                         final int port = server.getPort();
                         final String password = server.getPassword();
                         final String sni = server.getSni();
@@ -107,7 +107,7 @@ public final class LeafRoot extends RootController
             }
             else if (protocol.equals("trojan")) {
                 final String tag = protocolTag(server, index);
-                final String host = addHostEntry(hosts, protocolTag(server, index), server.getHost(), server.getIps());
+                final String host = addHostEntry(hosts, tag, server.getHost(), server.getIps());
                 final int port = server.getPort();
                 final String password = server.getPassword();
                 final String sni = server.getSni();
